@@ -1,0 +1,11 @@
+package com.fennenor.ss.modules.assist;
+
+import android.app.Activity;
+
+/**
+ * 引导页
+ *
+ */
+public class GuideViewPager extends Activity {
+
+}

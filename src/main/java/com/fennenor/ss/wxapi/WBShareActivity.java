@@ -1,0 +1,11 @@
+package com.fennenor.ss.wxapi;
+
+import com.umeng.socialize.media.WBShareCallBackActivity;
+
+/**
+ * 微博分享回调
+ *
+ */
+public class WBShareActivity extends WBShareCallBackActivity {
+
+}
