@@ -30,13 +30,12 @@ public class ResultEx extends Result {
 	}
 	
 	/**
-	 * true when ret is not negative, or when an object or list is present
+	 * true when ret is not negative, or when there is no ret but an object or list is present
 	 */
 	public boolean isSuccess() {
 		String statuInfo = this.getRet();
-		// && binds tighter than ||, so a negative ret with data present makes both isFailed and
-		// isSuccess true.
-		return statuInfo != null && Integer.valueOf(statuInfo) >= 0 || this.getObject() != null || this.getList() != null;
+		// A negative ret (an error, whose object is the message) is never a success.
+		return !isFailed() && (statuInfo != null && Integer.valueOf(statuInfo) >= 0 || this.getObject() != null || this.getList() != null);
 	}
 
 	/**

@@ -1,0 +1,38 @@
+package com.fennenor.ss.data.net;
+
+import com.fennenor.ss.data.BaseData;
+
+/**
+ * 点赞的人。JSON 的键和 MemberData 相同（mid、mName），所以同一个赞列表也可以读成 MemberData。
+ */
+public class ZanData extends BaseData {
+
+	private static final long serialVersionUID = 1L;
+
+	private String mid;
+	private String mName;
+
+	public ZanData() {
+	}
+
+	public ZanData(String mid, String mName) {
+		this.mid = mid;
+		this.mName = mName;
+	}
+
+	public String getMid() {
+		return mid;
+	}
+
+	public void setMid(String mid) {
+		this.mid = mid;
+	}
+
+	public String getmName() {
+		return mName;
+	}
+
+	public void setmName(String mName) {
+		this.mName = mName;
+	}
+}
