@@ -61,16 +61,16 @@ public class ViewUtils {
 		}
 	}
 
-	public static void setTextView(TextView tv, String text) {
+	public static void setTextView(TextView tv, CharSequence text) {
 		if (tv != null)
 			tv.setText(text);
 	}
 
-	public static void setTextView(Activity ctx, int id, String text) {
+	public static void setTextView(Activity ctx, int id, CharSequence text) {
 		setTextView((TextView) ctx.findViewById(id), text);
 	}
 
-	public static void setTextView(View root, int id, String text) {
+	public static void setTextView(View root, int id, CharSequence text) {
 		setTextView((TextView) root.findViewById(id), text);
 	}
 

@@ -27,6 +27,20 @@ public class Store {
 		public int isModifypwd = 1;
 		public String mobileId;
 		public Long loginDate;
+		/** Profile fields of the settings screens (SettingHandler). Ids of city_data / the trade list. */
+		public String email;
+		public Integer sex;
+		public String cityId;
+		public String hometown;
+		public String mSign;
+		public String tradeId;
+		public String company;
+		public String mUrl;
+		/** 1 shown to the other members, 2 hidden (SSBusEnum.OpenEnum). */
+		public int isShowMobile = 1;
+		public int isShowEmail = 1;
+		/** How often mNo was changed (once allowed). */
+		public int noUpdateCount;
 	}
 
 	public static class Org {
@@ -34,6 +48,21 @@ public class Store {
 		public String coNo;
 		public String coName;
 		public String coLogo;
+		public String orgSummary;
+		public String orgOfficeLocation;
+		public String orgTele;
+		public String orgEmail;
+		public String orgWeb;
+		public String cityId;
+		/** Contact person and mobile given when the organisation was created (CO_NEW). */
+		public String contactName;
+		public String contactMobile;
+		/** File ids of the registry certificate and the ID photo given with CO_NEW. */
+		public String fiIds;
+		public String idCard;
+		/** Full name, and how often coNo was changed (once allowed) (SettingHandler). */
+		public String fullName;
+		public int mNoCount;
 	}
 
 	public static class Member {
@@ -43,6 +72,22 @@ public class Store {
 		public String status;
 		/** "1" member, "3" super admin, "4" organisation admin. */
 		public String roleId;
+		/** What the applicant wrote when applying to join (NEW_OR_CHOOSE_CO_IN). */
+		public String joinReason;
+		public String vName;
+		public String vMobile;
+	}
+
+	/** An uploaded file (WEBO_UP_FILE), served at url. */
+	public static class UpFile {
+		public String id;
+		public String name;
+		public String contentType;
+		public byte[] data;
+		public String url;
+		/** The uploader. */
+		public String mid;
+		public String fileType;
 	}
 
 	public final Map<String, User> users = new LinkedHashMap<String, User>();
@@ -50,13 +95,15 @@ public class Store {
 	public final List<Member> members = new ArrayList<Member>();
 	/** The last verification code sent to each phone number. */
 	public final Map<String, String> codes = new LinkedHashMap<String, String>();
+	/** Uploaded files by id. */
+	public final Map<String, UpFile> files = new LinkedHashMap<String, UpFile>();
 
 	private int nextId = 1000;
 	private final Random random = new Random();
 
 	public synchronized User addUser(String mobile, String mName, String pwdMd5) {
 		User user = new User();
-		user.mid = String.valueOf(++nextId);
+		user.mid = "m" + (++nextId);
 		user.mobile = mobile;
 		user.mNo = "ss" + user.mid;
 		user.mName = mName;

@@ -29,6 +29,11 @@ import com.sun.net.httpserver.HttpServer;
 
 public class StubServer {
 
+	/** A web page the server shows (GET): the HTML for the path and its query values. */
+	public interface Page {
+		String render(String path, Map<String, String> query) throws Exception;
+	}
+
 	/** One request code's work. Returns the reply body (see Reply). */
 	public interface Action {
 		String handle(Request req) throws Exception;
@@ -40,13 +45,33 @@ public class StubServer {
 	public static final int ERR_SYS = -10;
 
 	public final Store store;
+	/** Red packets and payment orders (HbHandler). */
+	public final HbHandler hb = new HbHandler();
+	/** App releases and invitation links (UtilsHandler). */
+	public final UtilsHandler utils;
 	private final Map<Integer, Action> actions = new HashMap<Integer, Action>();
+	private final Map<String, Page> pages = new HashMap<String, Page>();
 	private HttpServer http;
 	private ExecutorService executor;
 
 	public StubServer(Store store) {
 		this.store = store;
+		this.utils = new UtilsHandler(store);
 		new LoginReg(store).register(this);
+		new LoginRegHandler(store).register(this);
+		new TalkHandler(store).register(this);
+		new ContactHandler(store).register(this);
+		new SettingHandler(store).register(this);
+		new DiscussHandler(store).register(this);
+		new WorkHandler(store).register(this);
+		new IndexHandler(store).register(this);
+		utils.register(this);
+		hb.register(this);
+	}
+
+	/** Serves GET /page/<kind>/... with the page (see IndexHandler). */
+	public void page(String kind, Page page) {
+		pages.put(kind, page);
 	}
 
 	/** Adds (or replaces) the work for a request code. */
@@ -112,6 +137,12 @@ public class StubServer {
 			log("itype " + req.itype() + " mid=" + req.mid() + " -> " + reply);
 		} else if ("GET".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getPath().equals("/")) {
 			reply = "ok";
+		} else if ("GET".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getPath().startsWith("/page/")) {
+			servePage(exchange);
+			return;
+		} else if ("GET".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getPath().startsWith("/files/")) {
+			serveFile(exchange);
+			return;
 		} else {
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();
@@ -122,6 +153,62 @@ public class StubServer {
 		exchange.sendResponseHeaders(200, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
+		out.close();
+	}
+
+	/** GET /page/<kind>/...: the HTML of a page (see page()). */
+	private void servePage(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		String[] parts = path.split("/");
+		Page page = parts.length > 2 ? pages.get(parts[2]) : null;
+		String html = null;
+		if (page != null) {
+			Map<String, String> query = new HashMap<String, String>();
+			String raw = exchange.getRequestURI().getRawQuery();
+			if (raw != null) {
+				for (String pair : raw.split("&")) {
+					int eq = pair.indexOf('=');
+					query.put(java.net.URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+							eq < 0 ? "" : java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+				}
+			}
+			try {
+				html = page.render(path, query);
+			} catch (Exception e) {
+				log("page " + path + " failed: " + e);
+			}
+		}
+		if (html == null) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		byte[] body = html.getBytes("UTF-8");
+		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+		exchange.sendResponseHeaders(200, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	/** GET /files/<id>/<name>: an uploaded file (Store.files, see LoginRegHandler WEBO_UP_FILE). */
+	private void serveFile(HttpExchange exchange) throws IOException {
+		String[] parts = exchange.getRequestURI().getPath().split("/");
+		Store.UpFile file;
+		synchronized (store) {
+			file = parts.length > 2 ? store.files.get(parts[2]) : null;
+		}
+		if (file == null) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		if (file.contentType != null) {
+			exchange.getResponseHeaders().set("Content-Type", file.contentType);
+		}
+		exchange.sendResponseHeaders(200, file.data.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(file.data);
 		out.close();
 	}
 
@@ -137,6 +224,7 @@ public class StubServer {
 		Store.User li = store.addUser("13800000002", "李四", Store.md5("123456"));
 		store.addMember(org, zhang, "1", "3");
 		store.addMember(org, li, "1", "1");
+		IndexHandler.demo(store, org, zhang);
 		return store;
 	}
 

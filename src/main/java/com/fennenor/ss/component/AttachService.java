@@ -474,6 +474,10 @@ public class AttachService extends Service {
         return value == null ? null : value.replace("'", "''");
     }
 
+    private static String sqlText(Integer value) {
+        return value == null ? null : sqlText(String.valueOf(value));
+    }
+
     private static void upFileErrorDo(ServiceParams sParams, final WaitSendData sendData, String reqId) {
         final SytevioDbUtil dbUtil = SytevioApplication.getInstance().getDbUtil();
         PushData pushData = new PushData();

@@ -14,6 +14,7 @@ import com.meltario.im.utils.Base64;
 import com.meltario.im.utils.DesUtil;
 import com.meltario.im.utils.GsonMapper;
 import com.meltario.im.utils.StringUtil;
+import com.velnetor.walletpaylib.model.WalletPayInfoModel;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -288,5 +289,40 @@ public class HttpManager {
         }
         String res = HttpWork.post(ConstantUtil.JRMF_UPDATE_USER_INFO, convertParams2String(requestParamsMap));
         return res;
+    }
+
+    /**
+     * 钱包支付：校验商户订单并取得支付信息（余额、银行卡、userToken、钱包订单号 mfOrderNo）
+     */
+    public static WalletPayInfoModel getWalletPayInfo(String partnerId, String cusId, String receiveId, String fenMoney, String orderNum, String goodsName, String sign) {
+        final Map<String, Object> requestParamsMap = new HashMap<String, Object>();
+        requestParamsMap.put("partnerId", partnerId);
+        requestParamsMap.put("cusId", cusId);
+        requestParamsMap.put("receiveId", receiveId);
+        requestParamsMap.put(MONEY, fenMoney);
+        requestParamsMap.put("orderNum", orderNum);
+        requestParamsMap.put("goodsName", goodsName);
+        requestParamsMap.put("sign", sign);
+        String res = HttpWork.post(ConstantUtil.JRMF_WALLET_PAY_INFO, convertParams2String(requestParamsMap));
+        return (WalletPayInfoModel) com.velnetor.walletpaylib.utils.GsonMapper.getInstance().fromJson(res, WalletPayInfoModel.class);
+    }
+
+    /**
+     * 钱包支付：paytype 5 为银行卡（带短信验证码 trade_id / trade_code），其他方式带交易密码
+     */
+    public static PayResModel walletPay(String userToken, int paytype, String mfOrderNo, String pwd, String tradeId, String tradeCode, String partnerId) {
+        final Map<String, Object> requestParamsMap = new HashMap<String, Object>();
+        requestParamsMap.put("partnerId", partnerId);
+        requestParamsMap.put(TOKEN, userToken);
+        requestParamsMap.put("paytype", String.valueOf(paytype));
+        requestParamsMap.put("mfOrderNo", mfOrderNo);
+        if (paytype == 5) {
+            requestParamsMap.put("trade_id", tradeId);
+            requestParamsMap.put("trade_code", tradeCode);
+        } else {
+            requestParamsMap.put(TRAN_PSWD, DesUtil.encrypt(pwd, "des-key-placeholder"));
+        }
+        String res = HttpWork.post(ConstantUtil.JRMF_WALLET_PAY, convertParams2String(requestParamsMap));
+        return (PayResModel) GsonMapper.getInstance().fromJson(res, PayResModel.class);
     }
 }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.meltario.im.R;
+import com.velnetor.walletpaylib.ui.BankCardListActivity;
 import com.meltario.im.http.HttpManager;
 import com.meltario.im.model.SubmitCardResModel;
 import com.meltario.im.util.callback.INetCallbackImpl;
@@ -15,7 +16,7 @@ import com.meltario.im.utils.KeyboardUtil;
 import com.meltario.im.utils.StringUtil;
 import com.meltario.im.utils.TaskUtil;
 import com.meltario.im.utils.ToastUtil;
-import com.meltario.im.widget.CommonProgressDialog;
+import com.velnetor.walletpaylib.widget.CommonProgressDialog;
 import com.meltario.im.widget.FloatingLabelTextView;
 
 /**

@@ -21,7 +21,7 @@ import com.meltario.im.utils.StringUtil;
 import com.meltario.im.utils.TaskUtil;
 import com.meltario.im.utils.ToastUtil;
 import com.meltario.im.widget.ActionBarView;
-import com.meltario.im.widget.CommonProgressDialog;
+import com.velnetor.walletpaylib.widget.CommonProgressDialog;
 import com.meltario.im.widget.FloatingLabelTextView;
 import com.meltario.im.widget.VerificationCodeDialog;
 

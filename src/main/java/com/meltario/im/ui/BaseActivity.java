@@ -18,7 +18,7 @@ import com.meltario.im.model.TokenModel;
 import com.meltario.im.utils.StringUtil;
 import com.meltario.im.utils.ToastUtil;
 import com.meltario.im.widget.ActionBarView;
-import com.meltario.im.widget.CommonProgressDialog;
+import com.velnetor.walletpaylib.widget.CommonProgressDialog;
 
 import java.math.BigDecimal;
 

@@ -15,8 +15,8 @@ import com.meltario.im.utils.StringUtil;
 import com.meltario.im.utils.TaskUtil;
 import com.meltario.im.utils.ToastUtil;
 import com.meltario.im.widget.ActionBarView;
-import com.meltario.im.widget.BaseDialog;
-import com.meltario.im.widget.CommonProgressDialog;
+import com.velnetor.walletpaylib.widget.BaseDialog;
+import com.velnetor.walletpaylib.widget.CommonProgressDialog;
 import com.meltario.im.widget.FloatingLabelTextView;
 
 /**

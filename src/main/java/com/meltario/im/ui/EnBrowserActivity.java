@@ -20,7 +20,7 @@ import com.meltario.im.model.TokenModel;
 import com.meltario.im.utils.LogUtil;
 import com.meltario.im.utils.ToastUtil;
 import com.meltario.im.widget.ActionBarView;
-import com.meltario.im.widget.CommonProgressDialog;
+import com.velnetor.walletpaylib.widget.CommonProgressDialog;
 
 /***
  * 此界面用来显示抢红包、红包详情、钱包、交易历史及协议等H5页面

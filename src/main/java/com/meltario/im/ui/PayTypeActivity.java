@@ -34,8 +34,8 @@ import com.meltario.im.utils.KeyboardUtil;
 import com.meltario.im.utils.LogUtil;
 import com.meltario.im.utils.TaskUtil;
 import com.meltario.im.utils.ToastUtil;
-import com.meltario.im.widget.BasePayTypeCheckPopWindow;
-import com.meltario.im.widget.CommonProgressDialog;
+import com.velnetor.walletpaylib.widget.BasePayTypeCheckPopWindow;
+import com.velnetor.walletpaylib.widget.CommonProgressDialog;
 import com.meltario.im.widget.LimitDialog;
 import com.meltario.im.widget.PswdErrorDialog;
 import com.jungly.gridpasswordview.GridPasswordView;
@@ -391,7 +391,7 @@ public class PayTypeActivity extends BaseActivity {
         // The page stays hidden while the chooser is up. onDismisss and setPayTypeView make it
         // visible again.
         rootView.setVisibility(View.INVISIBLE);
-        menuWindow.showAtLocation(findViewById(R.id.rootLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindow.showAtLocation((View) findViewById(R.id.rootLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void createMenuWindow() {

@@ -18,7 +18,7 @@ import com.meltario.im.utils.StringUtil;
 import com.meltario.im.utils.TaskUtil;
 import com.meltario.im.utils.ToastUtil;
 import com.meltario.im.widget.ClearEditText;
-import com.meltario.im.widget.CommonProgressDialog;
+import com.velnetor.walletpaylib.widget.CommonProgressDialog;
 import com.meltario.im.wrapper.BaseTextWatcher;
 import com.ta.utdid2.android.utils.StringUtils;
 

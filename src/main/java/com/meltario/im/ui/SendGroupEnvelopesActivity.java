@@ -30,7 +30,7 @@ import com.meltario.im.utils.NumberUtil;
 import com.meltario.im.utils.RequireInfoUtil;
 import com.meltario.im.utils.StringUtil;
 import com.meltario.im.utils.ToastUtil;
-import com.meltario.im.widget.CommonProgressDialog;
+import com.velnetor.walletpaylib.widget.CommonProgressDialog;
 import com.meltario.im.widget.NoUnderClickableSpan;
 import com.meltario.im.wrapper.BaseTextWatcher;
 

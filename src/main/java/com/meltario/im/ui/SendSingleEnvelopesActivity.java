@@ -20,7 +20,7 @@ import com.meltario.im.utils.KeyboardUtil;
 import com.meltario.im.utils.StringUtil;
 import com.meltario.im.utils.TaskUtil;
 import com.meltario.im.widget.ActionBarView;
-import com.meltario.im.widget.CommonProgressDialog;
+import com.velnetor.walletpaylib.widget.CommonProgressDialog;
 import com.meltario.im.wrapper.BaseTextWatcher;
 
 import java.math.BigDecimal;

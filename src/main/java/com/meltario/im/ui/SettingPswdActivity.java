@@ -16,7 +16,7 @@ import com.meltario.im.util.task.NetProcessTask;
 import com.meltario.im.utils.KeyboardUtil;
 import com.meltario.im.utils.TaskUtil;
 import com.meltario.im.utils.ToastUtil;
-import com.meltario.im.widget.CommonProgressDialog;
+import com.velnetor.walletpaylib.widget.CommonProgressDialog;
 import com.meltario.im.wrapper.BaseTextWatcher;
 
 /**

@@ -8,17 +8,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velnetor.walletpaylib.R;
-import com.velnetor.walletpaylib.callback.INetCallbackImpl;
-import com.velnetor.walletpaylib.config.JRMFWalletPayConfig;
-import com.velnetor.walletpaylib.http.HttpManager;
-import com.velnetor.walletpaylib.model.SubmitCardResModel;
-import com.velnetor.walletpaylib.task.NetProcessTask;
-import com.velnetor.walletpaylib.utils.KeyboardUtil;
-import com.velnetor.walletpaylib.utils.StringUtil;
-import com.velnetor.walletpaylib.utils.TaskUtil;
-import com.velnetor.walletpaylib.utils.ToastUtil;
+import com.meltario.im.util.callback.INetCallbackImpl;
+import com.meltario.im.config.JRMFConfig;
+import com.meltario.im.http.HttpManager;
+import com.meltario.im.model.SubmitCardResModel;
+import com.meltario.im.util.task.NetProcessTask;
+import com.meltario.im.utils.KeyboardUtil;
+import com.meltario.im.utils.StringUtil;
+import com.meltario.im.utils.TaskUtil;
+import com.meltario.im.utils.ToastUtil;
 import com.velnetor.walletpaylib.widget.CommonProgressDialog;
-import com.velnetor.walletpaylib.widget.FloatingLabelTextView;
+import com.meltario.im.widget.FloatingLabelTextView;
 import com.velnetor.walletpaylib.widget.StatusBar;
 
 /**
@@ -42,7 +42,7 @@ public class AddCardActivity extends BaseActivity {
     @Override
     public void initView() {
         statusBar = (StatusBar) findViewById(R.id.statusBar);
-        statusBar.setBackGround(JRMFWalletPayConfig.getCommonTitleBarColor());
+        statusBar.setBackGround(JRMFConfig.getCommonTitleBarColor());
         mLayout_step1 = (LinearLayout) findViewById(R.id.layout_step1);
         mTv_tips = (TextView) findViewById(R.id.tv_tips);
         mFtv_cardno = (FloatingLabelTextView) findViewById(R.id.ftv_cardno);

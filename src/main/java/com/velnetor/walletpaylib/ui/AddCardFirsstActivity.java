@@ -10,23 +10,23 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.velnetor.walletpaylib.R;
-import com.velnetor.walletpaylib.callback.INetCallbackImpl;
-import com.velnetor.walletpaylib.config.ConstantUtil;
-import com.velnetor.walletpaylib.config.JRMFWalletPayConfig;
-import com.velnetor.walletpaylib.http.HttpManager;
-import com.velnetor.walletpaylib.model.BaseResModel;
-import com.velnetor.walletpaylib.model.CodeModel;
-import com.velnetor.walletpaylib.model.SubmitCardResModel;
-import com.velnetor.walletpaylib.task.NetProcessTask;
-import com.velnetor.walletpaylib.utils.KeyboardUtil;
-import com.velnetor.walletpaylib.utils.SPUtils;
-import com.velnetor.walletpaylib.utils.StringUtil;
-import com.velnetor.walletpaylib.utils.TaskUtil;
-import com.velnetor.walletpaylib.utils.ToastUtil;
+import com.meltario.im.util.callback.INetCallbackImpl;
+import com.meltario.im.config.ConstantUtil;
+import com.meltario.im.config.JRMFConfig;
+import com.meltario.im.http.HttpManager;
+import com.meltario.im.model.BaseResModel;
+import com.meltario.im.model.CodeModel;
+import com.meltario.im.model.SubmitCardResModel;
+import com.meltario.im.util.task.NetProcessTask;
+import com.meltario.im.utils.KeyboardUtil;
+import com.meltario.im.manager.SPManager;
+import com.meltario.im.utils.StringUtil;
+import com.meltario.im.utils.TaskUtil;
+import com.meltario.im.utils.ToastUtil;
 import com.velnetor.walletpaylib.widget.CommonProgressDialog;
-import com.velnetor.walletpaylib.widget.FloatingLabelTextView;
+import com.meltario.im.widget.FloatingLabelTextView;
 import com.velnetor.walletpaylib.widget.StatusBar;
-import com.velnetor.walletpaylib.widget.VerificationCodeDialog;
+import com.meltario.im.widget.VerificationCodeDialog;
 
 /**
  * Second step for a card that needs identity details. It takes the SubmitCardResModel passed as
@@ -55,7 +55,7 @@ public class AddCardFirsstActivity extends BaseActivity {
     @Override
     public void initView() {
         statusBar = (StatusBar) findViewById(R.id.statusBar);
-        statusBar.setBackGround(JRMFWalletPayConfig.getCommonTitleBarColor());
+        statusBar.setBackGround(JRMFConfig.getCommonTitleBarColor());
         mTv_bankname = (TextView) findViewById(R.id.tv_bankname);
         mFtv_username = (FloatingLabelTextView) findViewById(R.id.ftv_username);
         mFtv_identityno = (FloatingLabelTextView) findViewById(R.id.ftv_identityno);
@@ -234,7 +234,7 @@ public class AddCardFirsstActivity extends BaseActivity {
                             AddCardFirsstActivity.this.setResult(RESULT_OK);
                             // If "isVailPwd" is missing it counts as false. In that case the
                             // password setup screen opens before this screen finishes.
-                            boolean isVailPwd = SPUtils.getInstance().getBoolean(context, "isVailPwd", false);
+                            boolean isVailPwd = SPManager.getInstance().getBoolean(context, "isVailPwd", false);
                             if (!isVailPwd) {
                                 startActivity(new  Intent(AddCardFirsstActivity.this,SettingPswdActivity.class));
                             }

@@ -10,22 +10,22 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.velnetor.walletpaylib.R;
-import com.velnetor.walletpaylib.callback.INetCallbackImpl;
-import com.velnetor.walletpaylib.config.ConstantUtil;
-import com.velnetor.walletpaylib.config.JRMFWalletPayConfig;
-import com.velnetor.walletpaylib.http.HttpManager;
-import com.velnetor.walletpaylib.model.BaseResModel;
-import com.velnetor.walletpaylib.model.CodeModel;
-import com.velnetor.walletpaylib.model.SubmitCardResModel;
-import com.velnetor.walletpaylib.task.NetProcessTask;
-import com.velnetor.walletpaylib.utils.KeyboardUtil;
-import com.velnetor.walletpaylib.utils.StringUtil;
-import com.velnetor.walletpaylib.utils.TaskUtil;
-import com.velnetor.walletpaylib.utils.ToastUtil;
+import com.meltario.im.util.callback.INetCallbackImpl;
+import com.meltario.im.config.ConstantUtil;
+import com.meltario.im.config.JRMFConfig;
+import com.meltario.im.http.HttpManager;
+import com.meltario.im.model.BaseResModel;
+import com.meltario.im.model.CodeModel;
+import com.meltario.im.model.SubmitCardResModel;
+import com.meltario.im.util.task.NetProcessTask;
+import com.meltario.im.utils.KeyboardUtil;
+import com.meltario.im.utils.StringUtil;
+import com.meltario.im.utils.TaskUtil;
+import com.meltario.im.utils.ToastUtil;
 import com.velnetor.walletpaylib.widget.CommonProgressDialog;
-import com.velnetor.walletpaylib.widget.FloatingLabelTextView;
+import com.meltario.im.widget.FloatingLabelTextView;
 import com.velnetor.walletpaylib.widget.StatusBar;
-import com.velnetor.walletpaylib.widget.VerificationCodeDialog;
+import com.meltario.im.widget.VerificationCodeDialog;
 
 /**
  * Second step of adding a bank card. It shows the name, ID number and card from the "resultObj"
@@ -55,7 +55,7 @@ public class AddCardSecondActivity extends BaseActivity{
     @Override
     public void initView() {
         statusBar = (StatusBar) findViewById(R.id.statusBar);
-        statusBar.setBackGround(JRMFWalletPayConfig.getCommonTitleBarColor());
+        statusBar.setBackGround(JRMFConfig.getCommonTitleBarColor());
         mTv_username = (TextView) findViewById(R.id.tv_username);
         mTv_identityno = (TextView) findViewById(R.id.tv_identityno);
         mTv_cardname = (TextView) findViewById(R.id.tv_cardname);

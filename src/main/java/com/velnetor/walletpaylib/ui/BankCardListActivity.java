@@ -11,13 +11,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnetor.walletpaylib.R;
-import com.velnetor.walletpaylib.callback.INetCallbackImpl;
-import com.velnetor.walletpaylib.config.JRMFWalletPayConfig;
-import com.velnetor.walletpaylib.http.HttpManager;
-import com.velnetor.walletpaylib.model.BankResModel;
-import com.velnetor.walletpaylib.task.NetProcessTask;
-import com.velnetor.walletpaylib.utils.ImageLoadUtil;
-import com.velnetor.walletpaylib.utils.TaskUtil;
+import com.meltario.im.util.callback.INetCallbackImpl;
+import com.meltario.im.config.JRMFConfig;
+import com.meltario.im.http.HttpManager;
+import com.meltario.im.model.BankResModel;
+import com.meltario.im.util.task.NetProcessTask;
+import com.meltario.im.utils.ImageLoadUtil;
+import com.meltario.im.utils.TaskUtil;
 import com.velnetor.walletpaylib.widget.CommonProgressDialog;
 import com.velnetor.walletpaylib.widget.StatusBar;
 
@@ -44,7 +44,7 @@ public class BankCardListActivity extends BaseActivity implements AdapterView.On
     @Override
     public void initView() {
         statusBar = (StatusBar) findViewById(R.id.statusBar);
-        statusBar.setBackGround(JRMFWalletPayConfig.getCommonTitleBarColor());
+        statusBar.setBackGround(JRMFConfig.getCommonTitleBarColor());
         refresh = (TextView) findViewById(R.id.refresh);
         // Stays hidden until a load fails or comes back empty.
         refresh.setVisibility(View.GONE);

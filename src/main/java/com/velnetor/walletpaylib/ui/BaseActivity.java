@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import com.velnetor.walletpaylib.interfaces.UIInterface;
-import com.velnetor.walletpaylib.utils.StringUtil;
+import com.meltario.im.interfaces.UIInterface;
+import com.meltario.im.utils.StringUtil;
 
 import java.math.BigDecimal;
 
@@ -56,6 +56,10 @@ public abstract class BaseActivity extends Activity implements UIInterface {
 
     @Override
     public void onClick(View v) {
+    }
+
+    @Override
+    public void onClick(int id) {
     }
 
     protected void initData(Bundle bundle) {

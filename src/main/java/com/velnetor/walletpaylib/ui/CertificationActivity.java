@@ -6,18 +6,18 @@ import android.view.View;
 import android.widget.Button;
 
 import com.velnetor.walletpaylib.R;
-import com.velnetor.walletpaylib.callback.INetCallbackImpl;
-import com.velnetor.walletpaylib.config.JRMFWalletPayConfig;
-import com.velnetor.walletpaylib.http.HttpManager;
-import com.velnetor.walletpaylib.model.BaseResModel;
-import com.velnetor.walletpaylib.task.NetProcessTask;
-import com.velnetor.walletpaylib.utils.KeyboardUtil;
-import com.velnetor.walletpaylib.utils.StringUtil;
-import com.velnetor.walletpaylib.utils.TaskUtil;
-import com.velnetor.walletpaylib.utils.ToastUtil;
+import com.meltario.im.util.callback.INetCallbackImpl;
+import com.meltario.im.config.JRMFConfig;
+import com.meltario.im.http.HttpManager;
+import com.meltario.im.model.BaseResModel;
+import com.meltario.im.util.task.NetProcessTask;
+import com.meltario.im.utils.KeyboardUtil;
+import com.meltario.im.utils.StringUtil;
+import com.meltario.im.utils.TaskUtil;
+import com.meltario.im.utils.ToastUtil;
 import com.velnetor.walletpaylib.widget.BaseDialog;
 import com.velnetor.walletpaylib.widget.CommonProgressDialog;
-import com.velnetor.walletpaylib.widget.FloatingLabelTextView;
+import com.meltario.im.widget.FloatingLabelTextView;
 import com.velnetor.walletpaylib.widget.StatusBar;
 
 /**
@@ -39,7 +39,7 @@ public class CertificationActivity extends BaseActivity{
     @Override
     public void initView() {
         statusBar = (StatusBar) findViewById(R.id.statusBar);
-        statusBar.setBackGround(JRMFWalletPayConfig.getCommonTitleBarColor());
+        statusBar.setBackGround(JRMFConfig.getCommonTitleBarColor());
         mFtv_realname = (FloatingLabelTextView) findViewById(R.id.ftv_realname);
         mFtv_identityno = (FloatingLabelTextView) findViewById(R.id.ftv_identityno);
         mBtn_next = (Button) findViewById(R.id.btn_next);

@@ -12,9 +12,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.velnetor.walletpaylib.R;
-import com.velnetor.walletpaylib.config.ConstantUtil;
-import com.velnetor.walletpaylib.config.JRMFWalletPayConfig;
-import com.velnetor.walletpaylib.utils.LogUtil;
+import com.meltario.im.config.ConstantUtil;
+import com.meltario.im.config.JRMFConfig;
+import com.meltario.im.utils.LogUtil;
 import com.velnetor.walletpaylib.widget.CommonProgressDialog;
 import com.velnetor.walletpaylib.widget.StatusBar;
 
@@ -72,7 +72,7 @@ public class EnBrowserActivity extends BaseActivity{
     private void handleProtocol() {
         statusBar.setVisibility(View.VISIBLE);
         statusBar.setTitle("示例平台用户协议");
-        statusBar.setBackGround(JRMFWalletPayConfig.getCommonTitleBarColor());
+        statusBar.setBackGround(JRMFConfig.getCommonTitleBarColor());
         String url = getIntent().getStringExtra("url");
         if(url != null && url.length()>0)
             webView.loadUrl(url);

@@ -20,26 +20,26 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.velnetor.walletpaylib.R;
-import com.velnetor.walletpaylib.alipay.PayResult;
-import com.velnetor.walletpaylib.callback.INetCallbackImpl;
-import com.velnetor.walletpaylib.config.JRMFWalletPayConfig;
-import com.velnetor.walletpaylib.http.HttpManager;
-import com.velnetor.walletpaylib.model.BaseResModel;
-import com.velnetor.walletpaylib.model.CodeModel;
-import com.velnetor.walletpaylib.model.PayResModel;
+import com.meltario.im.alipay.PayResult;
+import com.meltario.im.util.callback.INetCallbackImpl;
+import com.meltario.im.config.JRMFConfig;
+import com.meltario.im.http.HttpManager;
+import com.meltario.im.model.BaseResModel;
+import com.meltario.im.model.CodeModel;
+import com.meltario.im.model.PayResModel;
 import com.velnetor.walletpaylib.model.WalletPayInfoModel;
-import com.velnetor.walletpaylib.passwordview.WpGridPasswordView;
-import com.velnetor.walletpaylib.task.NetProcessTask;
-import com.velnetor.walletpaylib.utils.ImageLoadUtil;
-import com.velnetor.walletpaylib.utils.KeyboardUtil;
-import com.velnetor.walletpaylib.utils.LogUtil;
-import com.velnetor.walletpaylib.utils.TaskUtil;
-import com.velnetor.walletpaylib.utils.ToastUtil;
+import com.jungly.gridpasswordview.GridPasswordView;
+import com.meltario.im.util.task.NetProcessTask;
+import com.meltario.im.utils.ImageLoadUtil;
+import com.meltario.im.utils.KeyboardUtil;
+import com.meltario.im.utils.LogUtil;
+import com.meltario.im.utils.TaskUtil;
+import com.meltario.im.utils.ToastUtil;
 import com.velnetor.walletpaylib.widget.BaseDialog;
 import com.velnetor.walletpaylib.widget.BasePayTypeCheckPopWindow;
 import com.velnetor.walletpaylib.widget.CommonProgressDialog;
-import com.velnetor.walletpaylib.widget.LimitDialog;
-import com.velnetor.walletpaylib.widget.PswdErrorDialog;
+import com.meltario.im.widget.LimitDialog;
+import com.meltario.im.widget.PswdErrorDialog;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -61,7 +61,7 @@ public class PayTypeActivity extends BaseActivity {
     private Button btn_pay;
     private TextView tv_redenvelope_name;
 
-    private WpGridPasswordView gpv_pswd;
+    private GridPasswordView gpv_pswd;
     private BaseDialog tipsDialog;
 
     private LinearLayout layout_paytype;
@@ -102,7 +102,7 @@ public class PayTypeActivity extends BaseActivity {
         iv_paytype_icon = (ImageView) findViewById(R.id.iv_paytype_icon);
         tv_paytype_name = (TextView) findViewById(R.id.tv_paytype_name);
         btn_pay = (Button) findViewById(R.id.btn_pay);
-        gpv_pswd = (WpGridPasswordView) findViewById(R.id.gpv_pswd);
+        gpv_pswd = (GridPasswordView) findViewById(R.id.gpv_pswd);
         tv_pswd_tips = (TextView) findViewById(R.id.tv_pswd_tips);
         tv_forget_pswd = (TextView) findViewById(R.id.tv_forget_pswd);
         tv_pay_title = (TextView) findViewById(R.id.tv_pay_title);
@@ -138,7 +138,7 @@ public class PayTypeActivity extends BaseActivity {
         layout_paytype.setOnClickListener(this);
         btn_pay.setOnClickListener(this);
         tv_forget_pswd.setOnClickListener(this);
-        gpv_pswd.setOnPasswordChangedListener(new WpGridPasswordView.OnPasswordChangedListener() {
+        gpv_pswd.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
             public void onTextChanged(String psw) {
             }
@@ -365,7 +365,7 @@ public class PayTypeActivity extends BaseActivity {
                     // The grid's input goes in both positions. For card payment the grid holds the
                     // SMS code, as the tips text asks. payTypeTag is read when the task runs, not
                     // when the click happened.
-                    return HttpManager.walletPay(redEnvelopeModel.userToken, paytype, redEnvelopeModel.mfOrderNo, gpv_pswd.getPassWord(),tradeId,gpv_pswd.getPassWord(),JRMFWalletPayConfig.getPartnerid());
+                    return HttpManager.walletPay(redEnvelopeModel.userToken, paytype, redEnvelopeModel.mfOrderNo, gpv_pswd.getPassWord(),tradeId,gpv_pswd.getPassWord(),JRMFConfig.getPartnerid());
                 }
 
                 @Override
@@ -442,7 +442,7 @@ public class PayTypeActivity extends BaseActivity {
         });
 
         rootView.setVisibility(View.INVISIBLE);
-        menuWindow.showAtLocation(findViewById(R.id.rootLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindow.showAtLocation((View) findViewById(R.id.rootLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void createMenuWindow() {

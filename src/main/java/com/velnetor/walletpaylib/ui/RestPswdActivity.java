@@ -9,20 +9,20 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.velnetor.walletpaylib.R;
-import com.velnetor.walletpaylib.callback.INetCallbackImpl;
-import com.velnetor.walletpaylib.config.JRMFWalletPayConfig;
-import com.velnetor.walletpaylib.http.HttpManager;
-import com.velnetor.walletpaylib.model.BaseResModel;
-import com.velnetor.walletpaylib.model.CodeModel;
-import com.velnetor.walletpaylib.task.NetProcessTask;
-import com.velnetor.walletpaylib.utils.KeyboardUtil;
-import com.velnetor.walletpaylib.utils.StringUtil;
-import com.velnetor.walletpaylib.utils.TaskUtil;
-import com.velnetor.walletpaylib.utils.ToastUtil;
-import com.velnetor.walletpaylib.widget.ClearEditText;
+import com.meltario.im.util.callback.INetCallbackImpl;
+import com.meltario.im.config.JRMFConfig;
+import com.meltario.im.http.HttpManager;
+import com.meltario.im.model.BaseResModel;
+import com.meltario.im.model.CodeModel;
+import com.meltario.im.util.task.NetProcessTask;
+import com.meltario.im.utils.KeyboardUtil;
+import com.meltario.im.utils.StringUtil;
+import com.meltario.im.utils.TaskUtil;
+import com.meltario.im.utils.ToastUtil;
+import com.meltario.im.widget.ClearEditText;
 import com.velnetor.walletpaylib.widget.CommonProgressDialog;
 import com.velnetor.walletpaylib.widget.StatusBar;
-import com.velnetor.walletpaylib.wrapper.BaseTextWatcher;
+import com.meltario.im.wrapper.BaseTextWatcher;
 import com.ta.utdid2.android.utils.StringUtils;
 
 /**
@@ -58,7 +58,7 @@ public class RestPswdActivity extends BaseActivity {
 		tv_send_code = (TextView)findViewById(R.id.tv_send_code);
 		btn_next = (Button) findViewById(R.id.btn_next);
 		statusBar = (StatusBar) findViewById(R.id.statusBar);
-		statusBar.setBackGround(JRMFWalletPayConfig.getCommonTitleBarColor());
+		statusBar.setBackGround(JRMFConfig.getCommonTitleBarColor());
 		et_password.setInputType(InputType.TYPE_CLASS_NUMBER);
 		// The next button starts disabled. The watcher on et_password enables it only when that
 		// field holds exactly six characters.

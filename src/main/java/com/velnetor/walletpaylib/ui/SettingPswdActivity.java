@@ -9,17 +9,17 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.velnetor.walletpaylib.R;
-import com.velnetor.walletpaylib.callback.INetCallbackImpl;
-import com.velnetor.walletpaylib.config.JRMFWalletPayConfig;
-import com.velnetor.walletpaylib.http.HttpManager;
-import com.velnetor.walletpaylib.model.BaseResModel;
-import com.velnetor.walletpaylib.task.NetProcessTask;
-import com.velnetor.walletpaylib.utils.KeyboardUtil;
-import com.velnetor.walletpaylib.utils.TaskUtil;
-import com.velnetor.walletpaylib.utils.ToastUtil;
+import com.meltario.im.util.callback.INetCallbackImpl;
+import com.meltario.im.config.JRMFConfig;
+import com.meltario.im.http.HttpManager;
+import com.meltario.im.model.BaseResModel;
+import com.meltario.im.util.task.NetProcessTask;
+import com.meltario.im.utils.KeyboardUtil;
+import com.meltario.im.utils.TaskUtil;
+import com.meltario.im.utils.ToastUtil;
 import com.velnetor.walletpaylib.widget.CommonProgressDialog;
 import com.velnetor.walletpaylib.widget.StatusBar;
-import com.velnetor.walletpaylib.wrapper.BaseTextWatcher;
+import com.meltario.im.wrapper.BaseTextWatcher;
 
 /**
  * Screen for setting the payment password. Six cells only show dots for the hidden et_default
@@ -48,7 +48,7 @@ public class SettingPswdActivity extends BaseActivity {
         btn_next = (Button) findViewById(R.id.btn_next);
         et_default = (EditText) findViewById(R.id.et_default);
         statusBar = (StatusBar) findViewById(R.id.statusBar);
-        statusBar.setBackGround(JRMFWalletPayConfig.getCommonTitleBarColor());
+        statusBar.setBackGround(JRMFConfig.getCommonTitleBarColor());
         setClickable(btn_next, false);
         for (int i = 0; i < tvArray.length; i++) {
             tvArray[i] = (EditText) layoutPswd.getChildAt(i);

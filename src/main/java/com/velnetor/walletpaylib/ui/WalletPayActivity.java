@@ -9,17 +9,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velnetor.walletpaylib.R;
-import com.velnetor.walletpaylib.callback.INetCallbackImpl;
-import com.velnetor.walletpaylib.config.JRMFWalletPayConfig;
-import com.velnetor.walletpaylib.http.HttpManager;
-import com.velnetor.walletpaylib.manager.SPManager;
+import com.meltario.im.util.callback.INetCallbackImpl;
+import com.meltario.im.config.JRMFConfig;
+import com.meltario.im.http.HttpManager;
+import com.meltario.im.manager.SPManager;
 import com.velnetor.walletpaylib.model.WalletPayInfoModel;
-import com.velnetor.walletpaylib.task.NetProcessTask;
+import com.meltario.im.util.task.NetProcessTask;
 import com.velnetor.walletpaylib.utils.NumberUtil;
-import com.velnetor.walletpaylib.utils.SPUtils;
-import com.velnetor.walletpaylib.utils.StringUtil;
-import com.velnetor.walletpaylib.utils.TaskUtil;
-import com.velnetor.walletpaylib.utils.ToastUtil;
+import com.meltario.im.manager.SPManager;
+import com.meltario.im.utils.StringUtil;
+import com.meltario.im.utils.TaskUtil;
+import com.meltario.im.utils.ToastUtil;
 import com.velnetor.walletpaylib.widget.CommonProgressDialog;
 import com.velnetor.walletpaylib.widget.StatusBar;
 
@@ -49,7 +49,7 @@ public class WalletPayActivity extends BaseActivity {
     @Override
     public void initView() {
         statusBar = (StatusBar) findViewById(R.id.statusBar);
-        statusBar.setBackGround(JRMFWalletPayConfig.getCommonTitleBarColor());
+        statusBar.setBackGround(JRMFConfig.getCommonTitleBarColor());
         statusBar.setTitle("钱包支付");
         tv_payMoney = (TextView) findViewById(R.id.tv_payMoney);
         tv_goods = (TextView) findViewById(R.id.tv_goods);
@@ -132,7 +132,7 @@ public class WalletPayActivity extends BaseActivity {
         NetProcessTask task = new NetProcessTask(this, new INetCallbackImpl() {
             @Override
             public Object doInBackground(int reqCode, Object... params) {
-                return HttpManager.getWalletPayInfo(JRMFWalletPayConfig.getPartnerid(), cusId, receivedId, fenMoney, orderNum, goodsName, sign);
+                return HttpManager.getWalletPayInfo(JRMFConfig.getPartnerid(), cusId, receivedId, fenMoney, orderNum, goodsName, sign);
             }
 
             @Override
@@ -151,10 +151,10 @@ public class WalletPayActivity extends BaseActivity {
                         // isVailPwd "1" takes precedence over bSetPwd. The flag is also saved as a
                         // boolean under "isVailPwd".
                         if ("1".equals(walletPayModel.isVailPwd)) {
-                            SPUtils.getInstance().putBoolean(context, "isVailPwd", true);
+                            SPManager.getInstance().putBoolean(context, "isVailPwd", true);
                             jumpPayTypeActivity(walletPayModel, goodsName, payMoney, 2, true);
                         } else {
-                            SPUtils.getInstance().putBoolean(context, "isVailPwd", false);
+                            SPManager.getInstance().putBoolean(context, "isVailPwd", false);
                             // bSetPwd "1" opens SettingPswdActivity without waiting for a result.
                             // This screen stays open, and pay must be tapped again afterwards.
                             if ("1".equals(walletPayModel.bSetPwd)) {

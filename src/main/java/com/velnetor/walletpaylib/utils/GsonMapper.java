@@ -1,13 +1,14 @@
 package com.velnetor.walletpaylib.utils;
 
-import com.velnetor.walletpaylib.model.AccountModel;
-import com.velnetor.walletpaylib.model.BankResModel;
-import com.velnetor.walletpaylib.model.BaseResModel;
-import com.velnetor.walletpaylib.model.CodeModel;
-import com.velnetor.walletpaylib.model.PayResModel;
-import com.velnetor.walletpaylib.model.RedEnvelopeModel;
-import com.velnetor.walletpaylib.model.SubmitCardResModel;
-import com.velnetor.walletpaylib.model.TokenModel;
+import com.meltario.im.model.AccountModel;
+import com.meltario.im.model.BankResModel;
+import com.meltario.im.model.BaseResModel;
+import com.meltario.im.model.CodeModel;
+import com.meltario.im.model.PayResModel;
+import com.meltario.im.model.RedEnvelopeModel;
+import com.meltario.im.model.SubmitCardResModel;
+import com.meltario.im.model.TokenModel;
+import com.meltario.im.utils.StringUtil;
 import com.velnetor.walletpaylib.model.WalletPayInfoModel;
 
 import java.util.ArrayList;

@@ -11,6 +11,10 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import com.meltario.im.utils.DiskCacheUtil;
+import com.meltario.im.utils.LogUtil;
+import com.meltario.im.utils.MemoryCacheUtil;
+
 /**
  * 从网络加载图片，并将图片缓存到内存和磁盘
  */

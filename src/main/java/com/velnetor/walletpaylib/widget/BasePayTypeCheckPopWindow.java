@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velnetor.walletpaylib.R;
-import com.velnetor.walletpaylib.model.AccountModel;
+import com.meltario.im.model.AccountModel;
 import com.velnetor.walletpaylib.model.WalletPayInfoModel;
 import com.velnetor.walletpaylib.utils.ScreenUtil;
 

@@ -2,6 +2,7 @@ package com.fennenor.ss.component.activity;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Point;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,6 +160,20 @@ public class SharedTitleActivity extends FragmentActivity implements View.OnClic
 	 */
 	public SharedTitleActivity getCtx() {
 		return this;
+	}
+
+	/**
+	 * Sizes a chat picture cell to the given width (x) and height (y) in pixels.
+	 */
+	public void resetCellImgSize(Point size, View iv) {
+		ViewGroup.LayoutParams lp = iv.getLayoutParams();
+		if (lp == null) {
+			iv.setLayoutParams(new ViewGroup.LayoutParams(size.x, size.y));
+		} else {
+			lp.width = size.x;
+			lp.height = size.y;
+			iv.setLayoutParams(lp);
+		}
 	}
 
 	public SytevioDbUtil getDbUtil() {

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fennenor.ss.R;
+import com.fennenor.ss.data.MenuEnumData;
 import com.sytevio.utils.StrUtil;
 import com.sytevio.utils.dialog.SharedCommonDialog;
 
@@ -117,7 +118,21 @@ public class DialogUtil {
 	 */
 	public static Dialog initLongClickDialog(Context ctx, String title, String[] items,
 			View.OnClickListener listener) {
-		return initMenuDialog(ctx, title, items, null, false, null, listener);
+		return initMenuDialog(ctx, title, items, null, false, null, null, listener);
+	}
+
+	/**
+	 * A list of chat-message actions (MenuEnumData.TalkMenuEnum values), shown by their names. A
+	 * click reports the row; its tag holds the Integer action value (not the index).
+	 */
+	public static Dialog initLongClickDialog(Context ctx, String title, int[] menus, View.OnClickListener listener) {
+		int[] values = menus == null ? new int[0] : menus;
+		String[] items = new String[values.length];
+		for (int i = 0; i < values.length; i++) {
+			MenuEnumData.TalkMenuEnum menu = MenuEnumData.TalkMenuEnum.valueOf(values[i]);
+			items[i] = menu == null ? "" : menu.strName();
+		}
+		return initMenuDialog(ctx, title, items, null, false, null, values, listener);
 	}
 
 	/**
@@ -126,7 +141,7 @@ public class DialogUtil {
 	 */
 	public static Dialog initLongCheckedClickDialog(Context ctx, String title, String[] items, String checkedStr,
 			View.OnClickListener listener) {
-		return initMenuDialog(ctx, title, items, checkedStr, true, null, listener);
+		return initMenuDialog(ctx, title, items, checkedStr, true, null, null, listener);
 	}
 
 	/**
@@ -135,11 +150,11 @@ public class DialogUtil {
 	 */
 	public static Dialog initLongCheckedClickDialog(Context ctx, String title, String[] items, String checkedStr,
 			String hint, View.OnClickListener listener) {
-		return initMenuDialog(ctx, title, items, checkedStr, true, hint, listener);
+		return initMenuDialog(ctx, title, items, checkedStr, true, hint, null, listener);
 	}
 
 	private static Dialog initMenuDialog(Context ctx, String title, String[] items, String checkedStr,
-			boolean checkMode, String hint, View.OnClickListener listener) {
+			boolean checkMode, String hint, int[] tags, View.OnClickListener listener) {
 		LayoutInflater inflater = LayoutInflater.from(ctx);
 		View view = inflater.inflate(R.layout.dlg_menu, null);
 		TextView tvTitle = (TextView) view.findViewById(R.id.tv_dlg_menu_title);
@@ -163,8 +178,9 @@ public class DialogUtil {
 				TextView tvItem = (TextView) row.findViewById(R.id.tv_dlg_title);
 				ImageView ivCheck = (ImageView) row.findViewById(R.id.iv_dlg_check);
 				tvItem.setText(items[i]);
-				tvItem.setTag(i);
-				row.setTag(i);
+				Integer tag = tags != null && i < tags.length ? tags[i] : i;
+				tvItem.setTag(tag);
+				row.setTag(tag);
 				boolean checked = checkMode && items[i] != null && items[i].equals(checkedStr);
 				ivCheck.setVisibility(checkMode ? View.VISIBLE : View.GONE);
 				ivCheck.setSelected(checked);

@@ -1,5 +1,24 @@
 package com.fennenor.ss.component.utils;
 
+import android.app.Activity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import com.fennenor.ss.component.activity.SharedDetailTitleActivity;
+import com.fennenor.ss.component.activity.SharedTitleActivity;
+import com.fennenor.ss.component.db.SytevioDbUtil;
+import com.fennenor.ss.component.view.TitleView;
+import com.fennenor.ss.component.view.picture.PictureGridView;
+import com.fennenor.ss.data.BaseData;
+import com.fennenor.ss.data.ContactIntentData;
+import com.fennenor.ss.data.PartInParam;
+import com.fennenor.ss.data.base.WebViewData;
+import com.fennenor.ss.data.net.assist.send.WaitSendData;
+import com.fennenor.ss.data.net.contact.EnterpriseContact;
+import com.fennenor.ss.data.net.wq.talk.MsgData;
+import com.fennenor.ss.modules.assist.webview.WebViewActivity;
+import com.sytevio.utils.view.CommonImageView;
+import com.sytevio.utils.view.pullrefresh.PullToRefreshListView;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -327,5 +346,229 @@ public class GlobalUtil {
 			result = am.abandonAudioFocus(null);
 		}
 		return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+	}
+	// ------------------------------------------------------------ lists
+
+	/**
+	 * A list load has finished: the pull and the load-more footer of pl stop. bHidePb (when not
+	 * null) also hides the title's progress bar of the screen ctx.
+	 */
+	public static void loadComplete(PullToRefreshListView pl, Context ctx, Boolean bHidePb) {
+		loadComplete(pl, ctx, bHidePb, null);
+	}
+
+	/** As the three-argument form; bLoadMore (when not null) turns loading further pages on or off. */
+	public static void loadComplete(PullToRefreshListView pl, Context ctx, Boolean bHidePb, Boolean bLoadMore) {
+		if (pl != null) {
+			pl.onRefreshComplete();
+			pl.onLoadMoreComplete();
+			if (bLoadMore != null) {
+				pl.setmListLoadMore(bLoadMore.booleanValue());
+			}
+		}
+		if (bHidePb != null && bHidePb.booleanValue() && ctx instanceof SharedTitleActivity) {
+			TitleView title = ((SharedTitleActivity) ctx).sharedTitleView;
+			if (title != null && title.getPbTitle() != null) {
+				title.getPbTitle().setVisibility(View.GONE);
+			}
+		}
+	}
+
+	// ------------------------------------------------------------ contact queries
+
+	/** Where-clause parts for the picker's hidden people and, with nshowSelf, oneself. */
+	private static String selFilter(ContactIntentData intentData, String midColumn) {
+		StringBuilder where = new StringBuilder();
+		if (intentData == null) {
+			return "";
+		}
+		List<String> hidden = new ArrayList<String>();
+		if (intentData.getHiddenMids() != null) {
+			hidden.addAll(intentData.getHiddenMids());
+		}
+		LoginUserData user = SytevioApplication.getInstance().getLoginUser();
+		if (intentData.isNshowSelf() && user != null && user.getMid() != null) {
+			hidden.add(user.getMid());
+		}
+		if (!hidden.isEmpty()) {
+			where.append(" and ").append(midColumn).append(" not in (");
+			for (int i = 0; i < hidden.size(); i++) {
+				where.append(i == 0 ? "" : ",").append(sqlValue(hidden.get(i)));
+			}
+			where.append(")");
+		}
+		return where.toString();
+	}
+
+	/**
+	 * Where-clause for the contacts of organisation coId, with the extra condition (starting with
+	 * " and ...") and the picker's filters.
+	 */
+	public static String getContactWhere(ContactIntentData intentData, String coId, String extraWhere) {
+		return "coId = " + sqlValue(coId) + (extraWhere == null ? "" : " " + extraWhere.trim())
+				+ selFilter(intentData, "mid");
+	}
+
+	/**
+	 * Query (columns mid, pinyin, abbName; by pinyin) of the contacts of organisation coId, with
+	 * the extra condition and the picker's filters.
+	 */
+	public static String getContactQuery(ContactIntentData intentData, String coId, String extraWhere) {
+		return "SELECT mid, pinyin, abbName FROM enterprise_contact WHERE "
+				+ getContactWhere(intentData, coId, extraWhere) + " ORDER BY pinyin COLLATE NOCASE ASC";
+	}
+
+	/** Query (columns mid, pinyin, abbName) of one's friends, for the picker's filters. */
+	public static String getMemQuery(ContactIntentData intentData) {
+		return "SELECT friend_member_id AS mid, pinyin, mName AS abbName FROM member_data WHERE 1 = 1"
+				+ selFilter(intentData, "friend_member_id") + " ORDER BY pinyin COLLATE NOCASE ASC";
+	}
+
+	// ------------------------------------------------------------ participants
+
+	/** A small round avatar for a participant row; a tap opens the person. */
+	public static CommonImageView getPartInImage(final Activity act, final String mid) {
+		CommonImageView iv = new CommonImageView(act);
+		int size = XUtil.dip2px(36);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
+		lp.rightMargin = XUtil.dip2px(6);
+		iv.setLayoutParams(lp);
+		iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		iv.setTag(mid);
+		iv.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				XUtil.viewClickDo(act, mid, null);
+			}
+		});
+		return iv;
+	}
+
+	/**
+	 * Fills the participant row of the screen (R.id.tv_part_in_tile, tv_part_in_count, ll_part_in,
+	 * ll_partall): the title, the count and up to five avatars; with canAdd a "+" lets the user
+	 * pick more people (request code 3; partInAddClick gets the present mids first).
+	 */
+	public static void setPartInView(final PartInParam param) {
+		if (param == null || param.getCtx() == null) {
+			return;
+		}
+		final SharedDetailTitleActivity ctx = param.getCtx();
+		TextView tvTitle = (TextView) ctx.findViewById(R.id.tv_part_in_tile);
+		TextView tvCount = (TextView) ctx.findViewById(R.id.tv_part_in_count);
+		LinearLayout llPartIn = (LinearLayout) ctx.findViewById(R.id.ll_part_in);
+		if (llPartIn == null) {
+			return;
+		}
+		final List<String> mids = param.getMids() == null ? new ArrayList<String>() : param.getMids();
+		if (tvTitle != null && param.getTitle() != null) {
+			tvTitle.setText(param.getTitle());
+		}
+		if (tvCount != null) {
+			tvCount.setVisibility(View.VISIBLE);
+			tvCount.setText(mids.size() + "人");
+		}
+		llPartIn.removeAllViews();
+		int shown = 0;
+		for (String mid : mids) {
+			if (shown >= 5) {
+				break;
+			}
+			if (StrUtil.isEmptyOrNull(mid)) {
+				continue;
+			}
+			CommonImageView iv = getPartInImage(ctx, mid);
+			EnterpriseContact contact = ContactUtil.getContactByMid(mid, param.getCoId());
+			if (contact == null) {
+				contact = ContactUtil.getContactByMid(mid);
+			}
+			loadAvatar(ctx, contact == null ? null : contact.getmLogo(), iv);
+			llPartIn.addView(iv);
+			shown++;
+		}
+		if (param.isCanAdd()) {
+			ImageView ivAdd = new ImageView(ctx);
+			int size = XUtil.dip2px(36);
+			ivAdd.setLayoutParams(new LinearLayout.LayoutParams(size, size));
+			ivAdd.setImageResource(R.drawable.part_in_add);
+			ivAdd.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					if (param.getAddInterface() != null) {
+						param.getAddInterface().partInAddClick(BaseUtils.getParamMidFromStr(mids));
+					}
+					ContactIntentData intentData = new ContactIntentData();
+					intentData.setAtTitle(StrUtil.notEmptyOrNull(param.getAtTitle()) ? param.getAtTitle() : param.getTitle());
+					if (param.isOnlyCo()) {
+						intentData.setSelCoId(param.getCoId());
+					}
+					intentData.setHiddenMids(new ArrayList<String>(mids));
+					ContactUtil.chooseOthers(ctx, intentData, 3);
+				}
+			});
+			llPartIn.addView(ivAdd);
+		}
+	}
+
+	// ------------------------------------------------------------ files
+
+	/**
+	 * Puts the saved attachments (files: their JSON list) into the picture grid; they are
+	 * remembered as uploaded, so a resend does not upload them again.
+	 */
+	public static void setFileView(String files, PictureGridView grid) {
+		if (grid == null || StrUtil.isEmptyOrNull(files)) {
+			return;
+		}
+		List<AttachmentData> atts = BaseData.fromList(AttachmentData.class, files);
+		if (atts == null) {
+			return;
+		}
+		for (AttachmentData att : atts) {
+			if (StrUtil.isEmptyOrNull(att.getUrl())) {
+				continue;
+			}
+			if (StrUtil.notEmptyOrNull(att.getId())) {
+				LnUtil.saveAttachData(att, null);
+			}
+			if (!grid.getAddedPaths().contains(att.getUrl())) {
+				grid.getAddedPaths().add(att.getUrl());
+			}
+		}
+		grid.refresh();
+	}
+
+	/** Opens the terms of use. */
+	public static void clickToLaw(Activity act) {
+		Intent intent = new Intent(act, WebViewActivity.class);
+		intent.putExtra("WebViewData", new WebViewData(act.getString(R.string.utils_law_title),
+				act.getString(R.string.utils_law_url)));
+		act.startActivity(intent);
+	}
+
+	/**
+	 * The app (re)starts its sender: outbox entries left "sending" by an earlier run can no longer
+	 * finish, so they are marked failed and can be sent again.
+	 */
+	public static void resetSendingStatus() {
+		SytevioDbUtil dbUtil = SytevioApplication.getInstance().getDbUtil();
+		if (dbUtil == null) {
+			return;
+		}
+		List<Integer> sending = SytevioApplication.getInstance().getgSendingIds();
+		StringBuilder where = new StringBuilder("sendStatus = " + EnumData.MsgSendStatusEnum.SENDING.value());
+		if (StrUtil.listNotNull(sending)) {
+			where.append(" and gId not in (");
+			for (int i = 0; i < sending.size(); i++) {
+				where.append(i == 0 ? "" : ",").append(sending.get(i));
+			}
+			where.append(")");
+		}
+		dbUtil.updateWhere(WaitSendData.class, "sendStatus = " + EnumData.MsgSendStatusEnum.ERROR.value(),
+				where.toString());
+		dbUtil.updateWhere(MsgData.class, "send_status = " + EnumData.MsgSendStatusEnum.ERROR.value(),
+				"send_status = " + EnumData.MsgSendStatusEnum.SENDING.value());
 	}
 }

@@ -41,6 +41,31 @@ import com.sytevio.utils.StrUtil;
 
 import java.io.File;
 import java.util.List;
+import android.widget.GridView;
+import com.fennenor.ss.component.activity.SharedTitleActivity;
+import com.fennenor.ss.component.db.SytevioDbUtil;
+import com.fennenor.ss.component.imageselect.PictureViewActivity;
+import com.fennenor.ss.component.view.picture.UrgentPictureAdapter;
+import com.fennenor.ss.component.view.title_pop.TitleItem;
+import com.fennenor.ss.component.view.title_pop.TitlePopup;
+import com.fennenor.ss.data.WorkEnum;
+import com.fennenor.ss.data.net.EnumDataTwo;
+import com.fennenor.ss.data.net.assist.attach.AttachmentData;
+import com.fennenor.ss.data.net.assist.send.WaitSendData;
+import com.fennenor.ss.data.net.assist.send.WaitUpFileData;
+import com.fennenor.ss.data.net.wq.msgcenter.MsgCenterData;
+import com.fennenor.ss.data.net.wq.talk.MsgData;
+import com.fennenor.ss.data.net.wq.talk.TalkListData;
+import com.fennenor.ss.modules.member.CoAddActivity;
+import com.fennenor.ss.modules.member.CoQRActivity;
+import com.fennenor.ss.modules.member.QRScanActivity;
+import com.sytevio.utils.TimeUtils;
+import com.sytevio.utils.datastorage.db.DaoConfig;
+import com.sytevio.utils.datastorage.db.sqlite.DbModel;
+import java.util.ArrayList;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import com.fennenor.ss.data.db.ProvinceData;
 import java.util.Locale;
 
 /**
@@ -182,7 +207,7 @@ public class XUtil {
 		ServiceParams params = new ServiceParams(EnumData.RequestType.GET_MSG_UNARRIVED.order());
 		params.setHasCoId(false);
 		if (itype != null) {
-			params.put("itype", String.valueOf(itype));
+			params.put("msgType", String.valueOf(itype));
 		}
 		UserService.getDataFromServer(false, params, new ServiceRequester() {
 
@@ -438,5 +463,513 @@ public class XUtil {
 		});
 		dialog.setContentView(sv);
 		dialog.show();
+	}
+	// ------------------------------------------------------------ title menus
+
+	/**
+	 * The "+" menu of the main screens: 1 加入组织, 2 发起群聊, 3 扫一扫, 4 组织二维码. The screen
+	 * handles the clicks (item.id).
+	 */
+	public static void initFriendPopData(Activity act, TitlePopup titlePopup,
+			TitlePopup.OnItemOnClickListener listener) {
+		titlePopup.addAction(new TitleItem(act, 1, act.getString(R.string.utils_pop_co_add), R.drawable.pop_co_add));
+		titlePopup.addAction(new TitleItem(act, 2, act.getString(R.string.utils_pop_discuss), R.drawable.pop_discuss));
+		titlePopup.addAction(new TitleItem(act, 3, act.getString(R.string.utils_pop_scan), R.drawable.pop_scan));
+		titlePopup.addAction(new TitleItem(act, 4, act.getString(R.string.utils_pop_co_qr), R.drawable.pop_co_qr));
+		titlePopup.setItemOnClickListener(listener);
+	}
+
+	/**
+	 * The "+" menu of the "me" screen, which takes no results: 加入组织, 扫一扫 and 组织二维码,
+	 * opened here.
+	 */
+	public static void initTitlePopData(final Activity act, TitlePopup titlePopup) {
+		titlePopup.addAction(new TitleItem(act, 1, act.getString(R.string.utils_pop_co_add), R.drawable.pop_co_add));
+		titlePopup.addAction(new TitleItem(act, 3, act.getString(R.string.utils_pop_scan), R.drawable.pop_scan));
+		titlePopup.addAction(new TitleItem(act, 4, act.getString(R.string.utils_pop_co_qr), R.drawable.pop_co_qr));
+		titlePopup.setItemOnClickListener(new TitlePopup.OnItemOnClickListener() {
+
+			@Override
+			public void onItemClick(TitleItem item, int position) {
+				if (item.id == null) {
+					return;
+				}
+				switch (item.id) {
+				case 1:
+					act.startActivity(new Intent(act, CoAddActivity.class));
+					break;
+				case 3:
+					act.startActivity(new Intent(act, QRScanActivity.class));
+					break;
+				case 4:
+					act.startActivity(new Intent(act, CoQRActivity.class));
+					break;
+				default:
+					break;
+				}
+			}
+		});
+	}
+
+	/** The menu of one's own work item: 1 编辑, 2 删除. */
+	public static void initWorkWebPopData(Context ctx, TitlePopup titlePopup,
+			TitlePopup.OnItemOnClickListener listener) {
+		titlePopup.addAction(new TitleItem(ctx, 1, ctx.getString(R.string.utils_pop_edit), R.drawable.pop_edit));
+		titlePopup.addAction(new TitleItem(ctx, 2, ctx.getString(R.string.utils_pop_delete), R.drawable.pop_delete));
+		titlePopup.setItemOnClickListener(listener);
+	}
+
+	/**
+	 * The menu of a shown link, by position: 0 在应用中打开, 1 发到商圈, 2 分享, 3 用浏览器打开,
+	 * 4 复制链接.
+	 */
+	public static void initWebViewPopData(Activity act, TitlePopup titlePopup,
+			TitlePopup.OnItemOnClickListener listener) {
+		titlePopup.addAction(new TitleItem(act, 0, act.getString(R.string.utils_pop_open), R.drawable.pop_open));
+		titlePopup.addAction(new TitleItem(act, 1, act.getString(R.string.utils_pop_to_webo), R.drawable.pop_to_webo));
+		titlePopup.addAction(new TitleItem(act, 2, act.getString(R.string.utils_pop_share), R.drawable.pop_share));
+		titlePopup.addAction(new TitleItem(act, 3, act.getString(R.string.utils_pop_browser), R.drawable.pop_browser));
+		titlePopup.addAction(new TitleItem(act, 4, act.getString(R.string.utils_pop_copy), R.drawable.pop_copy));
+		titlePopup.setItemOnClickListener(listener);
+	}
+
+	// ------------------------------------------------------------ pictures
+
+	/** Shows one picture (server address or local path) full screen. */
+	public static void viewPicture(Context ctx, String url) {
+		if (StrUtil.isEmptyOrNull(url)) {
+			return;
+		}
+		List<String> list = new ArrayList<String>();
+		list.add(url);
+		PictureViewActivity.start(ctx, list, 0);
+	}
+
+	/** Shows the pictures full screen, starting at pos. */
+	public static void viewPicture(Context ctx, List<String> urls, int pos) {
+		PictureViewActivity.start(ctx, urls, pos);
+	}
+
+	/** Shows the pictures of a conversation full screen, starting at pos. */
+	public static void viewMorePicture(Activity act, List<String> urls, int pos) {
+		PictureViewActivity.start(act, urls, pos);
+	}
+
+	/** Fills the grid with the attachments (pictures, videos, files); a tap opens them. */
+	public static void setPicView(SharedTitleActivity ctx, GridView gvPicture, List<AttachmentData> files) {
+		if (gvPicture == null) {
+			return;
+		}
+		UrgentPictureAdapter adapter = new UrgentPictureAdapter(ctx);
+		gvPicture.setNumColumns(files != null && files.size() == 1 ? 1 : 3);
+		gvPicture.setAdapter(adapter);
+		adapter.setItems(files == null ? new ArrayList<AttachmentData>() : files);
+	}
+
+	// ------------------------------------------------------------ conversation list
+
+	private static SytevioDbUtil db() {
+		SytevioApplication app = SytevioApplication.getInstance();
+		return app == null ? null : app.getDbUtil();
+	}
+
+	private static String q(String value) {
+		return "'" + (value == null ? "" : value.replace("'", "''")) + "'";
+	}
+
+	/**
+	 * Puts the conversation at the top of the list with its newest content and time: the row of
+	 * the same business id and type is updated (and shown again if it was removed), otherwise a
+	 * new row is saved.
+	 */
+	public static void upadteTalkList(TalkListData data) {
+		SytevioDbUtil dbUtil = db();
+		if (dbUtil == null || data == null) {
+			return;
+		}
+		if (StrUtil.isEmptyOrNull(data.getTime())) {
+			data.setTime(TimeUtils.getLongTime());
+		}
+		TalkListData old = StrUtil.notEmptyOrNull(data.getBusiness_id())
+				? findTalkListByBId(data.getBusiness_id(), data.getBusiness_type())
+				: dbUtil.findByWhere(TalkListData.class, "business_type = " + data.getBusiness_type()
+						+ " and level = " + (data.getLevel() == null ? 1 : data.getLevel()));
+		if (old == null) {
+			data.setStatus(1);
+			dbUtil.save(data, false);
+			return;
+		}
+		old.setContent(data.getContent());
+		old.setTime(data.getTime());
+		old.setStatus(1);
+		if (data.getType() != null) {
+			old.setType(data.getType());
+		}
+		if (StrUtil.notEmptyOrNull(data.getTitle())) {
+			old.setTitle(data.getTitle());
+		}
+		if (StrUtil.notEmptyOrNull(data.getAvatar())) {
+			old.setAvatar(data.getAvatar());
+		}
+		if (StrUtil.notEmptyOrNull(data.getCoId())) {
+			old.setCoId(data.getCoId());
+		}
+		if (StrUtil.notEmptyOrNull(data.getgCoId())) {
+			old.setgCoId(data.getgCoId());
+		}
+		if (data.getCount() != null) {
+			old.setCount(data.getCount());
+		}
+		dbUtil.update(old);
+	}
+
+	/** The conversation row of the business id and type, or null. */
+	public static TalkListData findTalkListByBId(String bId, int businessType) {
+		SytevioDbUtil dbUtil = db();
+		if (dbUtil == null || StrUtil.isEmptyOrNull(bId)) {
+			return null;
+		}
+		return dbUtil.findByWhere(TalkListData.class, "business_id = " + q(bId) + " and business_type = "
+				+ businessType);
+	}
+
+	/** Deletes the conversation rows of the business id (a deleted group chat). */
+	public static void deleteTalkList(String bId) {
+		SytevioDbUtil dbUtil = db();
+		if (dbUtil == null || StrUtil.isEmptyOrNull(bId)) {
+			return;
+		}
+		dbUtil.deleteByWhere(TalkListData.class, "business_id = " + q(bId));
+	}
+
+	/** Takes the conversation off the list (status 0) until a new message comes. */
+	public static void removeTalkList(TalkListData data) {
+		SytevioDbUtil dbUtil = db();
+		if (dbUtil == null || data == null || data.getId() == null) {
+			return;
+		}
+		dbUtil.updateWhere(TalkListData.class, "status = 0, sort_number = 0", "id = " + data.getId());
+	}
+
+	/** Pins the conversation above the others (the last pinned first), or unpins it. */
+	public static void topList(Integer id, boolean bTop) {
+		SytevioDbUtil dbUtil = db();
+		if (dbUtil == null || id == null) {
+			return;
+		}
+		int sortNumber = 0;
+		if (bTop) {
+			DbModel model = dbUtil.findDbModelBySQL("SELECT ifnull(max(sort_number),0) AS max_no FROM talk_list");
+			sortNumber = (model == null ? 0 : model.getInt("max_no")) + 1;
+		}
+		dbUtil.updateWhere(TalkListData.class, "sort_number = " + sortNumber, "id = " + id);
+	}
+
+	/**
+	 * isReaded true (all read now): the newest message of the conversation is marked unread;
+	 * false: all its messages are marked read (and reported to the server where they are
+	 * message-centre entries).
+	 */
+	public static void readAllList(TalkListData data, boolean isReaded) {
+		SytevioDbUtil dbUtil = db();
+		if (dbUtil == null || data == null) {
+			return;
+		}
+		int type = data.getBusiness_type();
+		if (type == EnumDataTwo.MsgBusinessType.TALK.value()) {
+			String where = "friend_id = " + q(data.getBusiness_id());
+			if (isReaded) {
+				MsgData last = dbUtil.findTopWhereWithKey(MsgData.class, where, "id");
+				if (last != null) {
+					dbUtil.updateWhere(MsgData.class, "readed = 1", "id = " + last.getId());
+				}
+			} else {
+				dbUtil.readAll(MsgData.class, where);
+			}
+		} else {
+			String where = type == EnumDataTwo.MsgBusinessType.MSG_CENTER.value() ? null
+					: "business_type = " + type
+							+ (StrUtil.notEmptyOrNull(data.getBusiness_id()) ? " and supId = " + q(data.getBusiness_id()) : "");
+			if (isReaded) {
+				MsgCenterData last = dbUtil.findTopWhereWithKey(MsgCenterData.class, where, "gId");
+				if (last != null) {
+					dbUtil.updateWhere(MsgCenterData.class, "readed = 1", "gId = " + last.getgId());
+				}
+			} else {
+				readMsgCenter(where);
+			}
+		}
+		refreshBottom(null);
+	}
+
+	// ------------------------------------------------------------ chat messages
+
+	/** The highest global number of the stored chat messages, 0 when there are none. */
+	public static Integer getMaxSendNo() {
+		SytevioDbUtil dbUtil = db();
+		if (dbUtil == null) {
+			return 0;
+		}
+		DbModel model = dbUtil.findDbModelBySQL("SELECT ifnull(max(globalMsgId+0),0) AS max_no FROM tb_talk");
+		return model == null ? 0 : model.getInt("max_no");
+	}
+
+	/** The latest send time of the chat messages matching where (a where clause), 0 when none. */
+	public static Long getLastSendTime(String where) {
+		SytevioDbUtil dbUtil = db();
+		if (dbUtil == null) {
+			return 0L;
+		}
+		DbModel model = dbUtil.findDbModelBySQL("SELECT ifnull(max(sendTime+0),0) AS last_time FROM tb_talk"
+				+ (StrUtil.isEmptyOrNull(where) ? "" : " WHERE " + where));
+		if (model == null || model.getString("last_time") == null) {
+			return 0L;
+		}
+		try {
+			return Long.valueOf(model.getString("last_time"));
+		} catch (NumberFormatException e) {
+			return 0L;
+		}
+	}
+
+	/** Sends the queued read receipts (REQUEST_MSG_SEND_TYPE entries of the outbox). */
+	public static void sendMsgRead() {
+		SytevioDbUtil dbUtil = db();
+		if (dbUtil == null) {
+			return;
+		}
+		List<WaitSendData> receipts = dbUtil.findAllByWhereNoCo(WaitSendData.class,
+				"itype = " + EnumData.RequestType.REQUEST_MSG_SEND_TYPE.order());
+		if (StrUtil.listIsNull(receipts)) {
+			return;
+		}
+		List<Integer> sending = SytevioApplication.getInstance().getgSendingIds();
+		for (WaitSendData receipt : receipts) {
+			if (!sending.contains(receipt.getgId())) {
+				sending.add(receipt.getgId());
+				WaitSendUtils.sendReadReceipt(receipt);
+			}
+		}
+	}
+
+	/** A delivery or read receipt for a sent chat message: its state becomes sendType. */
+	public static void modifyMsg(String globalMsgId, String sendType) {
+		SytevioDbUtil dbUtil = db();
+		if (dbUtil == null || StrUtil.isEmptyOrNull(globalMsgId) || StrUtil.isEmptyOrNull(sendType)) {
+			return;
+		}
+		int status;
+		try {
+			status = Integer.parseInt(sendType.trim());
+		} catch (NumberFormatException e) {
+			return;
+		}
+		dbUtil.updateWhere(MsgData.class, "send_status = " + status, "globalMsgId = " + q(globalMsgId));
+		SytevioApplication.addRf(WorkEnum.RefeshKey.TALK_STATE);
+	}
+
+	/** True when the message-centre entry of this push (its send number) is stored already. */
+	public static boolean msgBSaved(int sendNo) {
+		SytevioDbUtil dbUtil = db();
+		return dbUtil != null && dbUtil.findCountBySql(MsgCenterData.class, "sendNo = " + sendNo) > 0;
+	}
+
+	/** True when no file of the queued request is still to be uploaded. */
+	public static boolean checkFileSendStutus(Integer sendId) {
+		SytevioDbUtil dbUtil = db();
+		if (dbUtil == null || sendId == null) {
+			return true;
+		}
+		return dbUtil.findCountBySql(WaitUpFileData.class, "sendId = " + sendId + " and (sendStatus is null or sendStatus != "
+				+ EnumData.MsgSendStatusEnum.SUCCEED.value() + ")") == 0;
+	}
+
+	// ------------------------------------------------------------ message centre
+
+	private static String inList(String column, int[] values) {
+		if (values == null || values.length == 0) {
+			return "1 = 1";
+		}
+		StringBuilder sb = new StringBuilder(column).append(" in (");
+		for (int i = 0; i < values.length; i++) {
+			sb.append(i == 0 ? "" : ",").append(values[i]);
+		}
+		return sb.append(")").toString();
+	}
+
+	/** Unread message-centre entries in all. */
+	public static Integer mcCount() {
+		SytevioDbUtil dbUtil = db();
+		return dbUtil == null ? 0 : dbUtil.findNoReadByWhereN(MsgCenterData.class, null);
+	}
+
+	/**
+	 * Message-centre entries of the business types (all types for null) and the extra where
+	 * clause; bUnread counts only unread ones.
+	 */
+	public static int mcCountBusinessType(boolean bUnread, int[] businessTypes, String where) {
+		SytevioDbUtil dbUtil = db();
+		if (dbUtil == null) {
+			return 0;
+		}
+		String sql = inList("business_type", businessTypes) + (StrUtil.isEmptyOrNull(where) ? "" : " and (" + where + ")");
+		return bUnread ? dbUtil.findNoReadByWhereN(MsgCenterData.class, sql) : dbUtil.findCountBySql(MsgCenterData.class, sql);
+	}
+
+	/** Unread message-centre entries of the push types and the extra where clause. */
+	public static Integer mcWhereCount(int[] itypes, String where) {
+		SytevioDbUtil dbUtil = db();
+		if (dbUtil == null) {
+			return 0;
+		}
+		return dbUtil.findNoReadByWhereN(MsgCenterData.class,
+				inList("itype", itypes) + (StrUtil.isEmptyOrNull(where) ? "" : " and (" + where + ")"));
+	}
+
+	/**
+	 * Marks read the message-centre entries about the business id supId ("readAll": all of them)
+	 * and reports them to the server.
+	 */
+	public static void mcRead(String supId) {
+		if (StrUtil.isEmptyOrNull(supId)) {
+			return;
+		}
+		readMsgCenter("readAll".equals(supId) ? null : "supId = " + q(supId));
+		refreshBottom(null);
+	}
+
+	/**
+	 * Marks read the message-centre entries of the business ids (their id column); supId, when
+	 * given, also limits them to that business.
+	 */
+	public static void mcRead(String supId, List<String> ids) {
+		SytevioDbUtil dbUtil = db();
+		if (dbUtil == null || StrUtil.listIsNull(ids)) {
+			return;
+		}
+		StringBuilder where = new StringBuilder("id in (");
+		for (int i = 0; i < ids.size(); i++) {
+			where.append(i == 0 ? "" : ",").append(q(ids.get(i)));
+		}
+		where.append(")");
+		if (StrUtil.notEmptyOrNull(supId)) {
+			where.append(" and supId = ").append(q(supId));
+		}
+		dbUtil.readAll(MsgCenterData.class, where.toString());
+		refreshBottom(null);
+	}
+
+	/** Marks the unread entries of where read, locally and on the server. */
+	private static void readMsgCenter(String where) {
+		SytevioDbUtil dbUtil = db();
+		if (dbUtil == null) {
+			return;
+		}
+		String unread = "readed = 1" + (StrUtil.isEmptyOrNull(where) ? "" : " and (" + where + ")");
+		List<MsgCenterData> list = dbUtil.findAllByWhereNoCo(MsgCenterData.class, unread);
+		if (StrUtil.listIsNull(list)) {
+			return;
+		}
+		StringBuilder sendNos = new StringBuilder();
+		for (MsgCenterData data : list) {
+			if (data.getSendNo() != null) {
+				sendNos.append(sendNos.length() == 0 ? "" : ",").append(data.getSendNo());
+			}
+		}
+		dbUtil.readAll(MsgCenterData.class, unread);
+		netRead(sendNos.toString());
+	}
+
+	/** Tells the server the pushes with these send numbers (comma-joined) were read. */
+	public static void netRead(String sendNos) {
+		if (StrUtil.isEmptyOrNull(sendNos) || SytevioApplication.getInstance().getLoginUser() == null) {
+			return;
+		}
+		ServiceParams params = new ServiceParams(EnumData.RequestType.REPORT_MSG_READ.order());
+		params.setHasCoId(false);
+		params.put("sendNo", sendNos);
+		UserService.getDataFromServer(false, params, new ServiceRequester() {
+
+			@Override
+			public void onResult(ResultEx result) {
+			}
+
+			@Override
+			public void onError(Integer errCode) {
+				// The marks stay local; the server sends the pushes again as unarrived at worst.
+			}
+		});
+	}
+
+	/** Outbox entries of the request types that failed to send. */
+	public static Integer wsCount(int[] itypes) {
+		SytevioDbUtil dbUtil = db();
+		if (dbUtil == null) {
+			return 0;
+		}
+		return dbUtil.findCountBySql(WaitSendData.class, inList("itype", itypes) + " and sendStatus = "
+				+ EnumData.MsgSendStatusEnum.ERROR.value());
+	}
+
+	/** Group-chat request or push types (9xx). */
+	public static boolean isDiscussType(int itype) {
+		return itype >= 900 && itype < 1000;
+	}
+
+	/** Business-circle request or push types (5xx). */
+	public static boolean isWeBoType(int itype) {
+		return itype >= 500 && itype < 600;
+	}
+
+	/** Notice request or push types (4xx). */
+	public static boolean isNoticeType(int itype) {
+		return itype >= 400 && itype < 500;
+	}
+
+	// ------------------------------------------------------------ misc
+
+	/**
+	 * Refills the province and city tables of the city database (GlobalConstants.TALK_DB_NAME)
+	 * from raw/util_data when they are empty.
+	 */
+	public static void configWqDb(Context ctx) {
+		DaoConfig config = new DaoConfig();
+		config.setContext(ctx.getApplicationContext());
+		config.setDbName(GlobalConstants.TALK_DB_NAME);
+		SytevioDbUtil dbUtil = SytevioDbUtil.create(config);
+		if (dbUtil == null || dbUtil.findCountBySql(ProvinceData.class, null) > 0) {
+			return;
+		}
+		String script = StrUtil.getFromRaw(ctx, R.raw.util_data);
+		if (script == null) {
+			return;
+		}
+		SQLiteDatabase db = dbUtil.getDb();
+		db.beginTransaction();
+		try {
+			StringBuilder statement = new StringBuilder();
+			for (String line : script.split("\n")) {
+				String trimmed = line.trim();
+				if (trimmed.length() == 0 || trimmed.startsWith("--")) {
+					continue;
+				}
+				statement.append(trimmed).append(' ');
+				if (trimmed.endsWith(";")) {
+					db.execSQL(statement.toString().replaceFirst("^(?i)INSERT INTO", "INSERT OR REPLACE INTO"));
+					statement.setLength(0);
+				}
+			}
+			db.setTransactionSuccessful();
+		} catch (SQLException e) {
+			L.e("城市表载入失败: " + e.getMessage());
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/** On entering a list screen: queued read receipts go out and missed pushes are fetched. */
+	public static void inCommonDo() {
+		sendMsgRead();
+		getMsgUnArrived(null);
 	}
 }

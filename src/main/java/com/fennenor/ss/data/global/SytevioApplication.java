@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import com.alibaba.fastjson.JSON;
 import com.fennenor.ss.component.db.SytevioDbUtil;
 import com.fennenor.ss.component.receiver.SharedGTMsgReceiver;
+import com.fennenor.ss.component.utils.autoupdate.UpdateUtil;
 import com.fennenor.ss.data.BaseData;
 import com.fennenor.ss.data.ContactIntentData;
 import com.fennenor.ss.data.SelData;
@@ -351,6 +352,18 @@ public class SytevioApplication extends Application {
 
 	public void setPlugConfig(PlugConfig plugConfig) {
 		this.plugConfig = plugConfig != null ? plugConfig : new PlugConfig(true);
+	}
+
+	private UpdateUtil updateUtil;
+
+	/**
+	 * The app's update checker, made on first use; init it with the screen that shows its answers.
+	 */
+	public UpdateUtil getUpdateUtil() {
+		if (updateUtil == null) {
+			updateUtil = new UpdateUtil();
+		}
+		return updateUtil;
 	}
 
 	// ------------------------------------------------------------ storage and caches
