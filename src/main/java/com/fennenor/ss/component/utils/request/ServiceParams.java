@@ -235,7 +235,11 @@ public class ServiceParams implements Serializable {
 			}
 			values.put(entry.getKey(), value instanceof JSON ? ((JSON) value).toJSONString() : value.toString());
 		}
-		values.putAll(params);
+		for (Map.Entry<String, String> entry : params.entrySet()) {
+			if (entry.getValue() != null) {
+				values.put(entry.getKey(), entry.getValue());
+			}
+		}
 		// A subclass with its own mid property may leave it null: the sender is then the session user.
 		if (!values.containsKey("mid") && sessionMid() != null) {
 			values.put("mid", sessionMid());
