@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.fennenor.ss.component.db.DBHelper;
+import com.fennenor.ss.component.utils.ContactUtil;
 import com.fennenor.ss.component.utils.request.ResultEx;
 import com.fennenor.ss.component.utils.request.ServiceParams;
 import com.fennenor.ss.component.utils.request.ServiceRequester;
@@ -29,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Base of the job tests: the server stand-in runs in-process with an organisation and two users, and
@@ -64,8 +67,28 @@ public abstract class JobTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		quiet();
 		server.stop();
+	}
+
+	/**
+	 * Runs the main looper until no request of the app is out and every reply has been handled, so
+	 * that no reply is handled out of turn in a later step (or the next test).
+	 */
+	protected void quiet() throws Exception {
+		Field f = UserService.class.getDeclaredField("executor");
+		f.setAccessible(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) f.get(null);
+		long end = System.currentTimeMillis() + 10000;
+		int calm = 0;
+		while (calm < 2) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+			boolean idle = requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+			shadowOf(Looper.getMainLooper()).idle();
+			calm = idle ? calm + 1 : 0;
+		}
 	}
 
 	/** Runs the main looper until the condition holds (requests answer on background threads). */
@@ -116,6 +139,18 @@ public abstract class JobTest {
 		SytevioApplication.getInstance().setLoginUser(loginUser);
 		DBHelper.createAllTable();
 		return loginUser;
+	}
+
+	/** Loads the user's organisations with his roles (356), as the tab host does after login. */
+	protected void loadOrgs() throws Exception {
+		SytevioApplication.getInstance().setCos(null);
+		ContactUtil.getCosFromNt(RuntimeEnvironment.getApplication());
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !SytevioApplication.getInstance().getCos().isEmpty();
+			}
+		});
 	}
 
 	protected <T extends Activity> T start(Class<T> cls) {

@@ -260,6 +260,7 @@ public class ContactHandler {
 		json.put("gCoId", card.coId);
 		if (user != null) {
 			json.put("mName", user.mName);
+			json.put("pinyin", user.pinyin != null ? user.pinyin : user.mName);
 			json.put("mLogo", user.mLogo);
 			json.put("mNo", user.mNo);
 			json.put("mobile", user.mobile);

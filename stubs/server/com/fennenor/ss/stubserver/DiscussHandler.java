@@ -162,6 +162,8 @@ public class DiscussHandler {
 	private int lastJId = 0;
 	private int lastReadId = 0;
 	private int lastMeetId = 0;
+	/** Ids of seeded files, apart from those of uploads (numeric: the app writes them into SQL unquoted). */
+	private int lastSeedFileId = 900000;
 
 	public DiscussHandler(Store store) {
 		this.store = store;
@@ -535,6 +537,37 @@ public class DiscussHandler {
 		JSONObject local = parseObject(req.get("progress"));
 		if (local != null && local.get("globalId") != null) o.put("globalId", local.get("globalId"));
 		return Reply.ok(o);
+	}
+
+	/** Seeds a text message of mid in a group (as 906 would store it), held for the other members. */
+	public synchronized Progress addMessage(Group g, String mid, String content) {
+		Progress p = new Progress();
+		p.dId = g.dId;
+		p.mid = mid;
+		p.content = content;
+		addProgress(g, p);
+		return p;
+	}
+
+	/** Seeds a message of mid carrying a file uploaded as name (as 914 then 906 would store it). */
+	public synchronized Progress addFileMessage(Group g, String mid, String name, byte[] data) {
+		Store.UpFile f = new Store.UpFile();
+		synchronized (store) {
+			f.id = String.valueOf(++lastSeedFileId);
+			f.name = name;
+			f.contentType = "application/octet-stream";
+			f.data = data;
+			f.mid = mid;
+			f.url = "http://" + server.getHost() + "/files/" + f.id + "/" + name;
+			store.files.put(f.id, f);
+		}
+		Progress p = new Progress();
+		p.dId = g.dId;
+		p.mid = mid;
+		p.content = name;
+		p.files = files(f.id, null, null);
+		addProgress(g, p);
+		return p;
 	}
 
 	private void addProgress(Group g, Progress p) {

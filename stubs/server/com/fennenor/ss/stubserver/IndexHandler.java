@@ -590,6 +590,11 @@ public class IndexHandler {
 			}
 		}
 		post.replies.add(reply);
+		// the post's author and the one answered learn of it in their message centre
+		tell(post.mid, WEBO_REPLY, post, reply.replyId, reply.mid, reply.content, "评论了你");
+		if (reply.upMid != null && !reply.upMid.equals(post.mid)) {
+			tell(reply.upMid, WEBO_REPLY, post, reply.replyId, reply.mid, reply.content, "回复了你");
+		}
 		return Reply.ok(replyJson(reply));
 	}
 
@@ -634,11 +639,33 @@ public class IndexHandler {
 			return Reply.error(ERR_PARAM, "参数错误");
 		}
 		if (zan) {
-			post.zans.add(req.mid());
+			if (post.zans.add(req.mid())) {
+				tell(post.mid, WEBO_ZAN, post, String.valueOf(index.nextId()), req.mid(), null, "赞了你");
+			}
 		} else {
 			post.zans.remove(req.mid());
 		}
 		return Reply.ok(null);
+	}
+
+	/**
+	 * Holds for mid the push (WeBoReplysData) of a comment or like that from made on post, with
+	 * the notification "<from's name><warn>"; nobody is told of their own.
+	 */
+	private void tell(String mid, int type, IndexStore.Post post, String replyId, String from, String content,
+			String warn) {
+		if (mid == null || mid.equals(from)) {
+			return;
+		}
+		JSONObject json = new JSONObject(true);
+		json.put("replyId", replyId);
+		json.put("msgId", String.valueOf(post.msgId));
+		json.put("mid", from);
+		json.put("content", content);
+		json.put("gmtCreate", String.valueOf(System.currentTimeMillis()));
+		Store.User user = store.users.get(from);
+		PushBox.of(store).push(mid, type, json.toJSONString(), post.coId, (user == null ? from : user.mName) + warn,
+				false);
 	}
 
 	/** 515 {memberId}: object WeBoSetData {photo} of the member's post space. */

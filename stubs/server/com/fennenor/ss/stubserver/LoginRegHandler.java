@@ -438,6 +438,15 @@ public class LoginRegHandler {
 		}
 	}
 
+	/** The file name as a URL path part (percent-encoded, as HttpURLConnection sends only ASCII). */
+	private static String urlPart(String name) {
+		try {
+			return java.net.URLEncoder.encode(name == null ? "" : name, "UTF-8").replace("+", "%20");
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** 204: the sender withdraws the application to mCoId. */
 	String cancelApply(Request req) {
 		synchronized (store) {
@@ -527,13 +536,14 @@ public class LoginRegHandler {
 		}
 		synchronized (store) {
 			Store.UpFile file = new Store.UpFile();
-			file.id = "f" + (++nextFileId);
+			// numeric: the app writes file ids into its SQL unquoted (AttachService.upFileSuccessDo)
+			file.id = String.valueOf(++nextFileId);
 			file.name = part.fileName;
 			file.contentType = part.contentType;
 			file.data = part.data;
 			file.mid = req.mid();
 			file.fileType = req.get("fileType");
-			file.url = "http://" + server.getHost() + "/files/" + file.id + "/" + file.name;
+			file.url = "http://" + server.getHost() + "/files/" + file.id + "/" + urlPart(file.name);
 			store.files.put(file.id, file);
 
 			JSONObject json = new JSONObject(true);

@@ -20,6 +20,8 @@ public class Store {
 		public String mobile;
 		public String mNo;
 		public String mName;
+		/** Spelling of mName the directory sorts and indexes by (the name itself when not set). */
+		public String pinyin;
 		public String mLogo;
 		/** md5 of the plain password. */
 		public String pwd;

@@ -26,6 +26,7 @@ import java.util.concurrent.Executors;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.fennenor.ss.stubserver.wallet.WalletPayServer;
 
 public class StubServer {
 
@@ -47,8 +48,16 @@ public class StubServer {
 	public final Store store;
 	/** Red packets and payment orders (HbHandler). */
 	public final HbHandler hb = new HbHandler();
+	/** The red-packet / wallet payment service, answering /api/ and /h5/ on this server too. */
+	public final WalletPayServer wallet = new WalletPayServer();
 	/** App releases and invitation links (UtilsHandler). */
 	public final UtilsHandler utils;
+	/** Group chats, their notices and meets (DiscussHandler). */
+	public final DiscussHandler discuss;
+	/** Contacts, groups and join requests (ContactHandler). */
+	public final ContactHandler contact;
+	/** One-to-one chat and the held pushes (TalkHandler). */
+	public final TalkHandler talk;
 	private final Map<Integer, Action> actions = new HashMap<Integer, Action>();
 	private final Map<String, Page> pages = new HashMap<String, Page>();
 	private HttpServer http;
@@ -59,10 +68,13 @@ public class StubServer {
 		this.utils = new UtilsHandler(store);
 		new LoginReg(store).register(this);
 		new LoginRegHandler(store).register(this);
-		new TalkHandler(store).register(this);
-		new ContactHandler(store).register(this);
+		talk = new TalkHandler(store);
+		talk.register(this);
+		contact = new ContactHandler(store);
+		contact.register(this);
 		new SettingHandler(store).register(this);
-		new DiscussHandler(store).register(this);
+		discuss = new DiscussHandler(store);
+		discuss.register(this);
 		new WorkHandler(store).register(this);
 		new IndexHandler(store).register(this);
 		utils.register(this);
@@ -142,6 +154,9 @@ public class StubServer {
 			return;
 		} else if ("GET".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getPath().startsWith("/files/")) {
 			serveFile(exchange);
+			return;
+		} else if (exchange.getRequestURI().getPath().startsWith("/api/") || exchange.getRequestURI().getPath().startsWith("/h5/")) {
+			wallet.serve(exchange);
 			return;
 		} else {
 			exchange.sendResponseHeaders(404, -1);

@@ -378,9 +378,9 @@ public class TalkHandler {
 		return Reply.ok(sb.toString());
 	}
 
-	/** 312 {clientid / mobileId}: remembers the caller's push client id. */
+	/** 312 {mFlag (the push client id or token), pushType}: remembers the caller's push client id. */
 	synchronized String reportClientId(Request req) {
-		String clientId = req.get("clientid") != null ? req.get("clientid") : req.get("mobileId");
+		String clientId = req.get("mFlag");
 		if (req.mid() == null || clientId == null) {
 			return Reply.error(ERR_PARAM, "参数错误");
 		}

@@ -839,6 +839,7 @@ public class AttachService extends Service {
                     weboParams.getAdName());
             wd.setMid(sendData.getMid());
             wd.setIsPublic(weboParams.getIsPub());
+            wd.setSendStatus(EnumData.MsgSendStatusEnum.SUCCEED.value());
             
             dbUtil.save(wd, true);
             RefreshEvent event = new RefreshEvent(

@@ -78,7 +78,7 @@ public class HttpManager {
         requestParamsMap.put("envelopeName", JRMFConfig.getPartnerName());
         requestParamsMap.put("receiveUserid", receiveUserid);
         requestParamsMap.put(SUMMARY, summary);
-        requestParamsMap.put(MONEY, String.valueOf((int) (new BigDecimal(money).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue() * 100)));
+        requestParamsMap.put(MONEY, String.valueOf(new BigDecimal(money).setScale(2, BigDecimal.ROUND_HALF_UP).movePointRight(2).intValue()));
         String res = HttpWork.post(ConstantUtil.JRMF_SEND_SINGLE_ENVELOPES, convertParams2String(requestParamsMap));
         return (RedEnvelopeModel) GsonMapper.getInstance().fromJson(res, RedEnvelopeModel.class);
     }
@@ -94,7 +94,7 @@ public class HttpManager {
         requestParamsMap.put("groupId", groupId);
         requestParamsMap.put(SUMMARY, summary);
         requestParamsMap.put("redEnvelopeType", String.valueOf(redEnvelopeType));
-        requestParamsMap.put(MONEY, String.valueOf((int) (new BigDecimal(money).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue() * 100)));
+        requestParamsMap.put(MONEY, String.valueOf(new BigDecimal(money).setScale(2, BigDecimal.ROUND_HALF_UP).movePointRight(2).intValue()));
         ThreadManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {

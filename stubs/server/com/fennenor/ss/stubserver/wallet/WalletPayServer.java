@@ -2,7 +2,8 @@
  * Stand-in for the red-packet / wallet payment service (a billing service) that the libraries
  * com.meltario.im and com.velnetor.walletpaylib call through HttpManager/HttpWork and their H5
  * pages. Plain JDK HttpServer plus fastjson on 127.0.0.1. Point the libraries at it with
- * ConstantUtil.setBaseUrl(server.getBaseUrl()).
+ * ConstantUtil.setBaseUrl(server.getBaseUrl()), or through the app's private server, which serves
+ * the wallet paths too (StubServer.wallet; the app's setting WPfCommon is_private_wallet_debug).
  *
  * It answers as an unpaid, unverified account: tokens are issued and red packets / orders are
  * created, but every payment is refused as unpaid (respstat R0001) unless a test's own call to
@@ -110,7 +111,8 @@ public class WalletPayServer {
 		executor.shutdownNow();
 	}
 
-	private void serve(HttpExchange exchange) throws IOException {
+	/** Answers one request (/api/... or /h5/...); StubServer hands its wallet paths here. */
+	public void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> p = parse(exchange.getRequestURI().getRawQuery());
 		if ("POST".equals(exchange.getRequestMethod())) {

@@ -39,10 +39,11 @@ public class SytevioDbUtil extends DbUtil {
 	}
 
 	/**
-	 * 同一个库名共用一个实例；打开失败时返回 null。库里还没有省市表时由 raw/util_data 建表。
+	 * 同一个库文件共用一个实例；打开失败时返回 null。库里还没有省市表时由 raw/util_data 建表。
 	 */
 	public static synchronized SytevioDbUtil create(DaoConfig config) {
-		SytevioDbUtil dao = daoMap.get(config.getDbName());
+		String path = config.getContext().getDatabasePath(config.getDbName()).getPath();
+		SytevioDbUtil dao = daoMap.get(path);
 		if (dao == null) {
 			try {
 				SqliteDbHelper helper = new SqliteDbHelper(config.getContext().getApplicationContext(),
@@ -53,7 +54,7 @@ public class SytevioDbUtil extends DbUtil {
 				L.e("数据库打开失败: " + e.getMessage());
 				return null;
 			}
-			daoMap.put(config.getDbName(), dao);
+			daoMap.put(path, dao);
 		}
 		return dao;
 	}

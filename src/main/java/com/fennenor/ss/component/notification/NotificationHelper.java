@@ -9,11 +9,13 @@ import android.content.Intent;
 import com.fennenor.ss.R;
 import com.fennenor.ss.data.BaseData;
 import com.fennenor.ss.data.EnumData;
+import com.fennenor.ss.data.WPf;
 import com.fennenor.ss.data.global.GlobalConstants;
 import com.fennenor.ss.data.global.SytevioApplication;
 import com.fennenor.ss.data.net.wq.notice.NoticeData;
 import com.fennenor.ss.data.net.wq.talk.MsgData;
 import com.fennenor.ss.data.net.wq.tips.MsgWarnData;
+import com.fennenor.ss.modules.setting.notify.SettingNewNotifyActivity;
 import com.sytevio.utils.StrUtil;
 
 /**
@@ -54,13 +56,16 @@ public class NotificationHelper {
 	}
 
 	/**
-	 * Shows a notification: title and text, with sound and vibration when bRing, as id (a new one
+	 * Shows a notification (unless the user turned them off): title and text, with sound and
+	 * vibration when bRing and the user keeps them on, as id (a new one
 	 * replaces the old one of the same id). bOngoing keeps it until it is cleared in the app.
 	 */
 	public static void tipNotify(Context ctx, String title, String text, boolean bRing, int id, boolean bOngoing,
 			PendingIntentEnum target) {
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (nm == null) {
+		// The user's choices in SettingNewNotifyActivity (kept in WPf, default on).
+		WPf wpf = WPf.getInstance();
+		if (nm == null || !wpf.get(SettingNewNotifyActivity.KEY_NOTIFY_RECEIVE, Boolean.class, true)) {
 			return;
 		}
 		Notification.Builder builder = new Notification.Builder(ctx).setSmallIcon(R.drawable.icon)
@@ -69,10 +74,12 @@ public class NotificationHelper {
 				.setContentIntent(pendingIntent(ctx, target == null ? PendingIntentEnum.MAIN : target));
 		if (bRing) {
 			int defaults = 0;
-			if (GlobalConstants.NOTIFICATION_NEED_SOUND) {
+			if (GlobalConstants.NOTIFICATION_NEED_SOUND
+					&& wpf.get(SettingNewNotifyActivity.KEY_NOTIFY_SOUND, Boolean.class, true)) {
 				defaults |= Notification.DEFAULT_SOUND;
 			}
-			if (GlobalConstants.NOTIFICATION_NEED_VIBRATE) {
+			if (GlobalConstants.NOTIFICATION_NEED_VIBRATE
+					&& wpf.get(SettingNewNotifyActivity.KEY_NOTIFY_VIBRATE, Boolean.class, true)) {
 				defaults |= Notification.DEFAULT_VIBRATE;
 			}
 			builder.setDefaults(defaults);

@@ -284,6 +284,7 @@ public class MsgReceiver extends BroadcastReceiver {
 			}
 
 			if (!SytevioApplication.getInstance().isBackground && bFriend) {
+				tempMsg.setSend_status(EnumData.MsgSendStatusEnum.SUCCEED.value()); // stored below before the chat's copy
 				Intent msgIntent = new Intent("com.fennenor.ss.gobal.MESSAGE_RECEIVED_ACTION");
 				msgIntent.putExtra("message", message);
 				msgIntent.putExtra("title", msgType);

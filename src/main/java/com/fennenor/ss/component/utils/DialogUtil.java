@@ -23,8 +23,8 @@ import com.sytevio.utils.dialog.SharedCommonDialog;
  * <li>Confirm dialogs ({@link #initCommonDialog}) report both buttons to one
  * DialogInterface.OnClickListener, with BUTTON_POSITIVE or BUTTON_NEGATIVE as "which".</li>
  * <li>Item lists ({@link #initLongClickDialog}, {@link #initLongCheckedClickDialog}) report the
- * clicked row to a View.OnClickListener. The row's tag, and the tag of its R.id.tv_dlg_title,
- * hold the Integer index of the item.</li>
+ * clicked item to a View.OnClickListener as its TextView R.id.tv_dlg_title (a tap anywhere on the
+ * row); its tag, and the row's, hold the Integer index of the item.</li>
  * <li>The screen confirm dialogs ({@link #initClearRecordDialog} ...) hand their confirm view to
  * the screen's View.OnClickListener; the screen tells it apart by the view id.</li>
  * </ul>
@@ -185,7 +185,18 @@ public class DialogUtil {
 				ivCheck.setVisibility(checkMode ? View.VISIBLE : View.GONE);
 				ivCheck.setSelected(checked);
 				tvItem.setSelected(checked);
-				row.setOnClickListener(listener);
+				// The whole row is the target; the listener gets the item's TextView (text and tag),
+				// as the callers read it (e.g. GroupActivityNew matches "上移" by its text).
+				final TextView clicked = tvItem;
+				final View.OnClickListener itemListener = listener;
+				row.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (itemListener != null) {
+							itemListener.onClick(clicked);
+						}
+					}
+				});
 				llContent.addView(row);
 			}
 		}

@@ -2,12 +2,10 @@ package com.fennenor.ss.data.global;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 
 import com.alibaba.fastjson.JSON;
 import com.fennenor.ss.component.db.SytevioDbUtil;
-import com.fennenor.ss.component.receiver.SharedGTMsgReceiver;
 import com.fennenor.ss.component.utils.autoupdate.UpdateUtil;
 import com.fennenor.ss.data.BaseData;
 import com.fennenor.ss.data.ContactIntentData;
@@ -20,6 +18,7 @@ import com.fennenor.ss.data.net.file.DocData;
 import com.fennenor.ss.data.net.loginreg.CompanyInfoData;
 import com.fennenor.ss.data.net.loginreg.LoginUserData;
 import com.fennenor.ss.data.net.wq.co.PlugConfig;
+import com.meltario.im.config.ConstantUtil;
 import com.meltario.im.config.JRMFConfig;
 import com.sytevio.BaseInit;
 import com.sytevio.LruMemoryCache;
@@ -87,7 +86,6 @@ public class SytevioApplication extends Application {
 
 	private boolean discussIsBackground = true;
 
-	private boolean pushRegistered = false;
 
 	private boolean mFileClose = false;
 
@@ -321,26 +319,28 @@ public class SytevioApplication extends Application {
 	// ------------------------------------------------------------ push
 
 	/**
-	 * Starts taking pushes after login. The push SDKs are not part of this build; the app's own
-	 * part is the shared message receiver, registered once for PushConfig.ACTION_GET_MSG_DATA.
+	 * Starts taking pushes after login. The push SDKs are not part of this build, and the
+	 * manifest declares MsgReceiver for PushConfig.ACTION_GET_MSG_DATA (registering another
+	 * receiver here handled every push twice), so there is nothing to start.
 	 */
 	public static void initPush(Context context) {
-		SytevioApplication app = getInstance();
-		if (!app.pushRegistered) {
-			context.getApplicationContext().registerReceiver(SharedGTMsgReceiver.getSharedMsgReceiverInstance(),
-					new IntentFilter(PushConfig.ACTION_GET_MSG_DATA));
-			app.pushRegistered = true;
-		}
 	}
 
 	// ------------------------------------------------------------ configuration
 
 	/**
-	 * Points the red-packet/wallet library at its test host when WPfCommon
-	 * "is_private_wallet_debug" is set, else at its production host.
+	 * Points the red-packet/wallet library at the private server (WPfCommon "private_ip", which also
+	 * serves the wallet) when WPfCommon "is_private_wallet_debug" is set, else at its production host.
 	 */
 	public void initWalletConfig() {
-		JRMFConfig.isDebug(WPfCommon.getInstance().get("is_private_wallet_debug", Boolean.class, false));
+		boolean walletDebug = WPfCommon.getInstance().get("is_private_wallet_debug", Boolean.class, false);
+		JRMFConfig.isDebug(walletDebug);
+		String privateIp = WPfCommon.getInstance().get("private_ip", String.class);
+		if (walletDebug && StrUtil.notEmptyOrNull(privateIp)) {
+			ConstantUtil.setBaseUrl("http://" + privateIp.trim() + "/");
+		} else {
+			ConstantUtil.setBaseUrl(JRMFConfig.getBaseUrl());
+		}
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.fennenor.ss.data.net;
 import com.fennenor.ss.data.BaseData;
 
 /**
- * 点赞的人。JSON 的键和 MemberData 相同（mid、mName），所以同一个赞列表也可以读成 MemberData。
+ * 点赞的人。JSON 的键和 MemberData 相同（mid、fmid、mName），所以同一个赞列表也可以读成 MemberData。
  */
 public class ZanData extends BaseData {
 
@@ -34,5 +34,10 @@ public class ZanData extends BaseData {
 
 	public void setmName(String mName) {
 		this.mName = mName;
+	}
+
+	/** The same person as a member row (MemberData reads the like list's fmid), so the like button finds one's own like. */
+	public String getFmid() {
+		return mid;
 	}
 }

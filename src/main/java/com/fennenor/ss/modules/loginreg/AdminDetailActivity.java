@@ -280,7 +280,7 @@ public class AdminDetailActivity extends SharedDetailTitleActivity {
 				if (result.isSuccess()) {
 					// Local state is dropped only on success. A failed request leaves the cached
 					// organisation, its table and this screen in place.
-					ContactUtil.getCoMaps().remove(infoData);
+					ContactUtil.getCoMaps().remove(infoData.getCoId());
 					DBHelper.clearCoTable(infoData.getCoId());
 					exitSuccess();
 					AdminDetailActivity.this.finish();

@@ -616,7 +616,7 @@ public class SettingEnterpriseInfoActivity extends SharedDetailTitleActivity
 					@Override
 					public void onResult(ResultEx result) {
 						if (result.isSuccess()) {
-							ContactUtil.getCoMaps().remove(infoData);
+							ContactUtil.getCoMaps().remove(infoData.getCoId());
 							DBHelper.clearCoTable(infoData.getCoId());
 							exitSuccess();
 							setResult(RESULT_OK);

@@ -120,6 +120,7 @@ public abstract class SharedCenterActivity extends SharedDetailTitleActivity imp
 
         lvWebo = plWebo.getRefreshableView();
         lvWebo.setOnItemClickListener(this);
+        lvWebo.setOnItemLongClickListener(this);
 
         initListView();
 

@@ -22,6 +22,7 @@ import com.fennenor.ss.component.utils.locate.LocationActivity;
 import com.fennenor.ss.component.utils.sound.AudioRecordUtil;
 import com.fennenor.ss.component.utils.sound.SoundPoolUtil;
 import com.fennenor.ss.data.EnumData;
+import com.fennenor.ss.data.WPf;
 import com.fennenor.ss.data.net.loginreg.LoginUserData;
 import com.fennenor.ss.modules.assist.activity.SharedAddLinkActivity;
 import com.fennenor.ss.modules.assist.activity.SharedTalkActivity;
@@ -135,6 +136,14 @@ public class TalkBanner {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 					barInterface.delChar(event);
+				}
+				// With "Enter sends" on (SettingTalkActivity), Enter sends the text instead of a new line.
+				if (keyCode == KeyEvent.KEYCODE_ENTER
+						&& WPf.getInstance().get("msg_enterbtn_sendmsg", Boolean.class, false)) {
+					if (event.getAction() == KeyEvent.ACTION_DOWN) {
+						btnSend.performClick();
+					}
+					return true;
 				}
 				return false;
 			}

@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 
 import com.fennenor.ss.R;
 import com.fennenor.ss.component.activity.SharedDetailTitleActivity;
+import com.fennenor.ss.component.utils.html.WebViewUtil;
 import com.fennenor.ss.data.base.WebViewData;
 import com.fennenor.ss.data.global.SytevioApplication;
 import com.sytevio.utils.StrUtil;
@@ -30,7 +31,6 @@ public class WebViewActivity extends SharedDetailTitleActivity {
 	protected WebViewActivity ctx;
 	protected WebViewData webViewData;
 	private WebView webView;
-	private WebScreenUtil webViewUtil;
 	private boolean bHideMore = false;
 	private boolean bChangeTitleByPage = true;
 	/** 当前这次加载出错（onPageFinished 时据此决定分享按钮）。 */
@@ -121,17 +121,14 @@ public class WebViewActivity extends SharedDetailTitleActivity {
 	/**
 	 * 本页的网页工具（加载、刷新、更多菜单）。
 	 */
-	public WebScreenUtil getWebViewUtil() {
-		if (webViewUtil == null) {
-			webViewUtil = new WebScreenUtil(this);
-		}
-		return webViewUtil;
+	public WebViewUtil getWebViewUtil() {
+		return WebViewUtil.getInstanse(this);
 	}
 
 	/**
 	 * 要加载的地址：WebViewData 标明免登录（isAvoidLogin 为 1）的页面带上当前用户和组织，网页据此识别用户。
 	 */
-	String pageUrl(String url) {
+	public String pageUrl(String url) {
 		if (StrUtil.isEmptyOrNull(url) || webViewData == null || webViewData.getIsAvoidLogin() == null
 				|| webViewData.getIsAvoidLogin().intValue() != 1) {
 			return url;
@@ -146,7 +143,7 @@ public class WebViewActivity extends SharedDetailTitleActivity {
 	}
 
 	/** 页面标题（菜单分享、转发时用）。 */
-	String pageTitle() {
+	public String pageTitle() {
 		String title = webView != null ? webView.getTitle() : null;
 		if (StrUtil.isEmptyOrNull(title) && webViewData != null) {
 			title = webViewData.getTitle();

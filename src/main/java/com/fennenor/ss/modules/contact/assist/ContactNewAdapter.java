@@ -243,9 +243,6 @@ public class ContactNewAdapter<T> extends BaseAdapter {
             params.put("optype", optype + "");
             if (optype == 2) {
                 params.put("refuseReason", refuseStr + "");
-            } else if (optype == 1) {
-                ContactUtil.syncContact(SytevioApplication.getgMCoId());
-                SytevioApplication.addRf(WorkEnum.RefeshKey.CONTACT);
             }
             UserService.getDataFromServer(true, params, new ServiceRequester(ctx) {
                 @Override
@@ -255,6 +252,9 @@ public class ContactNewAdapter<T> extends BaseAdapter {
                             contact.setStatus(4);
                         } else{
                             contact.setStatus(3);
+                            // The new member is in the server's directory only now.
+                            ContactUtil.syncContact(SytevioApplication.getgMCoId());
+                            SytevioApplication.addRf(WorkEnum.RefeshKey.CONTACT);
                         }
                         // On an accept the refuse reason is overwritten too, with the "" passed
                         // from btnSure.

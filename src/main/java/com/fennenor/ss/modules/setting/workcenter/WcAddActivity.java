@@ -430,6 +430,8 @@ public class WcAddActivity extends SharedDetailTitleActivity {
             sendProgress.setFiles(attachmentDatas.toString());
         }
         sendProgress.setMid(tmpParams.getMid());
+        sendProgress.setgCoId(tmpParams.getmCoId());
+        sendProgress.setContent(tmpParams.getContent());
         sendProgress.setLocData(tmpParams.getPointx(), tmpParams.getPointy(),
                 tmpParams.getAddr(), tmpParams.getAdName());
         sendProgress.setPx(tmpParams.getPointx());

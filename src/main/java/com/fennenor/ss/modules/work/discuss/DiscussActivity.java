@@ -54,7 +54,7 @@ public class DiscussActivity extends SharedDetailTitleActivity implements
 	private ListView lvDiscuss;
 	private SharedWorkListAdapter<DiscussData> adapter;
 	private List<DiscussData> discussDatas = new ArrayList<DiscussData>();
-	private Integer status;
+	private Integer status = EnumData.DiscussStatusEnum.DS_STATE_NORMAL.value();
 
 	private ServiceParams params;
 	private PullToRefreshListView plDiscuss;
@@ -452,6 +452,7 @@ public class DiscussActivity extends SharedDetailTitleActivity implements
 		switch (v.getId()) {
 		case R.id.topbanner_text_title:
 		case R.id.topbanner_middle_icon:
+			showPopList(v);
 			break;
 		case R.id.topbanner_button_right:
 			addDiscuss();
@@ -471,16 +472,17 @@ public class DiscussActivity extends SharedDetailTitleActivity implements
 	}
 
 	/**
-	 * Action ids 5, 6 and 11 are matched in the click listener below.
+	 * Action ids 5, 6, 11 and 12 are matched in the click listener below.
 	 */
 	private void showPopList(View v) {
 		ActionItem runAction = new ActionItem(5, EnumData.DiscussStatusEnum.DS_STATE_NORMAL.strName());
 		ActionItem comAction = new ActionItem(6, EnumData.DiscussStatusEnum.DS_STATE_COMPLETE.strName());
 		ActionItem serAction = new ActionItem(11, "进入审核");
+		ActionItem searchAction = new ActionItem(12, "搜索群聊");
 
 		if (status == EnumData.DiscussStatusEnum.DS_STATE_NORMAL.value()) {
 			runAction.setSelected(true);
-		} else if (status == EnumData.DiscussStatusEnum.DS_STATE_DELETE.value()) {
+		} else if (status == EnumData.DiscussStatusEnum.DS_STATE_COMPLETE.value()) {
 			comAction.setSelected(true);
 		}
 
@@ -489,6 +491,7 @@ public class DiscussActivity extends SharedDetailTitleActivity implements
 		quickAction.addActionItem(runAction);
 		quickAction.addActionItem(comAction);
 		quickAction.addActionItem(serAction);
+		quickAction.addActionItem(searchAction);
 		quickAction.setOnActionItemClickListener(new OnActionItemClickListener(
 				null) {
 			@Override
@@ -507,6 +510,11 @@ public class DiscussActivity extends SharedDetailTitleActivity implements
 				case 11:
 					plDiscuss.setmListLoadMore(true);
 					startToActivity(DiscussCheckActivity.class);
+					break;
+				case 12:
+					Intent serIntent = new Intent(ctx, DiscussSearchActivity.class);
+					serIntent.putExtra("search_type", WorkEnum.SearchEnum.S_NET_DISCUSS.value());
+					startActivity(serIntent);
 				default:
 					break;
 				}

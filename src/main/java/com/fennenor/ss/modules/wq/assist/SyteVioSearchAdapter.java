@@ -334,7 +334,7 @@ public class SyteVioSearchAdapter extends SharedSearchAdapter<BaseData> {
                         if (ctx.getDbUtil() != null) {
                             // The chat titled "小微" maps to the MemberData row with status 4. Other
                             // chats match an EnterpriseContact by mid and coId with status 1.
-                            if (talkListData.getTitle().equals("小微")) {
+                            if ("小微".equals(talkListData.getTitle())) {
                                 memberData = ctx.getDbUtil().findByWhere(MemberData.class, "status = 4");
                             } else {
                                 memberData = ctx.getDbUtil().findByWhere(

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.fennenor.ss.R;
 import com.fennenor.ss.component.activity.assist.SharedSearchAdapter;
+import com.fennenor.ss.component.utils.BaseUtils;
 import com.fennenor.ss.component.utils.ContactUtil;
 import com.fennenor.ss.component.utils.ExpressionUtil;
 import com.fennenor.ss.component.utils.GlobalUtil;
@@ -16,6 +17,8 @@ import com.fennenor.ss.data.EnumData;
 import com.fennenor.ss.data.SelData;
 import com.fennenor.ss.data.base.SilenceData;
 import com.fennenor.ss.data.net.EnumDataTwo;
+import com.fennenor.ss.data.net.wq.msgcenter.MsgCenterData;
+import com.fennenor.ss.data.net.wq.talk.MsgData;
 import com.fennenor.ss.data.net.wq.talk.TalkListData;
 import com.fennenor.ss.modules.wq.SyteVioActivity;
 import com.sytevio.utils.StrUtil;
@@ -42,6 +45,9 @@ public class WqListViewAdapter extends SharedSearchAdapter<TalkListData> {
 	@Override
 	public void setItems(List<TalkListData> items) {
 		if (items != null) {
+			for (TalkListData data : items) {
+				data.setCount(unreadCount(data));
+			}
 			ctx.setTalkLists(items);
 		}
 		super.setItems(items);
@@ -116,6 +122,25 @@ public class WqListViewAdapter extends SharedSearchAdapter<TalkListData> {
 		// 置顶的会话换一种底色
 		holder.rlItem.setBackgroundResource(data.getSort_number() > 0 ? R.color.talk_top_bg : R.color.white);
 		return convertView;
+	}
+
+	/**
+	 * Unread entries of the row: a chat's unread messages (readed = 1), the message centre's
+	 * unread entries as its screen lists them (no group chats or moments), else the unread
+	 * message-centre entries of the row's type.
+	 */
+	private int unreadCount(TalkListData data) {
+		if (ctx.getDbUtil() == null) {
+			return 0;
+		}
+		if (data.getBusiness_type() == EnumDataTwo.MsgBusinessType.TALK.value()) {
+			return ctx.getDbUtil().findNoReadByWhereN(MsgData.class,
+					"friend_id = '" + String.valueOf(data.getBusiness_id()).replace("'", "''") + "'");
+		} else if (data.getBusiness_type() == EnumDataTwo.MsgBusinessType.MSG_CENTER.value()) {
+			return ctx.getDbUtil().findNoReadByWhereN(MsgCenterData.class, "business_type not in ("
+					+ EnumDataTwo.MsgBusinessType.DISCUSS.value() + "," + EnumDataTwo.MsgBusinessType.MC_WEBO.value() + ")");
+		}
+		return BaseUtils.msgListUnReadCount(data.getBusiness_type(), data.getBusiness_id());
 	}
 
 	private static String typeName(int businessType) {

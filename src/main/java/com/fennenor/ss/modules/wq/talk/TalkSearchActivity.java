@@ -49,7 +49,7 @@ public class TalkSearchActivity extends SharedSearchActivity<MsgData> {
         // 转义单引号，避免搜索词破坏查询语句
         String keyword = lastText == null ? null : lastText.replace("'", "''");
         // The % on both sides matches the keyword anywhere in the content.
-        List<MsgData> msgDatas = getDbUtil().findAllByWhere(MsgData.class, "content like '%" + keyword + "%'");
+        List<MsgData> msgDatas = getDbUtil().findAllByWhere(MsgData.class, "friend_id = '" + paramKey.replace("'", "''") + "' and content like '%" + keyword + "%'");
         if (StrUtil.listNotNull(msgDatas)) {
             for (MsgData md : msgDatas) {
                 if (md != null) {

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Date;
 
 /**
@@ -13,6 +14,8 @@ public class Property {
 
 	private final Field field;
 	private final Class<?> type;
+	/** Set for the key: its getter may derive it (EnterpriseContact.getContact_id gives mid|coId). */
+	private Method getter;
 
 	Property(Field field) {
 		this.field = field;
@@ -52,9 +55,24 @@ public class Property {
 		return type == Integer.class || type == int.class || type == Long.class || type == long.class;
 	}
 
+	/** Reads the value through the public getter get<Name>() of the entity class, when there is one. */
+	void useGetter(Class<?> clazz) {
+		String name = field.getName();
+		try {
+			getter = clazz.getMethod("get" + Character.toUpperCase(name.charAt(0)) + name.substring(1));
+		} catch (NoSuchMethodException e) {
+			getter = null;
+		}
+	}
+
 	public Object getValue(Object entity) {
 		try {
+			if (getter != null) {
+				return getter.invoke(entity);
+			}
 			return field.get(entity);
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			throw new IllegalStateException(e.getCause());
 		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);
 		}

@@ -59,6 +59,9 @@ public class TableInfo {
 			}
 		}
 		id = idProperty != null ? idProperty : defaultId;
+		if (id != null) {
+			id.useGetter(clazz);
+		}
 	}
 
 	public static TableInfo get(Class<?> clazz) {

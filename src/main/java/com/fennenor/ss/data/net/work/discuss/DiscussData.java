@@ -166,4 +166,17 @@ public class DiscussData extends BaseData {
     public void setMdDate(String mdDate) {
         this.mdDate = mdDate;
     }
+
+    /** The same group (dId): copies that came through an Intent or the server match (DiscussSelectActivity). */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof DiscussData) || dId == null) return false;
+        return dId.equals(((DiscussData) o).dId);
+    }
+
+    @Override
+    public int hashCode() {
+        return dId == null ? 0 : dId.hashCode();
+    }
 }

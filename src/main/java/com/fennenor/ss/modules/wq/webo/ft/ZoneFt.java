@@ -69,6 +69,8 @@ public class ZoneFt extends BaseListFragment {
 		items.add(new ZoneData());
 		adapter.setItems(items);
 		listView.setAdapter(adapter);
+		// No paging before the first page: the placeholder has no id to page from.
+		plListView.setmListLoadMore(false);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
