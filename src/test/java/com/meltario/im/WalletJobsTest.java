@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -20,6 +22,8 @@ import com.fennenor.ss.component.receiver.MsgReceiver;
 import com.fennenor.ss.modules.setting.SettingNewActivity;
 import com.fennenor.ss.modules.wq.hb.HbMsgActivity;
 import com.meltario.im.config.ConstantUtil;
+import com.meltario.im.manager.ThreadManager;
+import com.fennenor.ss.component.utils.request.UserService;
 import com.sytevio.utils.view.pullrefresh.PullToRefreshListView;
 import com.fennenor.ss.data.EnumData;
 import com.fennenor.ss.data.WPfCommon;
@@ -46,6 +50,7 @@ import com.meltario.im.ui.SendGroupEnvelopesActivity;
 import com.meltario.im.ui.SendSingleEnvelopesActivity;
 import com.meltario.im.ui.SettingPswdActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -53,10 +58,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Red packets and the wallet, against the app's server stand-in, which also serves the wallet (unpaid). */
 public class WalletJobsTest extends JobTest {
@@ -70,6 +77,39 @@ public class WalletJobsTest extends JobTest {
 		SytevioApplication.getInstance().initWalletConfig();
 		wallet = server.wallet;
 		BaseActivity.staticToken = "";
+	}
+
+	@After
+	public void quietWallet() throws Exception {
+		answered();
+	}
+
+	/**
+	 * Runs the main looper until no request is out, neither the app's (UserService) nor the wallet
+	 * libraries' (their tasks on AsyncTask's pool, their calls through ThreadManager), and every reply
+	 * has been handled: only then does the list of started screens show what the reply started.
+	 */
+	private void answered() throws Exception {
+		ThreadPoolExecutor[] pools = {pool(UserService.class, null), (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR,
+				pool(ThreadManager.class, ThreadManager.getInstance())};
+		long end = System.currentTimeMillis() + 10000;
+		int calm = 0;
+		while (calm < 2) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+			boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+			for (ThreadPoolExecutor p : pools) {
+				idle &= p.getActiveCount() == 0;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			calm = idle ? calm + 1 : 0;
+		}
+	}
+
+	private static ThreadPoolExecutor pool(Class<?> cls, Object owner) throws Exception {
+		Field f = cls.getDeclaredField("executor");
+		f.setAccessible(true);
+		return (ThreadPoolExecutor) f.get(owner);
 	}
 
 	private void waitToken() throws Exception {
@@ -116,12 +156,7 @@ public class WalletJobsTest extends JobTest {
 		type(send, R.id.et_message, "新年快乐");
 		click(send, R.id.btn_putin);
 		// no pay password yet: the password is set first
-		final SendSingleEnvelopesActivity s = send;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(s).peekNextStartedActivity() != null;
-			}
-		});
+		answered();
 		Intent next = nextStarted(send);
 		assertEquals(SettingPswdActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(105, wallet.envelopes.values().iterator().next().money);
@@ -138,11 +173,7 @@ public class WalletJobsTest extends JobTest {
 		}
 		later();
 		click(send, R.id.btn_putin);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(s).peekNextStartedActivityForResult() != null;
-			}
-		});
+		answered();
 		ShadowActivity.IntentForResult pay = shadowOf(send).getNextStartedActivityForResult();
 		assertEquals(999, pay.requestCode);
 		final PayTypeActivity payType = start(PayTypeActivity.class, pay.intent);
@@ -186,11 +217,7 @@ public class WalletJobsTest extends JobTest {
 		type(sendGroup, R.id.et_peak_amount, "6");
 		assertTrue(sendGroup.findViewById(R.id.btn_putin).isEnabled());
 		click(sendGroup, R.id.btn_putin);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(sendGroup).peekNextStartedActivityForResult() != null;
-			}
-		});
+		answered();
 		assertEquals(PayTypeActivity.class.getName(),
 				shadowOf(sendGroup).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		WalletPayServer.Envelope last = null;
@@ -351,37 +378,27 @@ public class WalletJobsTest extends JobTest {
 		payment.loadPayment(payReq("T99"));
 		waitToast("订单信息已经失效！");
 		payment.loadPayment(payReq("T100"));
-		final SettingNewActivity h = host;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(h).peekNextStartedActivityForResult() != null;
-			}
-		});
+		answered();
 		ShadowActivity.IntentForResult req = shadowOf(host).getNextStartedActivityForResult();
 		assertEquals(PaymentUtil.REQUEST_CODE_PAYMENT, req.requestCode);
 		final WalletPayActivity pay = start(WalletPayActivity.class, req.intent);
 		assertEquals("年会报名费", ((TextView) pay.findViewById(R.id.tv_goods)).getText().toString());
 		click(pay, R.id.btn_pay);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(pay).peekNextStartedActivity() != null;
-			}
-		});
+		answered();
 		// no pay password yet: set it, then pay again
-		com.velnetor.walletpaylib.ui.SettingPswdActivity pswd = start(com.velnetor.walletpaylib.ui.SettingPswdActivity.class,
-				nextStarted(pay));
+		Intent set = nextStarted(pay);
+		assertEquals(com.velnetor.walletpaylib.ui.SettingPswdActivity.class.getName(), set.getComponent().getClassName());
+		com.velnetor.walletpaylib.ui.SettingPswdActivity pswd = start(com.velnetor.walletpaylib.ui.SettingPswdActivity.class, set);
 		type(pswd, R.id.et_default, "654321");
 		click(pswd, R.id.btn_next);
 		waitToast("支付密码设置成功");
 		later();
 		click(pay, R.id.btn_pay);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(pay).peekNextStartedActivityForResult() != null;
-			}
-		});
+		answered();
+		ShadowActivity.IntentForResult toPay = shadowOf(pay).getNextStartedActivityForResult();
+		assertEquals(999, toPay.requestCode);
 		final com.velnetor.walletpaylib.ui.PayTypeActivity payType = start(com.velnetor.walletpaylib.ui.PayTypeActivity.class,
-				shadowOf(pay).getNextStartedActivityForResult().intent);
+				toPay.intent);
 		ShadowToast.reset();
 		click(payType, R.id.btn_pay);
 		waitToast("余额不足，支付未完成");

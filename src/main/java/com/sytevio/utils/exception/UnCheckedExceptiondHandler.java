@@ -2,8 +2,8 @@ package com.sytevio.utils.exception;
 
 import com.sytevio.BaseInit;
 import com.sytevio.utils.L;
+import com.sytevio.utils.StrUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -75,13 +75,7 @@ public class UnCheckedExceptiondHandler implements Thread.UncaughtExceptionHandl
 		FileInputStream in = null;
 		try {
 			in = new FileInputStream(file);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
-			}
-			return out.toString("UTF-8");
+			return StrUtil.readText(in);
 		} catch (IOException e) {
 			L.e("readLog " + e.getMessage());
 			return "";

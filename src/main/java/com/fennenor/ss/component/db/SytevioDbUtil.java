@@ -69,14 +69,15 @@ public class SytevioDbUtil extends DbUtil {
 			cursor.close();
 		}
 		if (!exists) {
-			execScript(StrUtil.getFromRaw(config.getContext(), R.raw.util_data));
+			execScript(StrUtil.getFromRaw(config.getContext(), R.raw.util_data), false);
 		}
 	}
 
 	/**
-	 * 逐条执行脚本；每条语句以行尾的分号结束，"--" 开头的行是注释。
+	 * 在一个事务里逐条执行脚本；每条语句以行尾的分号结束，"--" 开头的行是注释。orReplace 时
+	 * INSERT INTO 按 INSERT OR REPLACE INTO 执行，已有的行被替换。
 	 */
-	void execScript(String script) {
+	public void execScript(String script, boolean orReplace) {
 		if (script == null) {
 			return;
 		}
@@ -91,7 +92,8 @@ public class SytevioDbUtil extends DbUtil {
 				}
 				statement.append(trimmed).append(' ');
 				if (trimmed.endsWith(";")) {
-					execSql(statement.toString());
+					String sql = statement.toString();
+					execSql(orReplace ? sql.replaceFirst("^(?i)INSERT INTO", "INSERT OR REPLACE INTO") : sql);
 					statement.setLength(0);
 				}
 			}

@@ -111,15 +111,7 @@ public class GlobalUtil {
 	 * Round avatar from a URL or local path; the default person image when there is none.
 	 */
 	public static void loadAvatar(Context ctx, String avatar, ImageView iv) {
-		if (iv == null) {
-			return;
-		}
-		if (StrUtil.isEmptyOrNull(avatar)) {
-			iv.setImageResource(getPeopleRes(ctx));
-			return;
-		}
-		SytevioApplication.getInstance().getBitmapUtil().loadRound(iv, toImageUri(avatar),
-				EnumData.ImageThumbTypeEnums.THUMB_SMALL.value());
+		loadAvatar(ctx, avatar, iv, EnumData.ImageThumbTypeEnums.THUMB_SMALL.value());
 	}
 
 	/**
@@ -127,6 +119,11 @@ public class GlobalUtil {
 	 * which is loaded as it is, without a thumbnail size.
 	 */
 	public static void loadAvatarNoDb(Context ctx, String avatar, ImageView iv) {
+		loadAvatar(ctx, avatar, iv, null);
+	}
+
+	/** Round avatar at thumbType (null: as it is); the default person image when there is none. */
+	private static void loadAvatar(Context ctx, String avatar, ImageView iv, Integer thumbType) {
 		if (iv == null) {
 			return;
 		}
@@ -134,7 +131,7 @@ public class GlobalUtil {
 			iv.setImageResource(getPeopleRes(ctx));
 			return;
 		}
-		SytevioApplication.getInstance().getBitmapUtil().loadRound(iv, toImageUri(avatar), null);
+		SytevioApplication.getInstance().getBitmapUtil().loadRound(iv, toImageUri(avatar), thumbType);
 	}
 
 	private static String toImageUri(String path) {

@@ -64,7 +64,6 @@ import com.sytevio.utils.datastorage.db.DaoConfig;
 import com.sytevio.utils.datastorage.db.sqlite.DbModel;
 import java.util.ArrayList;
 import android.database.SQLException;
-import android.database.sqlite.SQLiteDatabase;
 import com.fennenor.ss.data.db.ProvinceData;
 import java.util.Locale;
 
@@ -940,30 +939,10 @@ public class XUtil {
 		if (dbUtil == null || dbUtil.findCountBySql(ProvinceData.class, null) > 0) {
 			return;
 		}
-		String script = StrUtil.getFromRaw(ctx, R.raw.util_data);
-		if (script == null) {
-			return;
-		}
-		SQLiteDatabase db = dbUtil.getDb();
-		db.beginTransaction();
 		try {
-			StringBuilder statement = new StringBuilder();
-			for (String line : script.split("\n")) {
-				String trimmed = line.trim();
-				if (trimmed.length() == 0 || trimmed.startsWith("--")) {
-					continue;
-				}
-				statement.append(trimmed).append(' ');
-				if (trimmed.endsWith(";")) {
-					db.execSQL(statement.toString().replaceFirst("^(?i)INSERT INTO", "INSERT OR REPLACE INTO"));
-					statement.setLength(0);
-				}
-			}
-			db.setTransactionSuccessful();
+			dbUtil.execScript(StrUtil.getFromRaw(ctx, R.raw.util_data), true);
 		} catch (SQLException e) {
 			L.e("城市表载入失败: " + e.getMessage());
-		} finally {
-			db.endTransaction();
 		}
 	}
 

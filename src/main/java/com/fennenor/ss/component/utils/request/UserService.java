@@ -1,6 +1,5 @@
 package com.fennenor.ss.component.utils.request;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -293,15 +292,10 @@ public class UserService {
 			throw new IOException("HTTP " + code);
 		}
 		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
+		String reply = StrUtil.readText(in);
 		in.close();
 		conn.disconnect();
-		return new String(out.toByteArray(), UTF_8);
+		return reply;
 	}
 
 	private static Dialog showDialog(Boolean showDlg, Boolean cancelable, ServiceRequester requester) {

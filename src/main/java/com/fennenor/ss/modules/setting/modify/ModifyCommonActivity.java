@@ -1,6 +1,5 @@
 package com.fennenor.ss.modules.setting.modify;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -36,10 +35,7 @@ public class ModifyCommonActivity extends SharedModifySettingActivity {
 		if (StrUtil.notEmptyOrNull(desc)) {
 			etContent.setHint("请输入" + desc);
 		}
-		if (StrUtil.notEmptyOrNull(orgName)) {
-			etContent.setText(orgName);
-			etContent.setSelection(etContent.getText().length());
-		}
+		showOrgText(etContent, orgName);
 	}
 
 	private static int inputTypeOf(String desc) {
@@ -59,16 +55,9 @@ public class ModifyCommonActivity extends SharedModifySettingActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v == sharedTitleView.getButtonStringRight()) {
-			String name = etContent.getText().toString().trim();
-			if (name.equals(orgName == null ? "" : orgName)) {
-				finish();
-				return;
-			}
 			Intent intent = new Intent();
-			intent.putExtra("name", name);
 			intent.putExtra("desc", desc);
-			setResult(Activity.RESULT_OK, intent);
-			finish();
+			finishWithText(etContent, orgName, "name", intent);
 		}
 	}
 

@@ -1,6 +1,5 @@
 package com.fennenor.ss.modules.setting.modify;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -8,7 +7,6 @@ import android.widget.EditText;
 
 import com.fennenor.ss.R;
 import com.umeng.analytics.MobclickAgent;
-import com.sytevio.utils.StrUtil;
 
 /**
  * Edits the personal signature. Extras: "title" and "signature" (the current one). "保存" returns
@@ -25,25 +23,14 @@ public class ModifySignatureActivity extends SharedModifySettingActivity {
 		setContentView(R.layout.activity_modify_signature);
 		orgSignature = getIntent().getStringExtra("signature");
 		etSignature = (EditText) findViewById(R.id.edittxt_signature);
-		if (StrUtil.notEmptyOrNull(orgSignature)) {
-			etSignature.setText(orgSignature);
-			etSignature.setSelection(etSignature.getText().length());
-		}
+		showOrgText(etSignature, orgSignature);
 	}
 
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v == sharedTitleView.getButtonStringRight()) {
-			String signature = etSignature.getText().toString().trim();
-			if (signature.equals(orgSignature == null ? "" : orgSignature)) {
-				finish();
-				return;
-			}
-			Intent intent = new Intent();
-			intent.putExtra("signature", signature);
-			setResult(Activity.RESULT_OK, intent);
-			finish();
+			finishWithText(etSignature, orgSignature, "signature", new Intent());
 		}
 	}
 

@@ -1,8 +1,12 @@
 package com.fennenor.ss.modules.setting.modify;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.fennenor.ss.component.activity.SharedDetailTitleActivity;
+import com.sytevio.utils.StrUtil;
 
 /**
  * Base of the setting screens that edit one value. Once the content view is set, the title bar
@@ -27,6 +31,30 @@ public class SharedModifySettingActivity extends SharedDetailTitleActivity {
 		if (sharedTitleView != null) {
 			sharedTitleView.initTopBanner(key, "保存");
 		}
+	}
+
+	/**
+	 * Shows the current value org in et with the caret at its end; an empty org leaves et as it is.
+	 */
+	protected static void showOrgText(EditText et, String org) {
+		if (StrUtil.notEmptyOrNull(org)) {
+			et.setText(org);
+			et.setSelection(et.getText().length());
+		}
+	}
+
+	/**
+	 * Ends the screen on "保存" with the trimmed text of et: unchanged from org (null counts as
+	 * empty) it just closes; changed, it goes back with RESULT_OK and data, the text put in as
+	 * the extra extraName.
+	 */
+	protected void finishWithText(EditText et, String org, String extraName, Intent data) {
+		String text = et.getText().toString().trim();
+		if (!text.equals(org == null ? "" : org)) {
+			data.putExtra(extraName, text);
+			setResult(Activity.RESULT_OK, data);
+		}
+		finish();
 	}
 
 	/**
