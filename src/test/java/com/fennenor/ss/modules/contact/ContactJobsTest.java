@@ -476,6 +476,9 @@ public class ContactJobsTest extends JobTest {
 
 	/** Position (in the list, headers counted) of the tree row of the group named name or of the contact mid. */
 	private int node(ListView lv, String name) {
+		if (lv.getAdapter() == null) {
+			return -1; // the screen's first load from the database has not ended yet
+		}
 		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
 			Object item = lv.getAdapter().getItem(i);
 			Object value = item instanceof Element
@@ -582,6 +585,7 @@ public class ContactJobsTest extends JobTest {
 				return server.contact.deps.size() == 4;
 			}
 		});
+		quiet(); // the reply, which closes the screen, lands after the store changed
 		assertTrue(create.isFinishing());
 
 		// 销售部's page: rename it, take li out
@@ -608,6 +612,7 @@ public class ContactJobsTest extends JobTest {
 				return card(li).departmentId == null;
 			}
 		});
+		quiet();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 
 		// delete 销售一部 with its sub-group from the chart, which took the new name
@@ -624,6 +629,7 @@ public class ContactJobsTest extends JobTest {
 				return server.contact.deps.get("g2").status == 2;
 			}
 		});
+		quiet();
 		assertEquals("分组删除成功", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -118,6 +118,7 @@ public class MeetJobsTest extends JobTest {
 				return server.discuss.meets.size() == 1;
 			}
 		});
+		quiet(); // the meet is stored before its group messages: let the 947 reply land first
 		DiscussHandler.Meet meet = d.meets.values().iterator().next();
 		assertEquals("2", meet.meetType);
 		assertEquals("2", meet.typeId);
