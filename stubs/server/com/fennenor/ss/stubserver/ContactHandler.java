@@ -117,46 +117,30 @@ public class ContactHandler {
 
 	public void register(StubServer server) {
 		this.server = server;
-		on(server, GET_USER_INFO, new Work() { public String run(Request r) { return userInfo(r); } });
-		on(server, GET_MEMBER_INFO, new Work() { public String run(Request r) { return memberInfo(r); } });
-		on(server, FIND_ALL_CO_INFO, new Work() { public String run(Request r) { return allCoInfo(r); } });
-		on(server, GET_ENTERPRISE_CONTACT, new Work() { public String run(Request r) { return contacts(r); } });
-		on(server, SYNC_CONTACT, new Work() { public String run(Request r) { return syncContacts(r); } });
-		on(server, CO_CONTACT_DEPARTMENT, new Work() { public String run(Request r) { return departments(r); } });
-		on(server, SYNC_DEPARTDATA, new Work() { public String run(Request r) { return syncDepartments(r); } });
-		on(server, GET_SS_ASSISTANT_INFO, new Work() { public String run(Request r) { return assistant(r); } });
-		on(server, GET_ENTERPRISE_NEW_CONTACT, new Work() { public String run(Request r) { return joinRequests(r); } });
-		on(server, HANDLE_ENTERPRISE_CONTACT_ACCEPT, new Work() { public String run(Request r) { return handleJoin(r); } });
-		on(server, ALBUMAND_ATTENTION, new Work() { public String run(Request r) { return contactDetail(r); } });
-		on(server, GET_ENTERPRISE_MORE_INFO, new Work() { public String run(Request r) { return moreInfo(r); } });
-		on(server, CONTACT_SET_ADMIN, new Work() { public String run(Request r) { return setAdmin(r, !"5".equals(r.get("status"))); } });
-		on(server, CONTACT_REMOVE_ADMIN, new Work() { public String run(Request r) { return setAdmin(r, false); } });
-		on(server, REMOVE_CONTACT, new Work() { public String run(Request r) { return removeContacts(r); } });
-		on(server, WEBO_MASK, new Work() { public String run(Request r) { return setMask(r); } });
-		on(server, WEBO_MASK_INFO, new Work() { public String run(Request r) { return maskInfo(r); } });
-		on(server, ADD_DEPARTMENT, new Work() { public String run(Request r) { return addDepartment(r); } });
-		on(server, MODIFY_DEPARTMENT, new Work() { public String run(Request r) { return renameDepartment(r); } });
-		on(server, ADD_DEPARTMENT_MEM, new Work() { public String run(Request r) { return addDepartmentMembers(r); } });
-		on(server, REMOVE_DEPARTMENT_MEM, new Work() { public String run(Request r) { return removeDepartmentMembers(r); } });
-		on(server, DELETE_DEPAERT, new Work() { public String run(Request r) { return deleteDepartment(r); } });
-		on(server, MOVE_DEPARTMENT_ORDER, new Work() { public String run(Request r) { return moveDepartment(r); } });
-		on(server, QR_URL, new Work() { public String run(Request r) { return qrUrl(r); } });
-	}
-
-	private interface Work {
-		String run(Request req);
-	}
-
-	/** Every request works under the store's lock. */
-	private void on(StubServer server, int itype, final Work work) {
-		server.on(itype, new StubServer.Action() {
-			@Override
-			public String handle(Request req) {
-				synchronized (store) {
-					return work.run(req);
-				}
-			}
-		});
+		server.on(GET_USER_INFO, store, new StubServer.Action() { public String handle(Request r) { return userInfo(r); } });
+		server.on(GET_MEMBER_INFO, store, new StubServer.Action() { public String handle(Request r) { return memberInfo(r); } });
+		server.on(FIND_ALL_CO_INFO, store, new StubServer.Action() { public String handle(Request r) { return allCoInfo(r); } });
+		server.on(GET_ENTERPRISE_CONTACT, store, new StubServer.Action() { public String handle(Request r) { return contacts(r); } });
+		server.on(SYNC_CONTACT, store, new StubServer.Action() { public String handle(Request r) { return syncContacts(r); } });
+		server.on(CO_CONTACT_DEPARTMENT, store, new StubServer.Action() { public String handle(Request r) { return departments(r); } });
+		server.on(SYNC_DEPARTDATA, store, new StubServer.Action() { public String handle(Request r) { return syncDepartments(r); } });
+		server.on(GET_SS_ASSISTANT_INFO, store, new StubServer.Action() { public String handle(Request r) { return assistant(r); } });
+		server.on(GET_ENTERPRISE_NEW_CONTACT, store, new StubServer.Action() { public String handle(Request r) { return joinRequests(r); } });
+		server.on(HANDLE_ENTERPRISE_CONTACT_ACCEPT, store, new StubServer.Action() { public String handle(Request r) { return handleJoin(r); } });
+		server.on(ALBUMAND_ATTENTION, store, new StubServer.Action() { public String handle(Request r) { return contactDetail(r); } });
+		server.on(GET_ENTERPRISE_MORE_INFO, store, new StubServer.Action() { public String handle(Request r) { return moreInfo(r); } });
+		server.on(CONTACT_SET_ADMIN, store, new StubServer.Action() { public String handle(Request r) { return setAdmin(r, !"5".equals(r.get("status"))); } });
+		server.on(CONTACT_REMOVE_ADMIN, store, new StubServer.Action() { public String handle(Request r) { return setAdmin(r, false); } });
+		server.on(REMOVE_CONTACT, store, new StubServer.Action() { public String handle(Request r) { return removeContacts(r); } });
+		server.on(WEBO_MASK, store, new StubServer.Action() { public String handle(Request r) { return setMask(r); } });
+		server.on(WEBO_MASK_INFO, store, new StubServer.Action() { public String handle(Request r) { return maskInfo(r); } });
+		server.on(ADD_DEPARTMENT, store, new StubServer.Action() { public String handle(Request r) { return addDepartment(r); } });
+		server.on(MODIFY_DEPARTMENT, store, new StubServer.Action() { public String handle(Request r) { return renameDepartment(r); } });
+		server.on(ADD_DEPARTMENT_MEM, store, new StubServer.Action() { public String handle(Request r) { return addDepartmentMembers(r); } });
+		server.on(REMOVE_DEPARTMENT_MEM, store, new StubServer.Action() { public String handle(Request r) { return removeDepartmentMembers(r); } });
+		server.on(DELETE_DEPAERT, store, new StubServer.Action() { public String handle(Request r) { return deleteDepartment(r); } });
+		server.on(MOVE_DEPARTMENT_ORDER, store, new StubServer.Action() { public String handle(Request r) { return moveDepartment(r); } });
+		server.on(QR_URL, store, new StubServer.Action() { public String handle(Request r) { return qrUrl(r); } });
 	}
 
 	// ------------------------------------------------------------ helpers
@@ -165,20 +149,6 @@ public class ContactHandler {
 	private long tick() {
 		lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
 		return lastTime;
-	}
-
-	private Store.Member membership(String coId, String mid) {
-		for (Store.Member member : store.members) {
-			if (member.coId.equals(coId) && member.mid.equals(mid)) {
-				return member;
-			}
-		}
-		return null;
-	}
-
-	private Store.Member joined(String coId, String mid) {
-		Store.Member member = membership(coId, mid);
-		return member != null && "1".equals(member.status) ? member : null;
 	}
 
 	/** The card of a membership, made on first sight (then it counts as changed now). */
@@ -217,11 +187,6 @@ public class ContactHandler {
 		return list;
 	}
 
-	private boolean isAdmin(String coId, String mid) {
-		Store.Member member = joined(coId, mid);
-		return member != null && ("3".equals(member.roleId) || "4".equals(member.roleId));
-	}
-
 	private static List<String> split(String mids) {
 		List<String> list = new ArrayList<String>();
 		if (mids != null) {
@@ -253,7 +218,7 @@ public class ContactHandler {
 	/** A contact as the app's EnterpriseContact reads it. */
 	private JSONObject contactJson(Card card) {
 		Store.User user = store.users.get(card.mid);
-		Store.Member member = joined(card.coId, card.mid);
+		Store.Member member = store.joined(card.coId, card.mid);
 		JSONObject json = new JSONObject(true);
 		json.put("mid", card.mid);
 		json.put("coId", card.coId);
@@ -266,8 +231,8 @@ public class ContactHandler {
 			json.put("mobile", user.mobile);
 		}
 		json.put("email", card.email);
-		Dep dep = card.departmentId != null ? deps.get(card.departmentId) : null;
-		if (dep != null && dep.status == 1) {
+		Dep dep = liveDep(card.departmentId);
+		if (dep != null) {
 			json.put("departmentId", dep.departmentId);
 			json.put("departmentName", dep.departmentName);
 			json.put("departmentCode", dep.code);
@@ -371,7 +336,7 @@ public class ContactHandler {
 	String contacts(Request req) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (Card card : cardsOf(req.coId())) {
-			if (!card.removed && joined(card.coId, card.mid) != null) {
+			if (!card.removed && store.joined(card.coId, card.mid) != null) {
 				list.add(contactJson(card));
 			}
 		}
@@ -427,7 +392,7 @@ public class ContactHandler {
 	/** 831: memberId's full contact in the organisation, with fileList (no photos kept here). */
 	String contactDetail(Request req) {
 		String mid = req.get("memberId");
-		if (joined(req.coId(), mid) == null && !cards.containsKey(req.coId() + "|" + mid)) {
+		if (store.joined(req.coId(), mid) == null && !cards.containsKey(req.coId() + "|" + mid)) {
 			return Reply.error(ERR_NO_CONTACT, "该成员不在本组织");
 		}
 		JSONObject json = contactJson(card(req.coId(), mid));
@@ -438,17 +403,17 @@ public class ContactHandler {
 	/** 385: emid's card in the organisation (EnterpriseInfo). */
 	String moreInfo(Request req) {
 		String mid = req.get("emid");
-		if (joined(req.coId(), mid) == null) {
+		if (store.joined(req.coId(), mid) == null) {
 			return Reply.error(ERR_NO_CONTACT, "该成员不在本组织");
 		}
 		Card card = card(req.coId(), mid);
 		Store.User user = store.users.get(mid);
-		Dep dep = card.departmentId != null ? deps.get(card.departmentId) : null;
+		Dep dep = liveDep(card.departmentId);
 		JSONObject json = new JSONObject(true);
 		json.put("name", user != null ? user.mName : null);
 		json.put("jobnumber", card.jobnumber);
 		json.put("position", card.position);
-		json.put("department_name", dep != null && dep.status == 1 ? dep.departmentName : null);
+		json.put("department_name", dep != null ? dep.departmentName : null);
 		json.put("mobile", user != null ? user.mobile : null);
 		json.put("telephone", card.telephone);
 		json.put("email", card.email);
@@ -481,10 +446,7 @@ public class ContactHandler {
 			if (!jr.coId.equals(coId)) {
 				continue;
 			}
-			Store.Member member = membership(coId, jr.mid);
-			if (jr.status == 2 && (member == null || !"2".equals(member.status))) {
-				jr.status = member != null && "1".equals(member.status) ? 3 : 5; // handled elsewhere / withdrawn
-			}
+			settle(jr);
 			Store.User user = store.users.get(jr.mid);
 			JSONObject json = new JSONObject(true);
 			json.put("id", jr.id);
@@ -504,19 +466,28 @@ public class ContactHandler {
 		return Reply.list(list, list.size());
 	}
 
+	/**
+	 * A pending request whose applicant is no longer applying was handled elsewhere (joined, 3) or
+	 * withdrawn (5). Returns the applicant's membership, or null.
+	 */
+	private Store.Member settle(JoinReq jr) {
+		Store.Member member = store.member(jr.coId, jr.mid);
+		if (jr.status == 2 && (member == null || !"2".equals(member.status))) {
+			jr.status = member != null && "1".equals(member.status) ? 3 : 5;
+		}
+		return member;
+	}
+
 	/** 803: id, optype 1 accept / 2 refuse (refuseReason); admins only. */
 	String handleJoin(Request req) {
 		JoinReq jr = joinReqs.get(req.get("id"));
 		if (jr == null) {
 			return Reply.error(ERR_PARAM, "申请不存在");
 		}
-		if (!isAdmin(jr.coId, req.mid())) {
+		if (!store.isAdmin(jr.coId, req.mid())) {
 			return Reply.error(ERR_NO_RIGHT, "只有管理员才能处理申请");
 		}
-		Store.Member member = membership(jr.coId, jr.mid);
-		if (jr.status == 2 && (member == null || !"2".equals(member.status))) {
-			jr.status = member != null && "1".equals(member.status) ? 3 : 5;
-		}
+		Store.Member member = settle(jr);
 		if (jr.status == 3) {
 			return Reply.error(ERR_HANDLED_JOINED, "该申请已同意");
 		} else if (jr.status == 4) {
@@ -547,11 +518,11 @@ public class ContactHandler {
 	/** 383 (status 6 set / 5 cancel) and 384: mids become organisation admins or members. */
 	String setAdmin(Request req, boolean admin) {
 		String coId = req.coId();
-		if (!isAdmin(coId, req.mid())) {
+		if (!store.isAdmin(coId, req.mid())) {
 			return Reply.error(ERR_NO_RIGHT, "只有管理员才能设置管理员");
 		}
 		for (String mid : split(req.get("mids"))) {
-			Store.Member member = joined(coId, mid);
+			Store.Member member = store.joined(coId, mid);
 			if (member == null) {
 				return Reply.error(ERR_NO_CONTACT, "该成员不在本组织");
 			}
@@ -567,11 +538,11 @@ public class ContactHandler {
 	/** 382: mids leave the organisation; they sync with status 2. */
 	String removeContacts(Request req) {
 		String coId = req.coId();
-		if (!isAdmin(coId, req.mid())) {
+		if (!store.isAdmin(coId, req.mid())) {
 			return Reply.error(ERR_NO_RIGHT, "只有管理员才能移出成员");
 		}
 		for (String mid : split(req.get("mids"))) {
-			Store.Member member = joined(coId, mid);
+			Store.Member member = store.joined(coId, mid);
 			if (member == null) {
 				continue;
 			}
@@ -610,15 +581,29 @@ public class ContactHandler {
 	// ------------------------------------------------------------ groups
 
 	private String checkGroupAdmin(Request req, String coId) {
-		if (!isAdmin(coId, req.mid())) {
+		if (!store.isAdmin(coId, req.mid())) {
 			return Reply.error(ERR_NO_RIGHT, "只有管理员才能管理分组");
 		}
 		return null;
 	}
 
+	/** The group departmentId when it is live (not deleted), or null. */
+	private Dep liveDep(String departmentId) {
+		Dep dep = departmentId != null ? deps.get(departmentId) : null;
+		return dep != null && dep.status == 1 ? dep : null;
+	}
+
+	/** The refusal when dep (the live group the request names) is missing or the sender no admin of it; else null. */
+	private String checkDepAdmin(Request req, Dep dep) {
+		if (dep == null) {
+			return Reply.error(ERR_NO_DEP, "分组不存在");
+		}
+		return checkGroupAdmin(req, dep.coId);
+	}
+
 	private void moveInto(String coId, List<String> mids, String departmentId) {
 		for (String mid : mids) {
-			if (joined(coId, mid) != null) {
+			if (store.joined(coId, mid) != null) {
 				Card card = card(coId, mid);
 				card.departmentId = departmentId;
 				card.modifyTime = tick();
@@ -664,18 +649,10 @@ public class ContactHandler {
 		return Reply.ok(depJson(dep));
 	}
 
-	private Dep liveDep(String departmentId) {
-		Dep dep = departmentId != null ? deps.get(departmentId) : null;
-		return dep != null && dep.status == 1 ? dep : null;
-	}
-
 	/** 367: departmentId gets departmentName; its members change with it. */
 	String renameDepartment(Request req) {
 		Dep dep = liveDep(req.get("departmentId"));
-		if (dep == null) {
-			return Reply.error(ERR_NO_DEP, "分组不存在");
-		}
-		String err = checkGroupAdmin(req, dep.coId);
+		String err = checkDepAdmin(req, dep);
 		if (err != null) {
 			return err;
 		}
@@ -696,10 +673,7 @@ public class ContactHandler {
 	/** 368: mids move into departmentId. */
 	String addDepartmentMembers(Request req) {
 		Dep dep = liveDep(req.get("departmentId"));
-		if (dep == null) {
-			return Reply.error(ERR_NO_DEP, "分组不存在");
-		}
-		String err = checkGroupAdmin(req, dep.coId);
+		String err = checkDepAdmin(req, dep);
 		if (err != null) {
 			return err;
 		}
@@ -721,10 +695,7 @@ public class ContactHandler {
 	/** 380: departmentId and its sub-groups are deleted; their members become ungrouped. */
 	String deleteDepartment(Request req) {
 		Dep dep = liveDep(req.get("departmentId"));
-		if (dep == null) {
-			return Reply.error(ERR_NO_DEP, "分组不存在");
-		}
-		String err = checkGroupAdmin(req, dep.coId);
+		String err = checkDepAdmin(req, dep);
 		if (err != null) {
 			return err;
 		}
@@ -746,10 +717,7 @@ public class ContactHandler {
 	/** 398: departmentId swaps places with its previous (move 1) or next (move 2) sibling. */
 	String moveDepartment(Request req) {
 		Dep dep = liveDep(req.get("departmentId"));
-		if (dep == null) {
-			return Reply.error(ERR_NO_DEP, "分组不存在");
-		}
-		String err = checkGroupAdmin(req, dep.coId);
+		String err = checkDepAdmin(req, dep);
 		if (err != null) {
 			return err;
 		}

@@ -174,65 +174,39 @@ public class DiscussHandler {
 		meetTypes.put("4", "出游");
 	}
 
-	private void on(int itype, final Work work) {
-		server.on(itype, new StubServer.Action() {
-			@Override
-			public String handle(Request req) throws Exception {
-				synchronized (DiscussHandler.this) {
-					return work.handle(req);
-				}
-			}
-		});
-	}
-
-	private interface Work {
-		String handle(Request req) throws Exception;
-	}
-
-	public void register(final StubServer server) {
+	public void register(StubServer server) {
 		this.server = server;
-		on(DISCUSS_OFLIST, new Work() { public String handle(Request r) { return list(r); } });
-		on(DISCUSS_OFDETAILS, new Work() { public String handle(Request r) { return details(r); } });
-		on(DISCUSS_REPLYOFLIST, new Work() { public String handle(Request r) { return progressList(r); } });
-		on(PUBLISH_DISCUSS, new Work() { public String handle(Request r) { return publish(r); } });
-		on(REPLY_DISCUSS, new Work() { public String handle(Request r) { return reply(r); } });
-		on(DEL_DISCUSS, new Work() { public String handle(Request r) { return delete(r); } });
-		on(FINISH_DISCUSS, new Work() { public String handle(Request r) { return setStatus(r, 3); } });
-		on(RESTART_DISCUSS, new Work() { public String handle(Request r) { return setStatus(r, 2); } });
-		StubServer.Action upload = new StubServer.Action() {
-			@Override
-			public String handle(Request req) {
-				// The same multipart upload as the other file uploads (501), answered as AttachmentData.
-				req.fields.put("itype", String.valueOf(LoginRegHandler.WEBO_UP_FILE));
-				return server.dispatch(req);
-			}
-		};
-		server.on(DISCUSS_UP_FILE, upload);
-		server.on(DISCUSS_UP_VOICE, upload);
-		server.on(DISCUSS_UP_VIDEO, upload);
-		server.on(DISCUSS_UPLOAD_FILE, upload);
-		on(DISCUSS_MODIFY_SINGLE, new Work() { public String handle(Request r) { return modifySingle(r); } });
-		on(DISCUSS_ADD_MEM, new Work() { public String handle(Request r) { return addMembers(r); } });
-		on(DISCUSS_DELETE_MEM, new Work() { public String handle(Request r) { return deleteMembers(r); } });
-		on(DISCUSS_NOTICE, new Work() { public String handle(Request r) { return remind(r); } });
-		on(DISCUSS_EXIT, new Work() { public String handle(Request r) { return exit(r); } });
-		on(SEARCH_DISCUSS, new Work() { public String handle(Request r) { return search(r); } });
-		on(JOIN_DISCUSS, new Work() { public String handle(Request r) { return join(r); } });
-		on(JOIN_LIST_DISCUSS, new Work() { public String handle(Request r) { return joinList(r); } });
-		on(DISPOSE_DISCUSS, new Work() { public String handle(Request r) { return dispose(r); } });
-		on(DISCUSS_TRANS_ADMIN, new Work() { public String handle(Request r) { return transAdmin(r); } });
-		on(DISCUSS_READ_ADD, new Work() { public String handle(Request r) { return readAdd(r); } });
-		on(DISCUSS_READ_DETAILS, new Work() { public String handle(Request r) { return readDetails(r); } });
-		on(DISCUSS_READED_MEMBERS, new Work() { public String handle(Request r) { return readMembers(r); } });
-		on(DISCUSS_READED_HISTORY, new Work() { public String handle(Request r) { return readHistory(r); } });
-		on(DISCUSS_FILES_LIST, new Work() { public String handle(Request r) { return filesList(r); } });
-		on(DISCUSS_BACK, new Work() { public String handle(Request r) { return back(r); } });
-		on(DISCUSS_MEET_ADD, new Work() { public String handle(Request r) { return meetAdd(r); } });
-		on(DISCUSS_MEET_LIST, new Work() { public String handle(Request r) { return meetList(r); } });
-		on(DISCUSS_MEET_DETAIL, new Work() { public String handle(Request r) { return meetDetail(r); } });
-		on(DISCUSS_MEET_ATTEND, new Work() { public String handle(Request r) { return meetAttend(r); } });
-		on(DISCUSS_MEET_ATTEND_MAN_LIST, new Work() { public String handle(Request r) { return meetAttendees(r); } });
-		on(DATA_TYPE_LIST, new Work() { public String handle(Request r) { return typeList(r); } });
+		server.on(DISCUSS_OFLIST, this, new StubServer.Action() { public String handle(Request r) { return list(r); } });
+		server.on(DISCUSS_OFDETAILS, this, new StubServer.Action() { public String handle(Request r) { return details(r); } });
+		server.on(DISCUSS_REPLYOFLIST, this, new StubServer.Action() { public String handle(Request r) { return progressList(r); } });
+		server.on(PUBLISH_DISCUSS, this, new StubServer.Action() { public String handle(Request r) { return publish(r); } });
+		server.on(REPLY_DISCUSS, this, new StubServer.Action() { public String handle(Request r) { return reply(r); } });
+		server.on(DEL_DISCUSS, this, new StubServer.Action() { public String handle(Request r) { return delete(r); } });
+		server.on(FINISH_DISCUSS, this, new StubServer.Action() { public String handle(Request r) { return setStatus(r, 3); } });
+		server.on(RESTART_DISCUSS, this, new StubServer.Action() { public String handle(Request r) { return setStatus(r, 2); } });
+		server.onUpload(DISCUSS_UP_FILE, DISCUSS_UP_VOICE, DISCUSS_UP_VIDEO, DISCUSS_UPLOAD_FILE);
+		server.on(DISCUSS_MODIFY_SINGLE, this, new StubServer.Action() { public String handle(Request r) { return modifySingle(r); } });
+		server.on(DISCUSS_ADD_MEM, this, new StubServer.Action() { public String handle(Request r) { return addMembers(r); } });
+		server.on(DISCUSS_DELETE_MEM, this, new StubServer.Action() { public String handle(Request r) { return deleteMembers(r); } });
+		server.on(DISCUSS_NOTICE, this, new StubServer.Action() { public String handle(Request r) { return remind(r); } });
+		server.on(DISCUSS_EXIT, this, new StubServer.Action() { public String handle(Request r) { return exit(r); } });
+		server.on(SEARCH_DISCUSS, this, new StubServer.Action() { public String handle(Request r) { return search(r); } });
+		server.on(JOIN_DISCUSS, this, new StubServer.Action() { public String handle(Request r) { return join(r); } });
+		server.on(JOIN_LIST_DISCUSS, this, new StubServer.Action() { public String handle(Request r) { return joinList(r); } });
+		server.on(DISPOSE_DISCUSS, this, new StubServer.Action() { public String handle(Request r) { return dispose(r); } });
+		server.on(DISCUSS_TRANS_ADMIN, this, new StubServer.Action() { public String handle(Request r) { return transAdmin(r); } });
+		server.on(DISCUSS_READ_ADD, this, new StubServer.Action() { public String handle(Request r) { return readAdd(r); } });
+		server.on(DISCUSS_READ_DETAILS, this, new StubServer.Action() { public String handle(Request r) { return readDetails(r); } });
+		server.on(DISCUSS_READED_MEMBERS, this, new StubServer.Action() { public String handle(Request r) { return readMembers(r); } });
+		server.on(DISCUSS_READED_HISTORY, this, new StubServer.Action() { public String handle(Request r) { return readHistory(r); } });
+		server.on(DISCUSS_FILES_LIST, this, new StubServer.Action() { public String handle(Request r) { return filesList(r); } });
+		server.on(DISCUSS_BACK, this, new StubServer.Action() { public String handle(Request r) { return back(r); } });
+		server.on(DISCUSS_MEET_ADD, this, new StubServer.Action() { public String handle(Request r) { return meetAdd(r); } });
+		server.on(DISCUSS_MEET_LIST, this, new StubServer.Action() { public String handle(Request r) { return meetList(r); } });
+		server.on(DISCUSS_MEET_DETAIL, this, new StubServer.Action() { public String handle(Request r) { return meetDetail(r); } });
+		server.on(DISCUSS_MEET_ATTEND, this, new StubServer.Action() { public String handle(Request r) { return meetAttend(r); } });
+		server.on(DISCUSS_MEET_ATTEND_MAN_LIST, this, new StubServer.Action() { public String handle(Request r) { return meetAttendees(r); } });
+		server.on(DATA_TYPE_LIST, this, new StubServer.Action() { public String handle(Request r) { return typeList(r); } });
 	}
 
 	// ------------------------------------------------------------ groups
@@ -558,7 +532,7 @@ public class DiscussHandler {
 			f.contentType = "application/octet-stream";
 			f.data = data;
 			f.mid = mid;
-			f.url = "http://" + server.getHost() + "/files/" + f.id + "/" + name;
+			f.url = server.fileUrl(f.id, name);
 			store.files.put(f.id, f);
 		}
 		Progress p = new Progress();

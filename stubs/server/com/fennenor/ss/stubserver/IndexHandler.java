@@ -11,7 +11,6 @@ package com.fennenor.ss.stubserver;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -24,7 +23,6 @@ import com.alibaba.fastjson.JSONObject;
 
 public class IndexHandler {
 
-	public static final int WEBO_UP_FILE = 501;
 	public static final int WEBO_ADD = 502;
 	public static final int GET_WEBO_LIST = 503;
 	public static final int WEBO_DETAILS = 504;
@@ -128,15 +126,9 @@ public class IndexHandler {
 			public final Set<String> zans = new LinkedHashSet<String>();
 		}
 
-		private static final Map<Store, IndexStore> STORES = new IdentityHashMap<Store, IndexStore>();
-
-		public static synchronized IndexStore of(Store store) {
-			IndexStore index = STORES.get(store);
-			if (index == null) {
-				index = new IndexStore();
-				STORES.put(store, index);
-			}
-			return index;
+		/** The one of the store. */
+		public static IndexStore of(Store store) {
+			return store.indexStore;
 		}
 
 		public final Map<String, Toutiao> toutiaos = new LinkedHashMap<String, Toutiao>();
@@ -221,50 +213,28 @@ public class IndexHandler {
 		this.work = WorkStore.of(store);
 	}
 
-	private interface Work {
-		String run(Request req);
-	}
-
-	/** Every request works under the store's lock. */
-	private void on(int itype, final Work work) {
-		server.on(itype, new StubServer.Action() {
-			@Override
-			public String handle(Request req) {
-				synchronized (store) {
-					return work.run(req);
-				}
-			}
-		});
-	}
-
 	public void register(StubServer server) {
 		this.server = server;
-		on(SUGGEST_LIST, new Work() { public String run(Request r) { return suggestList(r); } });
-		on(TOP_LIST, new Work() { public String run(Request r) { return topList(r); } });
-		on(ACTIVITY_LIST, new Work() { public String run(Request r) { return activityList(r, false); } });
-		on(MY_ACTIVITY_LIST, new Work() { public String run(Request r) { return activityList(r, true); } });
-		on(SEE_ACT_SIGN_AUTH, new Work() { public String run(Request r) { return seeSignAuth(r); } });
-		on(SEE_ACT_SIGN_URL, new Work() { public String run(Request r) { return seeSignUrl(r); } });
-		on(CHAMBER_ACT_LIST, new Work() { public String run(Request r) { return chamberActList(r); } });
-		on(CHAMBER_ACT_DELETE, new Work() { public String run(Request r) { return chamberActDelete(r); } });
-		on(WEBO_ADD, new Work() { public String run(Request r) { return weboAdd(r); } });
-		on(GET_WEBO_LIST, new Work() { public String run(Request r) { return weboList(r); } });
-		on(WEBO_DETAILS, new Work() { public String run(Request r) { return weboDetails(r); } });
-		on(WEBO_REPLY, new Work() { public String run(Request r) { return weboReply(r); } });
-		on(WEBO_DELETE, new Work() { public String run(Request r) { return weboDelete(r); } });
-		on(WEBO_COMMENT_DELETE, new Work() { public String run(Request r) { return weboCommentDelete(r); } });
-		on(WEBO_ZAN, new Work() { public String run(Request r) { return weboZan(r, true); } });
-		on(WEBO_ZAN_DEL, new Work() { public String run(Request r) { return weboZan(r, false); } });
-		on(WEBO_PHOTO_GET, new Work() { public String run(Request r) { return photoGet(r); } });
-		on(WEBO_PHOTO_SET, new Work() { public String run(Request r) { return photoSet(r); } });
+		server.on(SUGGEST_LIST, store, new StubServer.Action() { public String handle(Request r) { return suggestList(r); } });
+		server.on(TOP_LIST, store, new StubServer.Action() { public String handle(Request r) { return topList(r); } });
+		server.on(ACTIVITY_LIST, store, new StubServer.Action() { public String handle(Request r) { return activityList(r, false); } });
+		server.on(MY_ACTIVITY_LIST, store, new StubServer.Action() { public String handle(Request r) { return activityList(r, true); } });
+		server.on(SEE_ACT_SIGN_AUTH, store, new StubServer.Action() { public String handle(Request r) { return seeSignAuth(r); } });
+		server.on(SEE_ACT_SIGN_URL, store, new StubServer.Action() { public String handle(Request r) { return seeSignUrl(r); } });
+		server.on(CHAMBER_ACT_LIST, store, new StubServer.Action() { public String handle(Request r) { return chamberActList(r); } });
+		server.on(CHAMBER_ACT_DELETE, store, new StubServer.Action() { public String handle(Request r) { return chamberActDelete(r); } });
+		server.on(WEBO_ADD, store, new StubServer.Action() { public String handle(Request r) { return weboAdd(r); } });
+		server.on(GET_WEBO_LIST, store, new StubServer.Action() { public String handle(Request r) { return weboList(r); } });
+		server.on(WEBO_DETAILS, store, new StubServer.Action() { public String handle(Request r) { return weboDetails(r); } });
+		server.on(WEBO_REPLY, store, new StubServer.Action() { public String handle(Request r) { return weboReply(r); } });
+		server.on(WEBO_DELETE, store, new StubServer.Action() { public String handle(Request r) { return weboDelete(r); } });
+		server.on(WEBO_COMMENT_DELETE, store, new StubServer.Action() { public String handle(Request r) { return weboCommentDelete(r); } });
+		server.on(WEBO_ZAN, store, new StubServer.Action() { public String handle(Request r) { return weboZan(r, true); } });
+		server.on(WEBO_ZAN_DEL, store, new StubServer.Action() { public String handle(Request r) { return weboZan(r, false); } });
+		server.on(WEBO_PHOTO_GET, store, new StubServer.Action() { public String handle(Request r) { return photoGet(r); } });
+		server.on(WEBO_PHOTO_SET, store, new StubServer.Action() { public String handle(Request r) { return photoSet(r); } });
 		// The cover picture is an upload like any post picture (LoginRegHandler's 501).
-		server.on(WEBO_UPLOAD_PHOTO, new StubServer.Action() {
-			@Override
-			public String handle(Request req) throws Exception {
-				req.fields.put("itype", String.valueOf(WEBO_UP_FILE));
-				return IndexHandler.this.server.dispatch(req);
-			}
-		});
+		server.onUpload(WEBO_UPLOAD_PHOTO);
 
 		server.page("toutiao", new StubServer.Page() {
 			public String render(String path, Map<String, String> q) { synchronized (store) { return toutiaoPage(path); } }
@@ -368,7 +338,7 @@ public class IndexHandler {
 
 	/** Who may see an activity's sign-ins: its creator and the admins of its organisation. */
 	private boolean canSeeSign(IndexStore.Activity a, String mid) {
-		return a != null && !empty(mid) && (mid.equals(a.mid) || isAdmin(mid, a.coId));
+		return a != null && !empty(mid) && (mid.equals(a.mid) || store.isAdmin(a.coId, mid));
 	}
 
 	/** 2224 {msgId, mid}: object "1" when mid may see the sign-ins, else "0". */
@@ -462,7 +432,7 @@ public class IndexHandler {
 		if (act == null) {
 			return Reply.error(ERR_PARAM, "动态不存在");
 		}
-		if (act.coId == null || !act.coId.equals(req.coId()) || !isAdmin(req.mid(), act.coId)) {
+		if (act.coId == null || !act.coId.equals(req.coId()) || !store.isAdmin(act.coId, req.mid())) {
 			return Reply.error(ERR_NO_RIGHT, "没有权限删除");
 		}
 		work.acts.remove(act.id);
@@ -604,7 +574,7 @@ public class IndexHandler {
 		if (post == null) {
 			return Reply.error(ERR_WEBO_GONE, "该动态已被删除");
 		}
-		if (!post.mid.equals(req.mid()) && !isAdmin(req.mid(), post.coId)) {
+		if (!post.mid.equals(req.mid()) && !store.isAdmin(post.coId, req.mid())) {
 			return Reply.error(ERR_NO_RIGHT, "没有权限删除");
 		}
 		index.posts.remove(post.msgId);
@@ -618,7 +588,7 @@ public class IndexHandler {
 			for (IndexStore.Comment reply : post.replies) {
 				if (reply.replyId.equals(reId)) {
 					String mid = req.mid();
-					if (!reply.mid.equals(mid) && !post.mid.equals(mid) && !isAdmin(mid, post.coId)) {
+					if (!reply.mid.equals(mid) && !post.mid.equals(mid) && !store.isAdmin(post.coId, mid)) {
 						return Reply.error(ERR_NO_RIGHT, "没有权限删除");
 					}
 					post.replies.remove(reply);
@@ -909,20 +879,6 @@ public class IndexHandler {
 			file.put("type", 1);
 			json.put("file", file);
 		}
-	}
-
-	/** Super admin (3) or organisation admin (4) of coId. */
-	private boolean isAdmin(String mid, String coId) {
-		if (empty(mid) || empty(coId)) {
-			return false;
-		}
-		for (Store.Member member : store.members) {
-			if (mid.equals(member.mid) && coId.equals(member.coId) && "1".equals(member.status)
-					&& ("3".equals(member.roleId) || "4".equals(member.roleId))) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private String nameOf(String mid) {

@@ -23,12 +23,7 @@ public class LoginReg {
 	}
 
 	public void register(StubServer server) {
-		server.on(LOGIN, new StubServer.Action() {
-			@Override
-			public String handle(Request req) {
-				return login(req);
-			}
-		});
+		server.on(LOGIN, store, new StubServer.Action() { public String handle(Request r) { return login(r); } });
 	}
 
 	/**
@@ -36,19 +31,17 @@ public class LoginReg {
 	 * LoginUserData with the current organisation: the first one the user has joined.
 	 */
 	String login(Request req) {
-		synchronized (store) {
-			Store.User user = store.findUser(req.get("loginNo"));
-			if (user == null) {
-				return Reply.error(ERR_NO_USER, "该账号不存在");
-			}
-			String pwd = req.get("pwd");
-			if (pwd == null || !pwd.equalsIgnoreCase(Store.md5(user.pwd))) {
-				return Reply.error(ERR_PWD, "密码错误");
-			}
-			user.mobileId = req.get("mobileId");
-			user.loginDate = System.currentTimeMillis();
-			return Reply.ok(loginUser(user));
+		Store.User user = store.findUser(req.get("loginNo"));
+		if (user == null) {
+			return Reply.error(ERR_NO_USER, "该账号不存在");
 		}
+		String pwd = req.get("pwd");
+		if (pwd == null || !pwd.equalsIgnoreCase(Store.md5(user.pwd))) {
+			return Reply.error(ERR_PWD, "密码错误");
+		}
+		user.mobileId = req.get("mobileId");
+		user.loginDate = System.currentTimeMillis();
+		return Reply.ok(loginUser(user));
 	}
 
 	/** The user as the app's LoginUserData reads it. */

@@ -72,145 +72,64 @@ public class LoginRegHandler {
 
 	public void register(StubServer server) {
 		this.server = server;
-		server.on(GET_VERIFICATION_CODE, new StubServer.Action() {
-			@Override
-			public String handle(Request req) {
-				return sendRegCode(req);
-			}
-		});
-		server.on(GET_VERIFICATION_CODE_FOR_FIND_PWD, new StubServer.Action() {
-			@Override
-			public String handle(Request req) {
-				return sendFindPwdCode(req);
-			}
-		});
-		server.on(CHECK_VERIFICATION_CODE, new StubServer.Action() {
-			@Override
-			public String handle(Request req) {
-				return checkCode(req);
-			}
-		});
-		server.on(REG_BY_PHONE_NO_NEW, new StubServer.Action() {
-			@Override
-			public String handle(Request req) {
-				return regByPhone(req);
-			}
-		});
-		server.on(SET_NEW_PWD, new StubServer.Action() {
-			@Override
-			public String handle(Request req) {
-				return setNewPwd(req);
-			}
-		});
-		server.on(QQ_LOGIN, new StubServer.Action() {
-			@Override
-			public String handle(Request req) {
-				return qqLogin(req);
-			}
-		});
-		server.on(GET_VERIFICATION_CODE_BINDPHONE, new StubServer.Action() {
-			@Override
-			public String handle(Request req) {
-				return sendBindCode(req);
-			}
-		});
-		server.on(CHECK_VERIFICATION_CODE_BINDPHONE, new StubServer.Action() {
-			@Override
-			public String handle(Request req) {
-				return checkBindCode(req);
-			}
-		});
-		server.on(MODIFY_PW_CONSTRAINT, new StubServer.Action() {
-			@Override
-			public String handle(Request req) {
-				return modifyPwConstraint(req);
-			}
-		});
-		server.on(FIND_BY_CONAME, new StubServer.Action() {
-			@Override
-			public String handle(Request req) {
-				return findCos(req);
-			}
-		});
-		server.on(FIND_ADMIN_INFO, new StubServer.Action() {
-			@Override
-			public String handle(Request req) {
-				return findAdminInfo(req);
-			}
-		});
-		server.on(NEW_OR_CHOOSE_CO_IN, new StubServer.Action() {
-			@Override
-			public String handle(Request req) {
-				return applyJoin(req);
-			}
-		});
-		server.on(CANCEL_APPLY, new StubServer.Action() {
-			@Override
-			public String handle(Request req) {
-				return cancelApply(req);
-			}
-		});
-		server.on(CO_NEW, new StubServer.Action() {
-			@Override
-			public String handle(Request req) {
-				return coNew(req);
-			}
-		});
-		server.on(WEBO_UP_FILE, new StubServer.Action() {
-			@Override
-			public String handle(Request req) {
-				return upFile(req);
-			}
-		});
+		server.on(GET_VERIFICATION_CODE, store, new StubServer.Action() { public String handle(Request r) { return sendRegCode(r); } });
+		server.on(GET_VERIFICATION_CODE_FOR_FIND_PWD, store, new StubServer.Action() { public String handle(Request r) { return sendFindPwdCode(r); } });
+		server.on(CHECK_VERIFICATION_CODE, store, new StubServer.Action() { public String handle(Request r) { return checkCode(r); } });
+		server.on(REG_BY_PHONE_NO_NEW, store, new StubServer.Action() { public String handle(Request r) { return regByPhone(r); } });
+		server.on(SET_NEW_PWD, store, new StubServer.Action() { public String handle(Request r) { return setNewPwd(r); } });
+		server.on(QQ_LOGIN, store, new StubServer.Action() { public String handle(Request r) { return qqLogin(r); } });
+		server.on(GET_VERIFICATION_CODE_BINDPHONE, store, new StubServer.Action() { public String handle(Request r) { return sendBindCode(r); } });
+		server.on(CHECK_VERIFICATION_CODE_BINDPHONE, store, new StubServer.Action() { public String handle(Request r) { return checkBindCode(r); } });
+		server.on(MODIFY_PW_CONSTRAINT, store, new StubServer.Action() { public String handle(Request r) { return modifyPwConstraint(r); } });
+		server.on(FIND_BY_CONAME, store, new StubServer.Action() { public String handle(Request r) { return findCos(r); } });
+		server.on(FIND_ADMIN_INFO, store, new StubServer.Action() { public String handle(Request r) { return findAdminInfo(r); } });
+		server.on(NEW_OR_CHOOSE_CO_IN, store, new StubServer.Action() { public String handle(Request r) { return applyJoin(r); } });
+		server.on(CANCEL_APPLY, store, new StubServer.Action() { public String handle(Request r) { return cancelApply(r); } });
+		server.on(CO_NEW, store, new StubServer.Action() { public String handle(Request r) { return coNew(r); } });
+		server.on(WEBO_UP_FILE, store, new StubServer.Action() { public String handle(Request r) { return upFile(r); } });
 	}
 
 	// ------------------------------------------------------------ codes
 
 	/** 101: a code to register a new number (phoneNo); codeType "2" asks for a voice call. */
 	String sendRegCode(Request req) {
-		synchronized (store) {
-			String phone = req.get("phoneNo");
-			if (!isPhone(phone)) {
-				return Reply.error(ERR_PHONE, "手机号码格式不正确");
-			}
-			if (store.findUser(phone) != null) {
-				return Reply.error(ERR_PHONE_USED, "该手机号码已注册");
-			}
-			return sendCode(phone, req.get("codeType"));
+		String phone = req.get("phoneNo");
+		if (!isPhone(phone)) {
+			return Reply.error(ERR_PHONE, "手机号码格式不正确");
 		}
+		if (store.findUser(phone) != null) {
+			return Reply.error(ERR_PHONE_USED, "该手机号码已注册");
+		}
+		return sendCode(phone, req.get("codeType"));
 	}
 
 	/** 107: a code to reset the password of the user with that number. */
 	String sendFindPwdCode(Request req) {
-		synchronized (store) {
-			String phone = req.get("phoneNo");
-			if (!isPhone(phone)) {
-				return Reply.error(ERR_PHONE, "手机号码格式不正确");
-			}
-			if (findByMobile(phone) == null) {
-				return Reply.error(ERR_NO_PHONE_USER, "该手机号码未注册");
-			}
-			return sendCode(phone, req.get("codeType"));
+		String phone = req.get("phoneNo");
+		if (!isPhone(phone)) {
+			return Reply.error(ERR_PHONE, "手机号码格式不正确");
 		}
+		if (findByMobile(phone) == null) {
+			return Reply.error(ERR_NO_PHONE_USER, "该手机号码未注册");
+		}
+		return sendCode(phone, req.get("codeType"));
 	}
 
 	/** 314: a code to bind a number to the logged-in user (mid). */
 	String sendBindCode(Request req) {
-		synchronized (store) {
-			Store.User user = store.users.get(req.mid());
-			if (user == null) {
-				return Reply.error(ERR_NO_USER, "用户不存在");
-			}
-			String phone = req.get("phoneNo");
-			if (!isPhone(phone)) {
-				return Reply.error(ERR_PHONE, "手机号码格式不正确");
-			}
-			Store.User owner = findByMobile(phone);
-			if (owner != null && owner != user) {
-				return Reply.error(ERR_PHONE_USED, "该手机号码已被其他账号绑定");
-			}
-			return sendCode(phone, req.get("codeType"));
+		Store.User user = store.users.get(req.mid());
+		if (user == null) {
+			return Reply.error(ERR_NO_USER, "用户不存在");
 		}
+		String phone = req.get("phoneNo");
+		if (!isPhone(phone)) {
+			return Reply.error(ERR_PHONE, "手机号码格式不正确");
+		}
+		Store.User owner = findByMobile(phone);
+		if (owner != null && owner != user) {
+			return Reply.error(ERR_PHONE_USED, "该手机号码已被其他账号绑定");
+		}
+		return sendCode(phone, req.get("codeType"));
 	}
 
 	private String sendCode(String phone, String codeType) {
@@ -240,96 +159,86 @@ public class LoginRegHandler {
 
 	/** 102: checks phoneNo/checkCode before registration (108) or a reset (109). */
 	String checkCode(Request req) {
-		synchronized (store) {
-			String phone = req.get("phoneNo");
-			if (!useCode(phone, req.get("checkCode"))) {
-				return Reply.error(ERR_CODE, "验证码错误");
-			}
-			checkedPhones.put(phone, true);
-			return Reply.ok(null);
+		String phone = req.get("phoneNo");
+		if (!useCode(phone, req.get("checkCode"))) {
+			return Reply.error(ERR_CODE, "验证码错误");
 		}
+		checkedPhones.put(phone, true);
+		return Reply.ok(null);
 	}
 
 	/** 315: checks the code and binds the number to the logged-in user. */
 	String checkBindCode(Request req) {
-		synchronized (store) {
-			Store.User user = store.users.get(req.mid());
-			if (user == null) {
-				return Reply.error(ERR_NO_USER, "用户不存在");
-			}
-			String phone = req.get("phoneNo");
-			if (!useCode(phone, req.get("checkCode"))) {
-				return Reply.error(ERR_CODE, "验证码错误");
-			}
-			Store.User owner = findByMobile(phone);
-			if (owner != null && owner != user) {
-				return Reply.error(ERR_PHONE_USED, "该手机号码已被其他账号绑定");
-			}
-			user.mobile = phone;
-			return Reply.ok(loginReg.loginUser(user));
+		Store.User user = store.users.get(req.mid());
+		if (user == null) {
+			return Reply.error(ERR_NO_USER, "用户不存在");
 		}
+		String phone = req.get("phoneNo");
+		if (!useCode(phone, req.get("checkCode"))) {
+			return Reply.error(ERR_CODE, "验证码错误");
+		}
+		Store.User owner = findByMobile(phone);
+		if (owner != null && owner != user) {
+			return Reply.error(ERR_PHONE_USED, "该手机号码已被其他账号绑定");
+		}
+		user.mobile = phone;
+		return Reply.ok(loginReg.loginUser(user));
 	}
 
 	// ------------------------------------------------------------ accounts
 
 	/** 108: registers mName with the checked phoneNo and pwd (md5 of the plain password). */
 	String regByPhone(Request req) {
-		synchronized (store) {
-			String phone = req.get("phoneNo");
-			String name = req.get("mName");
-			String pwd = req.get("pwd");
-			if (empty(name) || empty(pwd)) {
-				return Reply.error(ERR_PARAM, "姓名和密码不能为空");
-			}
-			if (!Boolean.TRUE.equals(checkedPhones.get(phone))) {
-				return Reply.error(ERR_NOT_CHECKED, "请先验证手机号码");
-			}
-			if (store.findUser(phone) != null) {
-				return Reply.error(ERR_PHONE_USED, "该手机号码已注册");
-			}
-			checkedPhones.remove(phone);
-			Store.User user = store.addUser(phone, name, pwd);
-			return Reply.ok(loginReg.loginUser(user));
+		String phone = req.get("phoneNo");
+		String name = req.get("mName");
+		String pwd = req.get("pwd");
+		if (empty(name) || empty(pwd)) {
+			return Reply.error(ERR_PARAM, "姓名和密码不能为空");
 		}
+		if (!Boolean.TRUE.equals(checkedPhones.get(phone))) {
+			return Reply.error(ERR_NOT_CHECKED, "请先验证手机号码");
+		}
+		if (store.findUser(phone) != null) {
+			return Reply.error(ERR_PHONE_USED, "该手机号码已注册");
+		}
+		checkedPhones.remove(phone);
+		Store.User user = store.addUser(phone, name, pwd);
+		return Reply.ok(loginReg.loginUser(user));
 	}
 
 	/** 109: sets a new password (md5) for the user of the checked phoneNo. */
 	String setNewPwd(Request req) {
-		synchronized (store) {
-			String phone = req.get("phoneNo");
-			String pwd = req.get("pwd");
-			if (empty(pwd)) {
-				return Reply.error(ERR_PARAM, "密码不能为空");
-			}
-			if (!Boolean.TRUE.equals(checkedPhones.get(phone))) {
-				return Reply.error(ERR_NOT_CHECKED, "请先验证手机号码");
-			}
-			Store.User user = findByMobile(phone);
-			if (user == null) {
-				return Reply.error(ERR_NO_PHONE_USER, "该手机号码未注册");
-			}
-			checkedPhones.remove(phone);
-			user.pwd = pwd;
-			user.isModifypwd = 1;
-			return Reply.ok(null);
+		String phone = req.get("phoneNo");
+		String pwd = req.get("pwd");
+		if (empty(pwd)) {
+			return Reply.error(ERR_PARAM, "密码不能为空");
 		}
+		if (!Boolean.TRUE.equals(checkedPhones.get(phone))) {
+			return Reply.error(ERR_NOT_CHECKED, "请先验证手机号码");
+		}
+		Store.User user = findByMobile(phone);
+		if (user == null) {
+			return Reply.error(ERR_NO_PHONE_USER, "该手机号码未注册");
+		}
+		checkedPhones.remove(phone);
+		user.pwd = pwd;
+		user.isModifypwd = 1;
+		return Reply.ok(null);
 	}
 
 	/** 318: the logged-in user replaces the initial password (pwd, md5) without the old one. */
 	String modifyPwConstraint(Request req) {
-		synchronized (store) {
-			Store.User user = store.users.get(req.mid());
-			if (user == null) {
-				return Reply.error(ERR_NO_USER, "用户不存在");
-			}
-			String pwd = req.get("pwd");
-			if (empty(pwd)) {
-				return Reply.error(ERR_PARAM, "密码不能为空");
-			}
-			user.pwd = pwd;
-			user.isModifypwd = 1;
-			return Reply.ok(null);
+		Store.User user = store.users.get(req.mid());
+		if (user == null) {
+			return Reply.error(ERR_NO_USER, "用户不存在");
 		}
+		String pwd = req.get("pwd");
+		if (empty(pwd)) {
+			return Reply.error(ERR_PARAM, "密码不能为空");
+		}
+		user.pwd = pwd;
+		user.isModifypwd = 1;
+		return Reply.ok(null);
 	}
 
 	/**
@@ -338,75 +247,64 @@ public class LoginRegHandler {
 	 * organisation.
 	 */
 	String qqLogin(Request req) {
-		synchronized (store) {
-			String openId = req.get("loginNo");
-			if (empty(openId)) {
-				return Reply.error(ERR_PARAM, "QQ登录失败");
-			}
-			Store.User user = store.users.get(qqUsers.get(openId));
-			if (user == null) {
-				String name = req.get("mName");
-				user = store.addUser(null, empty(name) ? "qquser" : name, null);
-				qqUsers.put(openId, user.mid);
-			}
-			user.mobileId = req.get("mobileId");
-			user.loginDate = System.currentTimeMillis();
-			return Reply.ok(loginReg.loginUser(user));
+		String openId = req.get("loginNo");
+		if (empty(openId)) {
+			return Reply.error(ERR_PARAM, "QQ登录失败");
 		}
+		Store.User user = store.users.get(qqUsers.get(openId));
+		if (user == null) {
+			String name = req.get("mName");
+			user = store.addUser(null, empty(name) ? "qquser" : name, null);
+			qqUsers.put(openId, user.mid);
+		}
+		user.mobileId = req.get("mobileId");
+		user.loginDate = System.currentTimeMillis();
+		return Reply.ok(loginReg.loginUser(user));
 	}
 
 	// ------------------------------------------------------------ organisations
 
 	/** 103: organisations whose number is coNo or whose name contains it, page by page (page from 1). */
 	String findCos(Request req) {
-		synchronized (store) {
-			String text = req.get("coNo");
-			if (empty(text)) {
-				text = req.get("coName");
-			}
-			List<JSONObject> found = new ArrayList<JSONObject>();
-			if (!empty(text)) {
-				String key = text.trim();
-				for (Store.Org org : store.orgs.values()) {
-					if (key.equals(org.coNo) || (org.coName != null && org.coName.contains(key))) {
-						found.add(coJson(org));
-					}
+		String text = req.get("coNo");
+		if (empty(text)) {
+			text = req.get("coName");
+		}
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		if (!empty(text)) {
+			String key = text.trim();
+			for (Store.Org org : store.orgs.values()) {
+				if (key.equals(org.coNo) || (org.coName != null && org.coName.contains(key))) {
+					found.add(coJson(org));
 				}
 			}
-			int page = 1;
-			try {
-				page = Math.max(1, Integer.parseInt(req.get("page")));
-			} catch (Exception e) {
-				page = 1;
-			}
-			int from = Math.min(found.size(), (page - 1) * PAGE_SIZE);
-			int to = Math.min(found.size(), from + PAGE_SIZE);
-			return Reply.list(new ArrayList<JSONObject>(found.subList(from, to)), found.size());
 		}
+		int page = 1;
+		try {
+			page = Math.max(1, Integer.parseInt(req.get("page")));
+		} catch (Exception e) {
+			page = 1;
+		}
+		int from = Math.min(found.size(), (page - 1) * PAGE_SIZE);
+		int to = Math.min(found.size(), from + PAGE_SIZE);
+		return Reply.list(new ArrayList<JSONObject>(found.subList(from, to)), found.size());
 	}
 
 	/** 106: the super administrator of coId. */
 	String findAdminInfo(Request req) {
-		synchronized (store) {
-			Store.Org org = store.orgs.get(req.get("coId"));
-			if (org == null) {
-				return Reply.error(ERR_NO_CO, "组织不存在");
-			}
-			JSONObject json = new JSONObject(true);
-			json.put("coId", org.coId);
-			for (Store.Member member : store.members) {
-				if (member.coId.equals(org.coId) && "3".equals(member.roleId) && "1".equals(member.status)) {
-					Store.User admin = store.users.get(member.mid);
-					if (admin != null) {
-						json.put("mid", admin.mid);
-						json.put("mName", admin.mName);
-						json.put("mobile", admin.mobile);
-					}
-					break;
-				}
-			}
-			return Reply.ok(json);
+		Store.Org org = store.orgs.get(req.get("coId"));
+		if (org == null) {
+			return Reply.error(ERR_NO_CO, "组织不存在");
 		}
+		JSONObject json = new JSONObject(true);
+		json.put("coId", org.coId);
+		Store.User admin = store.users.get(store.superAdminOf(org.coId));
+		if (admin != null) {
+			json.put("mid", admin.mid);
+			json.put("mName", admin.mName);
+			json.put("mobile", admin.mobile);
+		}
+		return Reply.ok(json);
 	}
 
 	/**
@@ -414,28 +312,26 @@ public class LoginRegHandler {
 	 * the organisation.
 	 */
 	String applyJoin(Request req) {
-		synchronized (store) {
-			Store.User user = store.users.get(req.mid());
-			if (user == null) {
-				return Reply.error(ERR_NO_USER, "用户不存在");
-			}
-			Store.Org org = store.orgs.get(req.get("coId"));
-			if (org == null) {
-				return Reply.error(ERR_NO_CO, "组织不存在");
-			}
-			Store.Member member = findMember(org.coId, user.mid);
-			if (member != null) {
-				if ("2".equals(member.status)) {
-					return Reply.error(ERR_APPLIED, "已申请加入该组织，请等待审核");
-				}
-				return Reply.error(ERR_JOINED, "您已加入该组织");
-			}
-			member = store.addMember(org, user, "2", "1");
-			member.joinReason = req.get("joinReason");
-			member.vName = req.get("vName");
-			member.vMobile = req.get("vMobile");
-			return Reply.ok(coJson(org));
+		Store.User user = store.users.get(req.mid());
+		if (user == null) {
+			return Reply.error(ERR_NO_USER, "用户不存在");
 		}
+		Store.Org org = store.orgs.get(req.get("coId"));
+		if (org == null) {
+			return Reply.error(ERR_NO_CO, "组织不存在");
+		}
+		Store.Member member = store.member(org.coId, user.mid);
+		if (member != null) {
+			if ("2".equals(member.status)) {
+				return Reply.error(ERR_APPLIED, "已申请加入该组织，请等待审核");
+			}
+			return Reply.error(ERR_JOINED, "您已加入该组织");
+		}
+		member = store.addMember(org, user, "2", "1");
+		member.joinReason = req.get("joinReason");
+		member.vName = req.get("vName");
+		member.vMobile = req.get("vMobile");
+		return Reply.ok(coJson(org));
 	}
 
 	/** The file name as a URL path part (percent-encoded, as HttpURLConnection sends only ASCII). */
@@ -449,14 +345,12 @@ public class LoginRegHandler {
 
 	/** 204: the sender withdraws the application to mCoId. */
 	String cancelApply(Request req) {
-		synchronized (store) {
-			Store.Member member = findMember(req.coId(), req.mid());
-			if (member == null || !"2".equals(member.status)) {
-				return Reply.error(ERR_NO_APPLY, "没有待审核的申请");
-			}
-			store.members.remove(member);
-			return Reply.ok(null);
+		Store.Member member = store.member(req.coId(), req.mid());
+		if (member == null || !"2".equals(member.status)) {
+			return Reply.error(ERR_NO_APPLY, "没有待审核的申请");
 		}
+		store.members.remove(member);
+		return Reply.ok(null);
 	}
 
 	/**
@@ -464,41 +358,39 @@ public class LoginRegHandler {
 	 * becomes its super administrator. The reply is the new organisation.
 	 */
 	String coNew(Request req) {
-		synchronized (store) {
-			Store.User user = store.users.get(req.mid());
-			if (user == null) {
-				return Reply.error(ERR_NO_USER, "用户不存在");
-			}
-			String coName = req.get("coName");
-			if (empty(coName)) {
-				return Reply.error(ERR_PARAM, "组织名称必填!");
-			}
-			for (Store.Org org : store.orgs.values()) {
-				if (coName.equals(org.coName)) {
-					return Reply.error(ERR_CO_NAME, "该组织名称已存在");
-				}
-			}
-			String coNo;
-			do {
-				coNo = String.valueOf(++nextCoNo);
-			} while (findByCoNo(coNo) != null);
-			Store.Org org = store.addOrg(coNo, coName);
-			org.orgSummary = req.get("orgSummary");
-			org.orgEmail = req.get("orgEmail");
-			org.orgWeb = req.get("orgWeb");
-			org.orgTele = req.get("orgTele");
-			org.orgOfficeLocation = req.get("orgOfficeLocation");
-			org.cityId = req.get("cityId");
-			org.contactName = req.get("contactName");
-			org.contactMobile = req.get("contactMobile");
-			org.fiIds = req.get("fiIds");
-			org.idCard = req.get("idCard");
-			store.addMember(org, user, "1", "3");
-			JSONObject json = coJson(org);
-			json.put("status", "1");
-			json.put("roleId", "3");
-			return Reply.ok(json);
+		Store.User user = store.users.get(req.mid());
+		if (user == null) {
+			return Reply.error(ERR_NO_USER, "用户不存在");
 		}
+		String coName = req.get("coName");
+		if (empty(coName)) {
+			return Reply.error(ERR_PARAM, "组织名称必填!");
+		}
+		for (Store.Org org : store.orgs.values()) {
+			if (coName.equals(org.coName)) {
+				return Reply.error(ERR_CO_NAME, "该组织名称已存在");
+			}
+		}
+		String coNo;
+		do {
+			coNo = String.valueOf(++nextCoNo);
+		} while (findByCoNo(coNo) != null);
+		Store.Org org = store.addOrg(coNo, coName);
+		org.orgSummary = req.get("orgSummary");
+		org.orgEmail = req.get("orgEmail");
+		org.orgWeb = req.get("orgWeb");
+		org.orgTele = req.get("orgTele");
+		org.orgOfficeLocation = req.get("orgOfficeLocation");
+		org.cityId = req.get("cityId");
+		org.contactName = req.get("contactName");
+		org.contactMobile = req.get("contactMobile");
+		org.fiIds = req.get("fiIds");
+		org.idCard = req.get("idCard");
+		store.addMember(org, user, "1", "3");
+		JSONObject json = coJson(org);
+		json.put("status", "1");
+		json.put("roleId", "3");
+		return Reply.ok(json);
 	}
 
 	/** The organisation as the app's CompanyInfoData reads it; count is the joined members. */
@@ -534,34 +426,32 @@ public class LoginRegHandler {
 		if (part == null) {
 			return Reply.error(ERR_NO_FILE, "没有上传文件");
 		}
-		synchronized (store) {
-			Store.UpFile file = new Store.UpFile();
-			// numeric: the app writes file ids into its SQL unquoted (AttachService.upFileSuccessDo)
-			file.id = String.valueOf(++nextFileId);
-			file.name = part.fileName;
-			file.contentType = part.contentType;
-			file.data = part.data;
-			file.mid = req.mid();
-			file.fileType = req.get("fileType");
-			file.url = "http://" + server.getHost() + "/files/" + file.id + "/" + urlPart(file.name);
-			store.files.put(file.id, file);
+		Store.UpFile file = new Store.UpFile();
+		// numeric: the app writes file ids into its SQL unquoted (AttachService.upFileSuccessDo)
+		file.id = String.valueOf(++nextFileId);
+		file.name = part.fileName;
+		file.contentType = part.contentType;
+		file.data = part.data;
+		file.mid = req.mid();
+		file.fileType = req.get("fileType");
+		file.url = server.fileUrl(file.id, urlPart(file.name));
+		store.files.put(file.id, file);
 
-			JSONObject json = new JSONObject(true);
-			json.put("id", file.id);
-			json.put("url", file.url);
-			json.put("name", file.name);
-			try {
-				json.put("type", Integer.parseInt(file.fileType));
-			} catch (Exception e) {
-				json.put("type", 0);
-			}
-			json.put("fileSize", String.valueOf((file.data.length + 1023) / 1024));
-			String playTime = req.get("playTime");
-			if (!empty(playTime)) {
-				json.put("playTime", Integer.valueOf(playTime));
-			}
-			return Reply.ok(json);
+		JSONObject json = new JSONObject(true);
+		json.put("id", file.id);
+		json.put("url", file.url);
+		json.put("name", file.name);
+		try {
+			json.put("type", Integer.parseInt(file.fileType));
+		} catch (Exception e) {
+			json.put("type", 0);
 		}
+		json.put("fileSize", String.valueOf((file.data.length + 1023) / 1024));
+		String playTime = req.get("playTime");
+		if (!empty(playTime)) {
+			json.put("playTime", Integer.valueOf(playTime));
+		}
+		return Reply.ok(json);
 	}
 
 	// ------------------------------------------------------------ helpers
@@ -582,18 +472,6 @@ public class LoginRegHandler {
 		for (Store.Org org : store.orgs.values()) {
 			if (coNo.equals(org.coNo)) {
 				return org;
-			}
-		}
-		return null;
-	}
-
-	private Store.Member findMember(String coId, String mid) {
-		if (coId == null || mid == null) {
-			return null;
-		}
-		for (Store.Member member : store.members) {
-			if (coId.equals(member.coId) && mid.equals(member.mid)) {
-				return member;
 			}
 		}
 		return null;

@@ -7,7 +7,6 @@
 package com.fennenor.ss.stubserver;
 
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,15 +28,9 @@ public class PushBox {
 		}
 	}
 
-	private static final Map<Store, PushBox> BOXES = new IdentityHashMap<Store, PushBox>();
-
-	public static synchronized PushBox of(Store store) {
-		PushBox box = BOXES.get(store);
-		if (box == null) {
-			box = new PushBox();
-			BOXES.put(store, box);
-		}
-		return box;
+	/** The one of the store. */
+	public static PushBox of(Store store) {
+		return store.pushBox;
 	}
 
 	/** Push ids, unique over all users and types (the app drops a repeated id). */

@@ -4,7 +4,6 @@
  */
 package com.fennenor.ss.stubserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
@@ -34,7 +33,7 @@ public class Request {
 
 	public static Request parse(String contentType, InputStream in) throws IOException {
 		Request req = new Request();
-		byte[] body = readAll(in);
+		byte[] body = LocalServer.readAll(in);
 		if (contentType != null && contentType.toLowerCase().startsWith("multipart/")) {
 			req.parseMultipart(body, boundaryOf(contentType));
 		} else {
@@ -70,11 +69,16 @@ public class Request {
 		if (body.isEmpty()) {
 			return;
 		}
-		for (String pair : body.split("&")) {
+		decodeForm(body, fields);
+	}
+
+	/** Puts the pairs of a URL-encoded form ("k=v&k=v", as a query string too) into map. */
+	static void decodeForm(String form, Map<String, String> map) throws IOException {
+		for (String pair : form.split("&")) {
 			int eq = pair.indexOf('=');
 			String key = eq < 0 ? pair : pair.substring(0, eq);
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
-			fields.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+			map.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
 		}
 	}
 
@@ -150,15 +154,5 @@ public class Request {
 			return i;
 		}
 		return -1;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

@@ -89,68 +89,37 @@ public class SettingHandler {
 
 	public void register(StubServer server) {
 		this.server = server;
-		Work modify = new Work() { public String run(Request r) { return modifyUser(r); } };
-		on(server, MODIFY_USER_INFO, modify);
-		on(server, MODIFY_SYTEVIO_NAME, modify);
-		on(server, MODIFY_USER_SIGNATURE, modify);
-		on(server, MODIFY_USER_NAME, modify);
-		on(server, MODIFY_USER_CITY, modify);
-		on(server, MODIFY_USER_SEX, modify);
-		on(server, MODIFY_PW, new Work() { public String run(Request r) { return modifyPwd(r); } });
-		on(server, UPLOAD_USER_PIC, new Work() { public String run(Request r) { return upload(r); } });
-		on(server, UPLOAD_ENTERPRISE_PIC, new Work() { public String run(Request r) { return upload(r); } });
-		on(server, CLEAN_GETUI_CLIENTID, new Work() { public String run(Request r) { return cleanClientId(r); } });
-		on(server, EMAIL_SEND_CODE_BIND, new Work() { public String run(Request r) { return sendEmailCode(r); } });
-		on(server, EMAIL_CHECK_CODE_BIND, new Work() { public String run(Request r) { return checkEmailCode(r); } });
-		on(server, INDUSTRY_LIST, new Work() { public String run(Request r) { return industryList(); } });
-		on(server, OPEN_EMAIL, new Work() { public String run(Request r) { return openFlag(r, "isShowEmail"); } });
-		on(server, OPEN_PHONE, new Work() { public String run(Request r) { return openFlag(r, "isShowMobile"); } });
-		on(server, MODIFY_EMAIL, new Work() { public String run(Request r) { return modifyEmail(r); } });
-		on(server, GET_ENTERPRISE_INFO, new Work() { public String run(Request r) { return coInfo(r); } });
-		on(server, MODIFY_ENTERPRISE_SYTEVIO_NAME, new Work() { public String run(Request r) { return modifyCoNo(r); } });
-		on(server, MODIFY_ENTERPRISE_NAME, new Work() { public String run(Request r) { return modifyCo(r); } });
-		on(server, MODIFY_ENTERPRISE_CITY, new Work() { public String run(Request r) { return modifyCo(r); } });
-		on(server, MODIFY_ENTERPRISE_INFO, new Work() { public String run(Request r) { return modifyCo(r); } });
-		on(server, DISBAND_COMPANY, new Work() { public String run(Request r) { return disband(r); } });
-		on(server, EXIT_CUR_CO, new Work() { public String run(Request r) { return exitCo(r); } });
-		on(server, TRANS_SUPER_ADMIN, new Work() { public String run(Request r) { return transSuperAdmin(r); } });
-	}
-
-	private interface Work {
-		String run(Request req);
-	}
-
-	/** Every request works under the store's lock. */
-	private void on(StubServer server, int itype, final Work work) {
-		server.on(itype, new StubServer.Action() {
-			@Override
-			public String handle(Request req) {
-				synchronized (store) {
-					return work.run(req);
-				}
-			}
-		});
+		StubServer.Action modify = new StubServer.Action() { public String handle(Request r) { return modifyUser(r); } };
+		server.on(MODIFY_USER_INFO, store, modify);
+		server.on(MODIFY_SYTEVIO_NAME, store, modify);
+		server.on(MODIFY_USER_SIGNATURE, store, modify);
+		server.on(MODIFY_USER_NAME, store, modify);
+		server.on(MODIFY_USER_CITY, store, modify);
+		server.on(MODIFY_USER_SEX, store, modify);
+		server.on(MODIFY_PW, store, new StubServer.Action() { public String handle(Request r) { return modifyPwd(r); } });
+		server.on(UPLOAD_USER_PIC, store, new StubServer.Action() { public String handle(Request r) { return upload(r); } });
+		server.on(UPLOAD_ENTERPRISE_PIC, store, new StubServer.Action() { public String handle(Request r) { return upload(r); } });
+		server.on(CLEAN_GETUI_CLIENTID, store, new StubServer.Action() { public String handle(Request r) { return cleanClientId(r); } });
+		server.on(EMAIL_SEND_CODE_BIND, store, new StubServer.Action() { public String handle(Request r) { return sendEmailCode(r); } });
+		server.on(EMAIL_CHECK_CODE_BIND, store, new StubServer.Action() { public String handle(Request r) { return checkEmailCode(r); } });
+		server.on(INDUSTRY_LIST, store, new StubServer.Action() { public String handle(Request r) { return industryList(); } });
+		server.on(OPEN_EMAIL, store, new StubServer.Action() { public String handle(Request r) { return openFlag(r, "isShowEmail"); } });
+		server.on(OPEN_PHONE, store, new StubServer.Action() { public String handle(Request r) { return openFlag(r, "isShowMobile"); } });
+		server.on(MODIFY_EMAIL, store, new StubServer.Action() { public String handle(Request r) { return modifyEmail(r); } });
+		server.on(GET_ENTERPRISE_INFO, store, new StubServer.Action() { public String handle(Request r) { return coInfo(r); } });
+		server.on(MODIFY_ENTERPRISE_SYTEVIO_NAME, store, new StubServer.Action() { public String handle(Request r) { return modifyCoNo(r); } });
+		server.on(MODIFY_ENTERPRISE_NAME, store, new StubServer.Action() { public String handle(Request r) { return modifyCo(r); } });
+		server.on(MODIFY_ENTERPRISE_CITY, store, new StubServer.Action() { public String handle(Request r) { return modifyCo(r); } });
+		server.on(MODIFY_ENTERPRISE_INFO, store, new StubServer.Action() { public String handle(Request r) { return modifyCo(r); } });
+		server.on(DISBAND_COMPANY, store, new StubServer.Action() { public String handle(Request r) { return disband(r); } });
+		server.on(EXIT_CUR_CO, store, new StubServer.Action() { public String handle(Request r) { return exitCo(r); } });
+		server.on(TRANS_SUPER_ADMIN, store, new StubServer.Action() { public String handle(Request r) { return transSuperAdmin(r); } });
 	}
 
 	// ------------------------------------------------------------ helpers
 
 	private static boolean empty(String text) {
 		return text == null || text.trim().isEmpty();
-	}
-
-	private Store.Member membership(String coId, String mid) {
-		for (Store.Member member : store.members) {
-			if (member.coId.equals(coId) && member.mid.equals(mid)) {
-				return member;
-			}
-		}
-		return null;
-	}
-
-	private boolean isAdmin(String coId, String mid) {
-		Store.Member member = membership(coId, mid);
-		return member != null && "1".equals(member.status)
-				&& ("3".equals(member.roleId) || "4".equals(member.roleId));
 	}
 
 	private static synchronized void loadCities() {
@@ -333,7 +302,7 @@ public class SettingHandler {
 		file.data = part.data;
 		file.mid = req.mid();
 		file.fileType = req.get("fileType");
-		file.url = "http://" + server.getHost() + "/files/" + file.id + "/" + file.name;
+		file.url = server.fileUrl(file.id, file.name);
 		store.files.put(file.id, file);
 		JSONObject json = new JSONObject(true);
 		json.put("id", file.id);
@@ -430,22 +399,13 @@ public class SettingHandler {
 
 	// ------------------------------------------------------------ organisation
 
-	private String superAdminOf(String coId) {
-		for (Store.Member member : store.members) {
-			if (member.coId.equals(coId) && "1".equals(member.status) && "3".equals(member.roleId)) {
-				return member.mid;
-			}
-		}
-		return null;
-	}
-
 	/** 350: mCoId's info (CompanyInfoData) for a member or applicant of it. */
 	String coInfo(Request req) {
 		Store.Org org = store.orgs.get(req.coId());
 		if (org == null) {
 			return Reply.error(ERR_NO_CO, "组织不存在");
 		}
-		Store.Member member = membership(org.coId, req.mid());
+		Store.Member member = store.member(org.coId, req.mid());
 		if (member == null) {
 			return Reply.error(ERR_NO_RIGHT, "你不在该组织");
 		}
@@ -463,7 +423,7 @@ public class SettingHandler {
 		json.put("coLogo", org.coLogo);
 		json.put("status", member.status);
 		json.put("roleId", member.roleId);
-		json.put("smid", superAdminOf(org.coId));
+		json.put("smid", store.superAdminOf(org.coId));
 		json.put("orgSummary", org.orgSummary);
 		json.put("orgOfficeLocation", org.orgOfficeLocation);
 		json.put("orgTele", org.orgTele);
@@ -481,7 +441,7 @@ public class SettingHandler {
 		if (org == null) {
 			return Reply.error(ERR_NO_CO, "组织不存在");
 		}
-		if (!isAdmin(org.coId, req.mid())) {
+		if (!store.isAdmin(org.coId, req.mid())) {
 			return Reply.error(ERR_NO_RIGHT, "只有管理员才能修改组织号");
 		}
 		String coNo = req.get("coNo");
@@ -515,7 +475,7 @@ public class SettingHandler {
 		if (org == null) {
 			return Reply.error(ERR_NO_CO, "组织不存在");
 		}
-		if (!isAdmin(org.coId, req.mid())) {
+		if (!store.isAdmin(org.coId, req.mid())) {
 			return Reply.error(ERR_NO_RIGHT, "只有管理员才能修改组织信息");
 		}
 		String coName = req.get("coName");
@@ -562,8 +522,8 @@ public class SettingHandler {
 		if (org == null) {
 			return Reply.error(ERR_NO_CO, "组织不存在");
 		}
-		Store.Member me = membership(org.coId, req.mid());
-		if (me == null || !"1".equals(me.status) || !"3".equals(me.roleId)) {
+		Store.Member me = store.joined(org.coId, req.mid());
+		if (me == null || !"3".equals(me.roleId)) {
 			return Reply.error(ERR_NO_RIGHT, "只有超级管理员才能解散组织");
 		}
 		for (Iterator<Store.Member> it = store.members.iterator(); it.hasNext();) {
@@ -577,8 +537,8 @@ public class SettingHandler {
 
 	/** 365: the sender leaves mCoId; the super admin hands the role on first. */
 	String exitCo(Request req) {
-		Store.Member me = membership(req.coId(), req.mid());
-		if (me == null || !"1".equals(me.status)) {
+		Store.Member me = store.joined(req.coId(), req.mid());
+		if (me == null) {
 			return Reply.error(ERR_NO_CO, "你不在该组织");
 		}
 		if ("3".equals(me.roleId)) {
@@ -590,13 +550,13 @@ public class SettingHandler {
 
 	/** 386: memberId becomes the super admin of mCoId, the sender (the super admin) a member. */
 	String transSuperAdmin(Request req) {
-		Store.Member me = membership(req.coId(), req.mid());
-		if (me == null || !"1".equals(me.status) || !"3".equals(me.roleId)) {
+		Store.Member me = store.joined(req.coId(), req.mid());
+		if (me == null || !"3".equals(me.roleId)) {
 			return Reply.error(ERR_NO_RIGHT, "只有超级管理员才能转交");
 		}
 		String memberId = req.get("memberId");
-		Store.Member target = empty(memberId) ? null : membership(req.coId(), memberId);
-		if (target == null || !"1".equals(target.status)) {
+		Store.Member target = empty(memberId) ? null : store.joined(req.coId(), memberId);
+		if (target == null) {
 			return Reply.error(ERR_PARAM, "该成员不在本组织");
 		}
 		if (target == me) {

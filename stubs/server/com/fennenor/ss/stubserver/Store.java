@@ -100,6 +100,11 @@ public class Store {
 	/** Uploaded files by id. */
 	public final Map<String, UpFile> files = new LinkedHashMap<String, UpFile>();
 
+	/** The tables of the other areas, one of each per store (PushBox.of, WorkStore.of, IndexStore.of). */
+	final PushBox pushBox = new PushBox();
+	final WorkStore workStore = new WorkStore();
+	final IndexHandler.IndexStore indexStore = new IndexHandler.IndexStore();
+
 	private int nextId = 1000;
 	private final Random random = new Random();
 
@@ -154,6 +159,38 @@ public class Store {
 			}
 		}
 		return list;
+	}
+
+	/** The membership of mid in coId (joined or applying), or null. */
+	public synchronized Member member(String coId, String mid) {
+		for (Member member : members) {
+			if (member.coId.equals(coId) && member.mid.equals(mid)) {
+				return member;
+			}
+		}
+		return null;
+	}
+
+	/** The membership of mid in coId when joined (status "1"), or null. */
+	public synchronized Member joined(String coId, String mid) {
+		Member member = member(coId, mid);
+		return member != null && "1".equals(member.status) ? member : null;
+	}
+
+	/** True when mid has joined coId as super admin ("3") or organisation admin ("4"). */
+	public synchronized boolean isAdmin(String coId, String mid) {
+		Member member = joined(coId, mid);
+		return member != null && ("3".equals(member.roleId) || "4".equals(member.roleId));
+	}
+
+	/** The mid of the joined super admin of coId, or null. */
+	public synchronized String superAdminOf(String coId) {
+		for (Member member : members) {
+			if (member.coId.equals(coId) && "1".equals(member.status) && "3".equals(member.roleId)) {
+				return member.mid;
+			}
+		}
+		return null;
 	}
 
 	/** Makes a new 6-digit code for the phone, keeps it and logs it (the SMS gateway's part). */

@@ -16,19 +16,13 @@
 package com.fennenor.ss.stubserver;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.fennenor.ss.stubserver.wallet.WalletPayServer;
 
-public class StubServer {
+public class StubServer extends LocalServer {
 
 	/** A web page the server shows (GET): the HTML for the path and its query values. */
 	public interface Page {
@@ -60,8 +54,6 @@ public class StubServer {
 	public final TalkHandler talk;
 	private final Map<Integer, Action> actions = new HashMap<Integer, Action>();
 	private final Map<String, Page> pages = new HashMap<String, Page>();
-	private HttpServer http;
-	private ExecutorService executor;
 
 	public StubServer(Store store) {
 		this.store = store;
@@ -91,33 +83,44 @@ public class StubServer {
 		actions.put(itype, action);
 	}
 
-	/** Starts listening on 127.0.0.1:port; 0 picks a free port (see getPort()). */
-	public StubServer start(int port) throws IOException {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		http.createContext("/", new HttpHandler() {
+	/** Adds the work for a request code, done while holding lock (the handler's store or the handler). */
+	public void on(int itype, final Object lock, final Action action) {
+		on(itype, new Action() {
 			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				serve(exchange);
+			public String handle(Request req) throws Exception {
+				synchronized (lock) {
+					return action.handle(req);
+				}
 			}
 		});
-		executor = Executors.newCachedThreadPool();
-		http.setExecutor(executor);
-		http.start();
-		return this;
 	}
 
-	public int getPort() {
-		return http.getAddress().getPort();
+	/**
+	 * The request codes are file uploads like WEBO_UP_FILE (501): the same multipart, stored and
+	 * answered as AttachmentData by LoginRegHandler.
+	 */
+	public void onUpload(int... itypes) {
+		Action upload = new Action() {
+			@Override
+			public String handle(Request req) {
+				req.fields.put("itype", String.valueOf(LoginRegHandler.WEBO_UP_FILE));
+				return dispatch(req);
+			}
+		};
+		for (int itype : itypes) {
+			on(itype, upload);
+		}
+	}
+
+	/** Starts listening on 127.0.0.1:port; 0 picks a free port (see getPort()). */
+	public StubServer start(int port) throws IOException {
+		listen(port);
+		return this;
 	}
 
 	/** The address as the app's server setting (WPfCommon private_ip) takes it: host:port. */
 	public String getHost() {
 		return "127.0.0.1:" + getPort();
-	}
-
-	public void stop() {
-		http.stop(0);
-		executor.shutdownNow();
 	}
 
 	/** The last verification code "texted" to a phone number, or null. */
@@ -141,7 +144,8 @@ public class StubServer {
 		}
 	}
 
-	private void serve(HttpExchange exchange) throws IOException {
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
 		String reply;
 		if ("POST".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getPath().equals("/service")) {
 			Request req = Request.parse(exchange.getRequestHeaders().getFirst("Content-Type"), exchange.getRequestBody());
@@ -156,19 +160,13 @@ public class StubServer {
 			serveFile(exchange);
 			return;
 		} else if (exchange.getRequestURI().getPath().startsWith("/api/") || exchange.getRequestURI().getPath().startsWith("/h5/")) {
-			wallet.serve(exchange);
+			wallet.handle(exchange);
 			return;
 		} else {
-			exchange.sendResponseHeaders(404, -1);
-			exchange.close();
+			notFound(exchange);
 			return;
 		}
-		byte[] body = reply.getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-		exchange.sendResponseHeaders(200, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
+		send(exchange, "application/json; charset=UTF-8", reply.getBytes("UTF-8"));
 	}
 
 	/** GET /page/<kind>/...: the HTML of a page (see page()). */
@@ -181,11 +179,7 @@ public class StubServer {
 			Map<String, String> query = new HashMap<String, String>();
 			String raw = exchange.getRequestURI().getRawQuery();
 			if (raw != null) {
-				for (String pair : raw.split("&")) {
-					int eq = pair.indexOf('=');
-					query.put(java.net.URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-							eq < 0 ? "" : java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				}
+				Request.decodeForm(raw, query);
 			}
 			try {
 				html = page.render(path, query);
@@ -194,16 +188,10 @@ public class StubServer {
 			}
 		}
 		if (html == null) {
-			exchange.sendResponseHeaders(404, -1);
-			exchange.close();
+			notFound(exchange);
 			return;
 		}
-		byte[] body = html.getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-		exchange.sendResponseHeaders(200, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
+		send(exchange, "text/html; charset=UTF-8", html.getBytes("UTF-8"));
 	}
 
 	/** GET /files/<id>/<name>: an uploaded file (Store.files, see LoginRegHandler WEBO_UP_FILE). */
@@ -214,17 +202,15 @@ public class StubServer {
 			file = parts.length > 2 ? store.files.get(parts[2]) : null;
 		}
 		if (file == null) {
-			exchange.sendResponseHeaders(404, -1);
-			exchange.close();
+			notFound(exchange);
 			return;
 		}
-		if (file.contentType != null) {
-			exchange.getResponseHeaders().set("Content-Type", file.contentType);
-		}
-		exchange.sendResponseHeaders(200, file.data.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(file.data);
-		out.close();
+		send(exchange, file.contentType, file.data);
+	}
+
+	/** Where serveFile serves the uploaded file id: /files/<id>/<name> (name as it goes into the URL). */
+	public String fileUrl(String id, String name) {
+		return "http://" + getHost() + "/files/" + id + "/" + name;
 	}
 
 	static void log(String msg) {

@@ -75,7 +75,7 @@ public class TalkHandler {
 		this.box = PushBox.of(store);
 	}
 
-	public void register(final StubServer server) {
+	public void register(StubServer server) {
 		this.server = server;
 		server.on(TALK, new StubServer.Action() {
 			@Override
@@ -83,18 +83,7 @@ public class TalkHandler {
 				return talk(req);
 			}
 		});
-		StubServer.Action upload = new StubServer.Action() {
-			@Override
-			public String handle(Request req) {
-				// The same multipart upload as the other file uploads (501), answered as AttachmentData.
-				req.fields.put("itype", String.valueOf(LoginRegHandler.WEBO_UP_FILE));
-				return server.dispatch(req);
-			}
-		};
-		server.on(TALK_UP_FILE, upload);
-		server.on(TALK_UP_VOICE, upload);
-		server.on(TALK_UP_VIDEO, upload);
-		server.on(TALK_UPLOAD_FILE, upload);
+		server.onUpload(TALK_UP_FILE, TALK_UP_VOICE, TALK_UP_VIDEO, TALK_UPLOAD_FILE);
 		server.on(REQUEST_MSG_SEND_TYPE, new StubServer.Action() {
 			@Override
 			public String handle(Request req) {

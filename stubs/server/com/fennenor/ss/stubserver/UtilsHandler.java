@@ -81,13 +81,7 @@ public class UtilsHandler {
 			if (!store.orgs.containsKey(coId)) {
 				return Reply.error(ERR_NO_CO, "组织不存在");
 			}
-			boolean member = false;
-			for (Store.Member m : store.members) {
-				if (coId.equals(m.coId) && m.mid != null && m.mid.equals(req.mid()) && "1".equals(m.status)) {
-					member = true;
-				}
-			}
-			if (!member) {
+			if (store.joined(coId, req.mid()) == null) {
 				return Reply.error(ERR_NOT_MEMBER, "您不是该组织成员");
 			}
 		}

@@ -70,62 +70,39 @@ public class WorkHandler {
 		this.work = WorkStore.of(store);
 	}
 
-	private interface Work {
-		String run(Request req) throws Exception;
-	}
-
-	private void on(int itype, final Work w) {
-		server.on(itype, new StubServer.Action() {
-			@Override
-			public String handle(Request req) throws Exception {
-				synchronized (store) {
-					return w.run(req);
-				}
-			}
-		});
-	}
-
-	public void register(final StubServer server) {
+	public void register(StubServer server) {
 		this.server = server;
 		// Uploads: stored as the other uploads are (501), answered as AttachmentData.
-		StubServer.Action upload = new StubServer.Action() {
-			@Override
-			public String handle(Request req) {
-				req.fields.put("itype", String.valueOf(LoginRegHandler.WEBO_UP_FILE));
-				return server.dispatch(req);
-			}
-		};
-		server.on(NOTICE_UP_FILE, upload);
-		server.on(FILE_UPLOAD, upload);
+		server.onUpload(NOTICE_UP_FILE, FILE_UPLOAD);
 
-		on(GET_NOTICE_LIST, new Work() { public String run(Request r) { return noticeList(r); } });
-		on(GET_NOTICE_DETAIL, new Work() { public String run(Request r) { return noticeDetail(r); } });
-		on(PUBLISH_NOTICE, new Work() { public String run(Request r) { return publishNotice(r); } });
-		on(DEL_NOTICE, new Work() { public String run(Request r) { return deleteNotice(r); } });
-		on(READ_NOTICE, new Work() { public String run(Request r) { return readNotice(r); } });
-		on(NOTICE_AYA, new Work() { public String run(Request r) { return noticeCounts(r); } });
-		on(NOTICE_READED, new Work() { public String run(Request r) { return noticeReaders(r, true); } });
-		on(NOTICE_UNREADED, new Work() { public String run(Request r) { return noticeReaders(r, false); } });
-		on(NOTICE_UNREADED_SEND_SMS, new Work() { public String run(Request r) { return noticeSms(r); } });
+		server.on(GET_NOTICE_LIST, store, new StubServer.Action() { public String handle(Request r) { return noticeList(r); } });
+		server.on(GET_NOTICE_DETAIL, store, new StubServer.Action() { public String handle(Request r) { return noticeDetail(r); } });
+		server.on(PUBLISH_NOTICE, store, new StubServer.Action() { public String handle(Request r) { return publishNotice(r); } });
+		server.on(DEL_NOTICE, store, new StubServer.Action() { public String handle(Request r) { return deleteNotice(r); } });
+		server.on(READ_NOTICE, store, new StubServer.Action() { public String handle(Request r) { return readNotice(r); } });
+		server.on(NOTICE_AYA, store, new StubServer.Action() { public String handle(Request r) { return noticeCounts(r); } });
+		server.on(NOTICE_READED, store, new StubServer.Action() { public String handle(Request r) { return noticeReaders(r, true); } });
+		server.on(NOTICE_UNREADED, store, new StubServer.Action() { public String handle(Request r) { return noticeReaders(r, false); } });
+		server.on(NOTICE_UNREADED_SEND_SMS, store, new StubServer.Action() { public String handle(Request r) { return noticeSms(r); } });
 
-		on(URGENT_DETAIL, new Work() { public String run(Request r) { return urgentDetail(r); } });
-		on(URGENT_PUBLISH, new Work() { public String run(Request r) { return urgentPublish(r); } });
-		on(URGENT_EDIT, new Work() { public String run(Request r) { return urgentEdit(r); } });
-		on(URGENT_LIST, new Work() { public String run(Request r) { return urgentList(r, false); } });
-		on(URGENT_LIST_MY, new Work() { public String run(Request r) { return urgentList(r, true); } });
-		on(URGENT_DELETE, new Work() { public String run(Request r) { return urgentDelete(r); } });
-		on(URGENT_COMPLETE, new Work() { public String run(Request r) { return urgentComplete(r); } });
-		on(URGENT_SUPPLY_LASTEST_ONE, new Work() { public String run(Request r) { return urgentLatestSupply(r); } });
+		server.on(URGENT_DETAIL, store, new StubServer.Action() { public String handle(Request r) { return urgentDetail(r); } });
+		server.on(URGENT_PUBLISH, store, new StubServer.Action() { public String handle(Request r) { return urgentPublish(r); } });
+		server.on(URGENT_EDIT, store, new StubServer.Action() { public String handle(Request r) { return urgentEdit(r); } });
+		server.on(URGENT_LIST, store, new StubServer.Action() { public String handle(Request r) { return urgentList(r, false); } });
+		server.on(URGENT_LIST_MY, store, new StubServer.Action() { public String handle(Request r) { return urgentList(r, true); } });
+		server.on(URGENT_DELETE, store, new StubServer.Action() { public String handle(Request r) { return urgentDelete(r); } });
+		server.on(URGENT_COMPLETE, store, new StubServer.Action() { public String handle(Request r) { return urgentComplete(r); } });
+		server.on(URGENT_SUPPLY_LASTEST_ONE, store, new StubServer.Action() { public String handle(Request r) { return urgentLatestSupply(r); } });
 
-		on(CHAMBER_ACT_NEW, new Work() { public String run(Request r) { return chamberActNew(r); } });
+		server.on(CHAMBER_ACT_NEW, store, new StubServer.Action() { public String handle(Request r) { return chamberActNew(r); } });
 
-		on(FOLD_ADD, new Work() { public String run(Request r) { return foldAdd(r); } });
-		on(FOLD_NAME_UPDATE, new Work() { public String run(Request r) { return rename(r, "classifyId", "classifyName", 2); } });
-		on(FOLD_DELETE, new Work() { public String run(Request r) { return delete(r, "classifyId", 2); } });
-		on(FILE_ADD, new Work() { public String run(Request r) { return fileAdd(r); } });
-		on(FILE_NAME_UPADTE, new Work() { public String run(Request r) { return rename(r, "documentId", "documentName", 1); } });
-		on(FILE_DELETE, new Work() { public String run(Request r) { return delete(r, "documentId", 1); } });
-		on(FOLD_FILE_QUERY, new Work() { public String run(Request r) { return foldFileQuery(r); } });
+		server.on(FOLD_ADD, store, new StubServer.Action() { public String handle(Request r) { return foldAdd(r); } });
+		server.on(FOLD_NAME_UPDATE, store, new StubServer.Action() { public String handle(Request r) { return rename(r, "classifyId", "classifyName", 2); } });
+		server.on(FOLD_DELETE, store, new StubServer.Action() { public String handle(Request r) { return delete(r, "classifyId", 2); } });
+		server.on(FILE_ADD, store, new StubServer.Action() { public String handle(Request r) { return fileAdd(r); } });
+		server.on(FILE_NAME_UPADTE, store, new StubServer.Action() { public String handle(Request r) { return rename(r, "documentId", "documentName", 1); } });
+		server.on(FILE_DELETE, store, new StubServer.Action() { public String handle(Request r) { return delete(r, "documentId", 1); } });
+		server.on(FOLD_FILE_QUERY, store, new StubServer.Action() { public String handle(Request r) { return foldFileQuery(r); } });
 	}
 
 	// ------------------------------------------------------------ notices

@@ -6,7 +6,6 @@
 package com.fennenor.ss.stubserver;
 
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,15 +78,9 @@ public class WorkStore {
 		public String fileId;
 	}
 
-	private static final Map<Store, WorkStore> STORES = new IdentityHashMap<Store, WorkStore>();
-
-	public static synchronized WorkStore of(Store store) {
-		WorkStore work = STORES.get(store);
-		if (work == null) {
-			work = new WorkStore();
-			STORES.put(store, work);
-		}
-		return work;
+	/** The one of the store. */
+	public static WorkStore of(Store store) {
+		return store.workStore;
 	}
 
 	public final Map<String, Notice> notices = new LinkedHashMap<String, Notice>();

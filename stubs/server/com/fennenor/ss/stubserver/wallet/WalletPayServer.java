@@ -16,27 +16,20 @@
  */
 package com.fennenor.ss.stubserver.wallet;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.fennenor.ss.stubserver.LocalServer;
 
-public class WalletPayServer {
+public class WalletPayServer extends LocalServer {
 
 	public static final String UNPAID = "R0001";
 	public static final String UNVERIFIED = "R0020";
@@ -75,8 +68,6 @@ public class WalletPayServer {
 	private volatile boolean paymentsAccepted = false;
 	private long lastId = 100000;
 
-	private HttpServer http;
-	private ExecutorService executor;
 
 	/** Lets payments succeed (true) or refuses them as unpaid (false, the default). */
 	public void setPaymentsAccepted(boolean accepted) {
@@ -84,21 +75,8 @@ public class WalletPayServer {
 	}
 
 	public WalletPayServer start(int port) throws IOException {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		http.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				serve(exchange);
-			}
-		});
-		executor = Executors.newCachedThreadPool();
-		http.setExecutor(executor);
-		http.start();
+		listen(port);
 		return this;
-	}
-
-	public int getPort() {
-		return http.getAddress().getPort();
 	}
 
 	/** The base URL the libraries take (ConstantUtil.setBaseUrl). */
@@ -106,17 +84,13 @@ public class WalletPayServer {
 		return "http://127.0.0.1:" + getPort() + "/";
 	}
 
-	public void stop() {
-		http.stop(0);
-		executor.shutdownNow();
-	}
-
 	/** Answers one request (/api/... or /h5/...); StubServer hands its wallet paths here. */
-	public void serve(HttpExchange exchange) throws IOException {
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> p = parse(exchange.getRequestURI().getRawQuery());
 		if ("POST".equals(exchange.getRequestMethod())) {
-			p.putAll(parse(read(exchange.getRequestBody())));
+			p.putAll(parse(new String(LocalServer.readAll(exchange.getRequestBody()), "UTF-8")));
 		}
 		String body;
 		String type = "application/json; charset=UTF-8";
@@ -132,16 +106,10 @@ public class WalletPayServer {
 		}
 		log(path + " " + p + " -> " + body);
 		if (body == null) {
-			exchange.sendResponseHeaders(404, -1);
-			exchange.close();
+			notFound(exchange);
 			return;
 		}
-		byte[] b = body.getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(200, b.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(b);
-		out.close();
+		send(exchange, type, body.getBytes("UTF-8"));
 	}
 
 	JSONObject api(String name, Map<String, String> p) {
@@ -376,16 +344,6 @@ public class WalletPayServer {
 			}
 		}
 		return m;
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		int n;
-		while ((n = in.read(b)) != -1) {
-			buf.write(b, 0, n);
-		}
-		return buf.toString("UTF-8");
 	}
 
 	private static int toInt(String s) {
