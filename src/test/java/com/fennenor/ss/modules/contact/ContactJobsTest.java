@@ -698,9 +698,13 @@ public class ContactJobsTest extends JobTest {
 		Bitmap bmp = ((BitmapDrawable) iv.getDrawable()).getBitmap();
 		int[] pixels = new int[bmp.getWidth() * bmp.getHeight()];
 		bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+		// a generated code with a one-module margin: read it as a pure barcode (the finder-pattern
+		// search misses a few contents with so thin a quiet zone)
 		String url = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
 				new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(bmp.getWidth(),
-						bmp.getHeight(), pixels)))).getText();
+						bmp.getHeight(), pixels))),
+				java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE))
+				.getText();
 		assertTrue(url, url.endsWith("key=" + server.contact.qrKeys.get(org.coId)));
 
 		iv.performLongClick();
