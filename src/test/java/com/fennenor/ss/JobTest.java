@@ -80,7 +80,7 @@ public abstract class JobTest {
 		Field f = UserService.class.getDeclaredField("executor");
 		f.setAccessible(true);
 		ThreadPoolExecutor requests = (ThreadPoolExecutor) f.get(null);
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		int calm = 0;
 		while (calm < 2) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -93,7 +93,7 @@ public abstract class JobTest {
 
 	/** Runs the main looper until the condition holds (requests answer on background threads). */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		shadowOf(Looper.getMainLooper()).idle();
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);

@@ -389,6 +389,7 @@ public class ContactJobsTest extends JobTest {
 				return "4".equals(store.membersOf(wang).get(0).roleId);
 			}
 		});
+		quiet(); // the store changes before the reply that the app saves lands
 		assertEquals(Integer.valueOf(4), local(wang).getRole_id());
 		click(setting, R.id.check_contact_setting_block_webo);
 		waitFor(new Callable<Boolean>() {
