@@ -146,14 +146,7 @@ public class SettingJobsTest extends JobTest {
 
 	@Test
 	public void editOwnProfile() throws Exception {
-		login(zhang);
-		final SettingUserInfoActivity info = start(SettingUserInfoActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), SettingUserInfoActivity.class).putExtra("title", "个人信息"));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "13800000001".equals(text(info, R.id.tv_phone));
-			}
-		});
+		final SettingUserInfoActivity info = openProfile();
 
 		// name: a one-letter name is refused by the screen's format check
 		click(info, R.id.tablerow_userinfo_username);
@@ -254,12 +247,8 @@ public class SettingJobsTest extends JobTest {
 		assertNotNull(area);
 	}
 
-	private String dialogText() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
-	}
-
-	@Test
-	public void phoneEmailAndPassword() throws Exception {
+	/** zhang's profile screen, as the me tab's head opens it, once it shows his data. */
+	private SettingUserInfoActivity openProfile() throws Exception {
 		login(zhang);
 		final SettingUserInfoActivity info = start(SettingUserInfoActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), SettingUserInfoActivity.class).putExtra("title", "个人信息"));
@@ -268,6 +257,16 @@ public class SettingJobsTest extends JobTest {
 				return "13800000001".equals(text(info, R.id.tv_phone));
 			}
 		});
+		return info;
+	}
+
+	private String dialogText() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+	}
+
+	@Test
+	public void phoneEmailAndPassword() throws Exception {
+		final SettingUserInfoActivity info = openProfile();
 
 		// phone: hidden from others on leaving
 		click(info, R.id.tablerow_userinfo_phone);
