@@ -3,6 +3,7 @@ package com.fennenor.ss.modules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -43,7 +44,15 @@ public class TabHostJobsTest extends JobTest {
 		BottomMenuActivity host = start(BottomMenuActivity.class);
 		ViewGroup bottom = (ViewGroup) host.findViewById(R.id.llBottom);
 		assertEquals(4, bottom.getChildCount());
-		assertEquals("消息", ((RadioButton) bottom.getChildAt(0).findViewById(R.id.bottom_tab_view_rb_icon)).getText());
+		// each tab's name shows under its icon, inside the bar (Robolectric's text metrics are fixed,
+		// so a line of the label is taken as one and a half times its text size)
+		String[] names = { "消息", "通讯录", "工作", "我" };
+		for (int i = 0; i < names.length; i++) {
+			RadioButton tab = (RadioButton) bottom.getChildAt(i).findViewById(R.id.bottom_tab_view_rb_icon);
+			assertEquals(names[i], tab.getLayout().getText().toString());
+			assertTrue(names[i], tab.getCompoundPaddingTop() + tab.getTextSize() * 3 / 2 <= tab.getHeight());
+			assertTrue(names[i], bottom.getChildAt(i).getBottom() <= bottom.getHeight());
+		}
 		final TextView msgCount = (TextView) bottom.getChildAt(0).findViewById(R.id.bottom_tab_view_tv_count);
 		// the host pulls the held message and reports it arrived; the message tab then refreshes
 		// and asks for a recount
