@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -38,6 +40,9 @@ import com.fennenor.ss.stubserver.DiscussHandler;
 import com.fennenor.ss.stubserver.wallet.WalletPayServer;
 import com.fennenor.ss.component.utils.payment.PaymentUtil;
 import com.fennenor.ss.stubserver.HbHandler;
+import com.fennenor.ss.stubserver.IndexHandler;
+import com.fennenor.ss.modules.assist.webview.ActWebViewActivity;
+import com.fennenor.ss.modules.index.NewsActivity;
 import com.meltario.im.ui.AddCardActivity;
 import com.meltario.im.ui.BaseActivity;
 import com.meltario.im.ui.CertificationActivity;
@@ -59,10 +64,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** Red packets and the wallet, against the app's server stand-in, which also serves the wallet (unpaid). */
@@ -367,19 +376,37 @@ public class WalletJobsTest extends JobTest {
 	}
 
 	@Test
-	public void payMerchantOrderEndsUnpaid() throws Exception {
-		loginAs(zhang);
+	public void payActivityFeeFromItsPageEndsUnpaid() throws Exception {
+		long day = 86400000L, now = System.currentTimeMillis();
+		IndexHandler.IndexStore.Activity act = IndexHandler.IndexStore.of(store).addActivity(org.coId, zhang.mid, "年会", "内容",
+				now + day, now + 2 * day, now + day / 2, 0);
+		act.activityType = 2;
 		HbHandler.Order order = server.hb.addOrder("T100", zhang.mid, "3000", "示例商会", "年会报名费");
 		HbHandler.Order old = server.hb.addOrder("T99", zhang.mid, "1000", "示例商会", "旧订单");
+		order.actId = old.actId = act.msgId;
+		loginAs(zhang);
+		// the activity's page, as the home screen's list of activities opens it
+		NewsActivity home = start(NewsActivity.class);
+		click(home, com.fennenor.ss.R.id.llActivity);
+		Fragment ft = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + com.fennenor.ss.R.id.vp + ":1");
+		final ListView acts = ((PullToRefreshListView) ft.getView().findViewById(com.fennenor.ss.R.id.plListView)).getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return acts.getAdapter() != null && acts.getAdapter().getCount() > acts.getHeaderViewsCount() + acts.getFooterViewsCount();
+			}
+		});
+		acts.performItemClick(null, acts.getHeaderViewsCount(), 0);
+		ActWebViewActivity actPage = start(ActWebViewActivity.class, nextStarted(home));
+		WebView web = (WebView) actPage.findViewById(com.fennenor.ss.R.id.webview);
+		String page = get(shadowOf(web).getLastLoadedUrl());
+		// an order gone stale since the page showed it: told so, and the page is loaded anew
 		old.status = "2";
-		// nothing in the app starts a payment yet: PaymentUtil is driven from a screen of the app
-		SettingNewActivity host = start(SettingNewActivity.class);
-		PaymentUtil payment = new PaymentUtil(host);
-		payment.loadPayment(payReq("T99"));
+		payFromPage(web, page, "T99");
 		waitToast("订单信息已经失效！");
-		payment.loadPayment(payReq("T100"));
+		assertEquals(1, shadowOf(web).getReloadInvocations());
+		payFromPage(web, page, "T100");
 		answered();
-		ShadowActivity.IntentForResult req = shadowOf(host).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult req = shadowOf(actPage).getNextStartedActivityForResult();
 		assertEquals(PaymentUtil.REQUEST_CODE_PAYMENT, req.requestCode);
 		final WalletPayActivity pay = start(WalletPayActivity.class, req.intent);
 		assertEquals("年会报名费", ((TextView) pay.findViewById(R.id.tv_goods)).getText().toString());
@@ -409,12 +436,34 @@ public class WalletJobsTest extends JobTest {
 			assertFalse(o.paid);
 		}
 		assertEquals(HbHandler.ORDER_WAITING, order.status);
+
+		// paid meanwhile (the test's own setting): the wallet refuses a second payment (ER016), which the page hands on with the trade number
+		wallet.orders.values().iterator().next().paid = true;
+		later();
+		click(pay, R.id.btn_pay);
+		answered();
+		assertTrue(pay.isFinishing());
+		shadowOf(actPage).receiveResult(req.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+		answered();
+		assertEquals("2", order.status);
 	}
 
-	private static PaymentUtil.PayReqData payReq(String tradeNum) {
-		PaymentUtil.PayReqData req = new PaymentUtil.PayReqData();
-		req.orderNum = tradeNum;
-		return req;
+	/** The page's pay link of tradeNum, tapped: its onclick hands the link's order to the app's JS interface, on the bridge's thread. */
+	private void payFromPage(WebView web, String page, String tradeNum) throws Exception {
+		Matcher link = Pattern.compile("data-order=\"([^\"]*" + tradeNum + "[^\"]*)\" onclick=\"(\\w+)\\.(\\w+)\\(this\\.dataset\\.order\\)").matcher(page);
+		assertTrue(link.find());
+		final Object bridge = shadowOf(web).getJavascriptInterface(link.group(2));
+		assertTrue("no JS interface " + link.group(2), bridge != null);
+		final Method method = bridge.getClass().getMethod(link.group(3), String.class);
+		assertTrue(method.isAnnotationPresent(JavascriptInterface.class));
+		final String order = link.group(1).replace("&quot;", "\"");
+		FutureTask<Object> call = new FutureTask<Object>(new Callable<Object>() {
+			public Object call() throws Exception {
+				return method.invoke(bridge, order);
+			}
+		});
+		new Thread(call).start();
+		call.get();
 	}
 
 	private void field(Activity a, int id, String text) {

@@ -4,7 +4,8 @@
  * packet; kept as a receipt), 2209 VALID_ORDER (check a payment order before paying; replies the
  * order as PaymentUtil.PayReqData), 2208 ALTER_INVALID_ORDER_STATUS (set an order's status, e.g.
  * tradeStatus 2 for a duplicate payment; replies the order). Orders are added with addOrder (a test
- * or the demo); the wallet payment itself is the billing stand-in in stubserver.wallet.
+ * or the demo); an order of an activity (actId) is offered on that activity's page (IndexHandler);
+ * the wallet payment itself is the billing stand-in in stubserver.wallet.
  */
 package com.fennenor.ss.stubserver;
 
@@ -47,6 +48,8 @@ public class HbHandler {
 		public String money;
 		public String receiveName;
 		public String goodsName;
+		/** The activity (msgId) whose fee this is; its page offers the order to pay. */
+		public String actId;
 		public String status = ORDER_WAITING;
 	}
 
@@ -130,7 +133,7 @@ public class HbHandler {
 		return o;
 	}
 
-	private static JSONObject payReqData(Order o) {
+	static JSONObject payReqData(Order o) {
 		JSONObject json = new JSONObject(true);
 		json.put("cusId", o.cusId);
 		json.put("receiveId", o.receiveId);

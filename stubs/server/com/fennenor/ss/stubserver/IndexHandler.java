@@ -747,7 +747,7 @@ public class IndexHandler {
 		return html(r.title, img(r.picUrl) + "<div>" + esc(r.content) + "</div>");
 	}
 
-	/** /page/act/<id>[/signup]?mid=: the activity; /signup signs mid up while it is open. */
+	/** /page/act/<id>[/signup]?mid=: the activity; /signup signs mid up while it is open; mid's orders of it to pay. */
 	String activityPage(String path, Map<String, String> q) {
 		IndexStore.Activity a = index.activities.get(idOf(path, 3));
 		if (a == null) {
@@ -783,6 +783,16 @@ public class IndexHandler {
 					.append("\">我要报名</a></p>");
 		} else if (!signupOpen(a)) {
 			body.append("<p id=\"state\">报名结束</p>");
+		}
+		synchronized (server.hb) {
+			// mid's waiting orders of this activity, paid in the app (WebViewActivity's js2java_android.payOrder)
+			for (HbHandler.Order o : server.hb.orders.values()) {
+				if (a.msgId.equals(o.actId) && o.mid.equals(mid) && HbHandler.ORDER_WAITING.equals(o.status)) {
+					body.append("<p><a class=\"pay\" href=\"#\" data-order=\"").append(esc(HbHandler.payReqData(o).toJSONString()))
+							.append("\" onclick=\"js2java_android.payOrder(this.dataset.order);return false\">支付")
+							.append(esc(o.goodsName)).append("</a></p>");
+				}
+			}
 		}
 		return html(a.title, body.toString());
 	}

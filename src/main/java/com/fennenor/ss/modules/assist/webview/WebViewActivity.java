@@ -1,9 +1,11 @@
 package com.fennenor.ss.modules.assist.webview;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -12,6 +14,8 @@ import android.webkit.WebViewClient;
 import com.fennenor.ss.R;
 import com.fennenor.ss.component.activity.SharedDetailTitleActivity;
 import com.fennenor.ss.component.utils.html.WebViewUtil;
+import com.fennenor.ss.component.utils.payment.PaymentUtil;
+import com.fennenor.ss.data.BaseData;
 import com.fennenor.ss.data.base.WebViewData;
 import com.fennenor.ss.data.global.SytevioApplication;
 import com.sytevio.utils.StrUtil;
@@ -37,12 +41,15 @@ public class WebViewActivity extends SharedDetailTitleActivity {
 	private boolean bLoadError = false;
 	/** 分享按钮因加载出错被藏起来了，成功加载后再显示。 */
 	private boolean bShareHidden = false;
+	/** 网页里的付款（payOrder）。 */
+	private PaymentUtil paymentUtil;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ctx = this;
 		setContentView(R.layout.activity_webview);
+		paymentUtil = new PaymentUtil(this);
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			webViewData = (WebViewData) bundle.getSerializable(KEY_WEBVIEW_DATA);
@@ -65,6 +72,7 @@ public class WebViewActivity extends SharedDetailTitleActivity {
 		settings.setDomStorageEnabled(true);
 		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);
+		webView.addJavascriptInterface(this, "js2java_android");
 		webView.setWebViewClient(new WebViewClient() {
 
 			@Override
@@ -226,6 +234,20 @@ public class WebViewActivity extends SharedDetailTitleActivity {
 	public void onPageFinished(String url) {
 		if (!bLoadError) {
 			showHideShareBtn(true);
+		}
+	}
+
+	/** 网页付款：页面调用 js2java_android.payOrder(订单 JSON，即 PaymentUtil.PayReqData)。 */
+	@JavascriptInterface
+	public void payOrder(String orderJson) {
+		paymentUtil.loadPayment(BaseData.fromString(PaymentUtil.PayReqData.class, orderJson));
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == PaymentUtil.REQUEST_CODE_PAYMENT && resultCode == RESULT_OK) {
+			paymentUtil.onPaymentResult(data.getStringExtra("order_state_code"), data.getStringExtra("order_num"));
 		}
 	}
 
