@@ -725,7 +725,7 @@ public class IndexHandler {
 		return "http://" + server.getHost() + "/page/" + kind + "/" + id;
 	}
 
-	private static String idOf(String path, int at) {
+	static String idOf(String path, int at) {
 		String[] parts = path.split("/");
 		return parts.length > at ? parts[at] : null;
 	}
@@ -850,7 +850,7 @@ public class IndexHandler {
 		return html(act.title, body.toString());
 	}
 
-	private static String html(String title, String body) {
+	static String html(String title, String body) {
 		return "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width\">"
 				+ "<title>" + esc(title) + "</title><style>body{font-family:sans-serif;padding:12px}"
 				+ ".info{color:#888;font-size:13px}.note{color:#339ee2}img{max-width:100%}</style></head><body><h2>"
@@ -861,7 +861,7 @@ public class IndexHandler {
 		return empty(url) ? "" : "<p><img src=\"" + esc(url) + "\"></p>";
 	}
 
-	private static String esc(String text) {
+	static String esc(String text) {
 		if (text == null) {
 			return "";
 		}

@@ -3,7 +3,7 @@
  * - notices: 401 list, 402 detail, 403 upload, 404 publish, 405 delete, 407 read, 408 counts,
  *   409 readers, 410 non-readers, 411 SMS reminder to the non-readers;
  * - demand/supply board: 2300 detail, 2301 publish, 2302 edit, 2303 list, 2304 delete, 2305 my list,
- *   2306 complete, 2307 the sender's latest supply;
+ *   2306 complete, 2307 the sender's latest supply; each item's page at /page/urgent/<nId>;
  * - chamber activities: 2351 new;
  * - document library: 1101 new folder, 1102 rename folder, 1104 delete folder, 1110 upload, 1111 add
  *   files to a folder, 1112 rename file, 1113 delete file, 1115 folders and files of a folder.
@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -93,6 +94,9 @@ public class WorkHandler {
 		server.on(URGENT_DELETE, store, new StubServer.Action() { public String handle(Request r) { return urgentDelete(r); } });
 		server.on(URGENT_COMPLETE, store, new StubServer.Action() { public String handle(Request r) { return urgentComplete(r); } });
 		server.on(URGENT_SUPPLY_LASTEST_ONE, store, new StubServer.Action() { public String handle(Request r) { return urgentLatestSupply(r); } });
+		server.page("urgent", new StubServer.Page() {
+			public String render(String path, Map<String, String> q) { synchronized (store) { return urgentPage(path); } }
+		});
 
 		server.on(CHAMBER_ACT_NEW, store, new StubServer.Action() { public String handle(Request r) { return chamberActNew(r); } });
 
@@ -421,7 +425,17 @@ public class WorkHandler {
 		json.put("type", u.type);
 		json.put("rCnt", u.rCnt);
 		json.put("gCoId", u.coId);
+		json.put("url", "http://" + server.getHost() + "/page/urgent/" + u.nId);
 		return json;
+	}
+
+	/** /page/urgent/<nId>: the item's title and content (as IndexHandler's detail pages). */
+	String urgentPage(String path) {
+		WorkStore.Urgent u = work.urgents.get(IndexHandler.idOf(path, 3));
+		if (u == null) {
+			return null;
+		}
+		return IndexHandler.html(u.title, "<div>" + IndexHandler.esc(u.content) + "</div>");
 	}
 
 	// ------------------------------------------------------------ chamber activities

@@ -184,8 +184,9 @@ public class ChooseEnterpriseActivity extends SharedSearchActivity<CompanyInfoDa
                         selDatas.addAll(tmpDatas);
                         getAdapter().setItems(selDatas);
                     } else {
-                        // An empty later page only reports that there is no more. An empty first
-                        // page clears the list and reports that nothing was found.
+                        // An empty page turns load-more off. A later one reports that there is no
+                        // more; a first one clears the list and reports that nothing was found.
+                        plSearch.setmListLoadMore(false);
                         if (pageIndex != 1) {
                             L.toastShort("没有更多了");
                         } else {

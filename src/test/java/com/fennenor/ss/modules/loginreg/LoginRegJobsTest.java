@@ -232,6 +232,10 @@ public class LoginRegJobsTest extends JobTest {
 		});
 		scrollToEnd(list, rows);
 		waitToast("没有更多了");
+		int toasts = ShadowToast.shownToastCount();
+		scrollToEnd(list, rows); // past the last page nothing more is asked
+		quiet();
+		assertEquals(toasts, ShadowToast.shownToastCount());
 
 		int pos = 0;
 		while (!(rows.getItemAtPosition(pos) instanceof CompanyInfoData)

@@ -59,7 +59,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.Arrays;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -266,9 +268,12 @@ public class WorkJobsTest extends JobTest {
 		click(search, R.id.btnSearch);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(found) == 2;
+				return rows(found) == 2 && "没有更多了".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+		int toasts = ShadowToast.shownToastCount();
+		settle(); // the list fits the screen: the empty next page ends its asking
+		assertEquals(toasts, ShadowToast.shownToastCount());
 		type(search, R.id.et_search, "木材");
 		click(search, R.id.btnSearch);
 		waitFor(new Callable<Boolean>() {
@@ -384,6 +389,13 @@ public class WorkJobsTest extends JobTest {
 		click(others, R.id.ibRight2);
 		popupItem(2);
 		assertEquals("分享取消", ShadowToast.getTextOfLatestToast()); // no share platform here
+		later();
+		click(others, R.id.ibRight2);
+		popupItem(3); // in the browser: the item's page on the server
+		Intent browser = nextStarted(others);
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertTrue(new Scanner(new URL(browser.getDataString()).openStream(), "UTF-8")
+				.useDelimiter("\\A").next().contains("供应水泥"));
 	}
 
 	@Test

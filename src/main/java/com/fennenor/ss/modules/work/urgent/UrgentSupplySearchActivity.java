@@ -189,8 +189,9 @@ public class UrgentSupplySearchActivity extends SharedSearchActivity<UrgentData>
                         adapter.setItems(getSelDatas());
                         adapter.notifyDataSetChanged();
                     } else {
-                        // An empty later page keeps what is already listed. An empty first page
-                        // clears the list and restores the shortcut panel.
+                        // An empty page turns load-more off. A later one keeps what is already
+                        // listed; a first one clears the list and restores the shortcut panel.
+                        plSearch.setmListLoadMore(false);
                         if (pageIndex != 1) {
                             L.toastShort("没有更多了");
                         } else {
