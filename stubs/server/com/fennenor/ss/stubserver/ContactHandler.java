@@ -229,6 +229,9 @@ public class ContactHandler {
 			json.put("mLogo", user.mLogo);
 			json.put("mNo", user.mNo);
 			json.put("mobile", user.mobile);
+			json.put("sex", user.sex);
+			json.put("isShowMobile", user.isShowMobile);
+			json.put("isShowEmail", user.isShowEmail);
 		}
 		json.put("email", card.email);
 		Dep dep = liveDep(card.departmentId);
@@ -243,8 +246,6 @@ public class ContactHandler {
 		json.put("status", member != null && !card.removed ? 1 : 2);
 		json.put("modifyTime", card.modifyTime);
 		json.put("orderNum", card.orderNum);
-		json.put("isShowMobile", 1);
-		json.put("isShowEmail", 1);
 		return json;
 	}
 

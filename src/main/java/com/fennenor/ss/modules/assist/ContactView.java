@@ -370,6 +370,7 @@ public class ContactView implements AdapterView.OnItemClickListener {
             } else {
                 getHeadContacts().add(discussContact);
                 getHeadContacts().add(depContact);
+                getJodinCos();
             }
         } else {
             if (StrUtil.notEmptyOrNull(ctx.getCoIdParam()) && !ctx.getCoIdParam().equalsIgnoreCase("-1")) {

@@ -248,6 +248,10 @@ public class DepartmentSecondActivity extends DepartmentActivity {
                 .findAllByWhereN(DepartmentData.class, "status = 1 and coId = '"
                         + getCoIdParam() + "' AND parentId='" + departmentData.getDepartmentId()
                         + "'", "orderNum");
+        if (StrUtil.listNotNull(departments)) {
+            ViewUtils.showViews(tvChild, plDepartment);
+        }
+        getAdapter().setItems(departments);
 
         String depWhere = " and department_id = '" + departmentData.getDepartmentId()
                 + "' ";
@@ -292,8 +296,7 @@ public class DepartmentSecondActivity extends DepartmentActivity {
             map.put("depart", "depart");
             startToActivityForResult(ModifySingleActivity.class, map, 1);
         } else if (v == btSend) {
-            backDo();
-            finish();
+            DepartHandler.sendAllMsg(ctx, contactsInDep);
         }
 
     }

@@ -15,6 +15,7 @@ import com.fennenor.ss.data.WorkEnum;
 import com.fennenor.ss.data.global.SytevioApplication;
 import com.fennenor.ss.data.net.contact.EnterpriseContact;
 import com.fennenor.ss.data.net.loginreg.CompanyInfoData;
+import com.fennenor.ss.data.net.member.MemberData;
 import com.fennenor.ss.modules.contact.ContactDetailActivity;
 import com.fennenor.ss.modules.member.adapter.MemberSerAdapter;
 import com.sytevio.utils.L;
@@ -70,7 +71,24 @@ public class MemberSerActivity extends SharedSearchActivity<SelData> {
         }
     }
 
+    /**
+     * Loads the people (not contacts of an organisation) that match the search text under one
+     * header. With more, only the first three are listed, followed by a "more" entry.
+     */
     private void addMember(boolean more) {
+        List<MemberData> members = getDbUtil().findAllByWhere(MemberData.class,
+                GlobalUtil.getSerKey(WorkEnum.SearchEnum.S_MEMBER.value(), etSearch.getText().toString(), null));
+        if (StrUtil.listIsNull(members)) {
+            return;
+        }
+        addHeader("联系人");
+        for (int i = 0; i < members.size(); i++) {
+            if (more && i == 3) {
+                addEnd(WorkEnum.SearchEnum.S_MEMBER.value(), null, "联系人");
+                break;
+            }
+            getSelDatas().add(members.get(i));
+        }
     }
 
     /**

@@ -284,9 +284,24 @@ public class ContactJobsTest extends JobTest {
 	@Test
 	public void oneOrganisationsDirectoryListsOpensAndSyncs() throws Exception {
 		world();
-		tab();
-		ContactActivity dir = start(ContactActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				ContactActivity.class).putExtra("title", "示例商会").putExtra("param_coid", org.coId));
+		store.addMember(store.addOrg("100002", "第二商会"), zhang, "1", "1");
+		MemberActivity tab = tab();
+		// one row per organisation on the contacts tab; a tap opens that organisation's directory
+		ListView tl = tab.getContactView().getLvContact();
+		List<String> cos = new ArrayList<String>();
+		int at = -1;
+		for (int i = 0; i < tl.getAdapter().getCount(); i++) {
+			Object item = tl.getAdapter().getItem(i);
+			if (item instanceof MemberData && ((MemberData) item).isCoInfo()) {
+				cos.add(((MemberData) item).getmName());
+				at = org.coId.equals(((MemberData) item).getFriend_member_id()) ? i : at;
+			}
+		}
+		assertEquals(2, cos.size());
+		assertTrue(cos.contains("第二商会"));
+		clickRow(tl, at);
+		ContactActivity dir = follow(tab, ContactActivity.class);
+		assertEquals(org.coId, dir.getCoIdParam());
 		assertEquals("示例商会", text(dir, R.id.topbanner_text_title));
 		ListView lv = dir.getContactView().getLvContact();
 		rowOf(lv, li.mid);
@@ -365,12 +380,14 @@ public class ContactJobsTest extends JobTest {
 	@Test
 	public void profileAndSettingsSetAdminBlockAndRemove() throws Exception {
 		world();
+		wang.isShowMobile = 2; // wang hides his phone from others
 		tab();
 		ContactDetailActivity detail = start(ContactDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				ContactDetailActivity.class).putExtra("contact", local(wang)).putExtra("param_coid", org.coId));
 		settle();
 		assertEquals("王五", text(detail, R.id.tv_contact_name));
 		assertEquals("技术部", text(detail, R.id.tvDep));
+		assertEquals("未公开", text(detail, R.id.tv_contact_phonenum));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.button_contact_send).getVisibility());
 
 		// settings: a screen opened without its contact refuses
@@ -546,6 +563,23 @@ public class ContactJobsTest extends JobTest {
 		});
 		assertTrue(select.isFinishing());
 
+		// 技术部's page, now with li and wang: 发消息 starts a group chat with them
+		row(lv, node(lv, "技术部"), R.id.ivArrow).performClick();
+		choose("编辑");
+		final DepartmentSecondActivity page = follow(chart, DepartmentSecondActivity.class);
+		ListView pl = tree(page);
+		later();
+		row(pl, pl.getAdapter().getCount() - 1, R.id.bt_depart_sendmsg).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.isFinishing();
+			}
+		});
+		assertEquals("com.fennenor.ss.modules.work.discuss.DiscussProgressActivity",
+				nextStarted(page).getComponent().getClassName());
+		List<String> members = server.discuss.groups.values().iterator().next().members;
+		assertTrue(members.size() == 3 && members.containsAll(java.util.Arrays.asList(zhang.mid, li.mid, wang.mid)));
+
 		// without a contact to move, the picker refuses
 		GroupSelectActivity none = start(GroupSelectActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				GroupSelectActivity.class).putExtra("param_coid", org.coId));
@@ -595,6 +629,9 @@ public class ContactJobsTest extends JobTest {
 		DepartmentSecondActivity page = follow(chart, DepartmentSecondActivity.class);
 		ListView pl = tree(page);
 		View head = headerWith(pl, R.id.sc_depart);
+		// its sub-group is listed under 子分组
+		assertEquals(pl.getHeaderViewsCount() + 1, pl.getAdapter().getCount() - pl.getFooterViewsCount());
+		assertEquals("华东组", ((DepartmentData) pl.getAdapter().getItem(pl.getHeaderViewsCount())).getDepartmentName());
 		later();
 		head.findViewById(R.id.tr_department_name).performClick();
 		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,

@@ -25,7 +25,10 @@ import android.widget.TextView;
 import com.fennenor.ss.JobTest;
 import com.fennenor.ss.R;
 import com.fennenor.ss.component.db.DBHelper;
+import com.fennenor.ss.component.utils.ContactUtil;
 import com.fennenor.ss.component.utils.DialogUtil;
+import com.fennenor.ss.component.utils.XUtil;
+import com.fennenor.ss.data.SelData;
 import com.fennenor.ss.data.global.GlobalConstants;
 import com.fennenor.ss.data.global.SytevioApplication;
 import com.fennenor.ss.data.net.contact.EnterpriseContact;
@@ -38,6 +41,7 @@ import com.fennenor.ss.modules.setting.notify.SettingNewNotifyActivity;
 import com.fennenor.ss.modules.wq.talk.TalkActivity;
 import com.fennenor.ss.modules.member.CoQRActivity;
 import com.fennenor.ss.modules.member.MemberActivity;
+import com.fennenor.ss.modules.member.MemberSerActivity;
 import com.fennenor.ss.component.imageselect.SelectMediaUtils;
 import com.fennenor.ss.component.imageselect.assist.SelectAttachEnum;
 import com.fennenor.ss.modules.setting.modify.BindPhoneActivity;
@@ -52,6 +56,7 @@ import com.fennenor.ss.modules.setting.modify.ModifyUserNameActivity;
 import com.fennenor.ss.stubserver.Store;
 import com.sytevio.utils.exception.UnCheckedExceptiondHandler;
 import com.sytevio.utils.view.EditTextWithClear;
+import com.sytevio.utils.view.pullrefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -131,9 +136,17 @@ public class SettingJobsTest extends JobTest {
 		zhang.mNo = "zhangsan";
 		zhang.sex = 1;
 		login(zhang);
+		ContactUtil.getFullContacts(RuntimeEnvironment.getApplication()); // his card carries his gender
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return XUtil.isCoDownloadContact() && SytevioApplication.getInstance().getDbUtil()
+						.findById(zhang.mid + "|" + org.coId, EnterpriseContact.class) != null;
+			}
+		});
 		SettingNewActivity me = start(SettingNewActivity.class);
 		settle();
 		assertEquals("张三", text(me, R.id.tvName));
+		assertNotNull(((TextView) me.findViewById(R.id.tvName)).getCompoundDrawables()[2]);
 		assertEquals("商商号：zhangsan", text(me, R.id.tvNo));
 		click(me, R.id.trSetting);
 		assertEquals(SettingGeneralActivity.class.getName(), nextStarted(me).getComponent().getClassName());
@@ -142,6 +155,27 @@ public class SettingJobsTest extends JobTest {
 		Intent info = nextStarted(me);
 		assertEquals(SettingUserInfoActivity.class.getName(), info.getComponent().getClassName());
 		assertEquals("个人信息", info.getStringExtra("title"));
+
+		// search: people met outside the organisation, by a typed key
+		final Store.User zhao = store.addUser("13800000004", "赵六", Store.md5(PWD));
+		final Store.User qian = store.addUser("13800000005", "钱七", Store.md5(PWD));
+		ContactUtil.getCMByMid(zhao.mid, org.coId);
+		ContactUtil.getCMByMid(qian.mid, org.coId);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+				return ContactUtil.getMemberByMid(zhao.mid) != null && ContactUtil.getMemberByMid(qian.mid) != null;
+			}
+		});
+		later();
+		click(me, R.id.topbanner_iv_ser);
+		MemberSerActivity ser = follow(me, MemberSerActivity.class);
+		type(ser, R.id.et_search, "赵");
+		click(ser, R.id.btnSearch);
+		ListView list = ((PullToRefreshListView) ser.findViewById(R.id.lv_search)).getRefreshableView();
+		int header = list.getHeaderViewsCount();
+		assertEquals(header + 2, list.getAdapter().getCount() - list.getFooterViewsCount());
+		assertEquals("赵六", ((SelData) list.getAdapter().getItem(header + 1)).getmName());
 	}
 
 	@Test
