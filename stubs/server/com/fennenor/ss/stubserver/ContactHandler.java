@@ -187,6 +187,15 @@ public class ContactHandler {
 		return list;
 	}
 
+	/** The user's own fields (name, logo, sex, shown phone/email) changed: his cards sync again. */
+	void touch(String mid) {
+		for (Card card : cards.values()) {
+			if (card.mid.equals(mid)) {
+				card.modifyTime = tick();
+			}
+		}
+	}
+
 	private static List<String> split(String mids) {
 		List<String> list = new ArrayList<String>();
 		if (mids != null) {

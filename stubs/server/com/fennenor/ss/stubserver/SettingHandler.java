@@ -268,6 +268,7 @@ public class SettingHandler {
 		if (req.get("mSign") != null) {
 			user.mSign = req.get("mSign");
 		}
+		server.contact.touch(user.mid);
 		return Reply.ok(null);
 	}
 
@@ -373,6 +374,7 @@ public class SettingHandler {
 		} else {
 			user.isShowMobile = Integer.parseInt(flag);
 		}
+		server.contact.touch(user.mid);
 		return Reply.ok(null);
 	}
 

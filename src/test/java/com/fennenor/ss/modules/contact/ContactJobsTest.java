@@ -43,6 +43,7 @@ import com.fennenor.ss.modules.member.CurrentChamberActListActivity;
 import com.fennenor.ss.modules.member.MemberActivity;
 import com.fennenor.ss.modules.member.MemberSerActivity;
 import com.fennenor.ss.stubserver.ContactHandler;
+import com.fennenor.ss.stubserver.Request;
 import com.fennenor.ss.stubserver.Store;
 import com.sytevio.utils.datastorage.file.PathUtil;
 import com.sytevio.utils.view.pullrefresh.PullToRefreshListView;
@@ -309,13 +310,18 @@ public class ContactJobsTest extends JobTest {
 		Intent detail = follow0(dir, ContactDetailActivity.class);
 		assertEquals(wang.mid, ((EnterpriseContact) detail.getSerializableExtra("contact")).getMid());
 
-		// someone who joined since comes down with a pull
+		// someone who joined since, and wang hiding his phone, come down with a pull
 		final Store.User zhao = store.addUser("13800000004", "赵六", Store.md5(PWD));
 		store.addMember(org, zhao, "1", "1");
+		Request hide = new Request();
+		hide.fields.put("itype", "333");
+		hide.fields.put("mid", wang.mid);
+		hide.fields.put("isShowMobile", "2");
+		server.dispatch(hide);
 		dir.getContactView().syncDo();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return local(zhao) != null;
+				return local(zhao) != null && Integer.valueOf(2).equals(local(wang).getIsShowMobile());
 			}
 		});
 	}
