@@ -1,13 +1,14 @@
 /*
  * Stand-in for the app's missing backend server (see StubServer): group chats, their messages,
  * notices ("通告"), files and meets ("约局") (EnumData.RequestType 901-904, 906, 907, 909-918,
- * 925-929, 931-936, 940, 943-947, 1553).
+ * 925-936, 940, 943-947, 1553).
  *
  * A group has members, a principal (admin), status (2 normal, 3 completed), a per-member remind
  * (1 sound, 2 silent) and addMan (1 members may add people, 2 only the admin). A message sent to
  * a group (906, and the meet message of 947) is held for every other member in PushBox as push
  * type 906 with the DiscussProgress JSON, which their apps pull with GET_MSG_UNARRIVED (370,
- * TalkHandler); a recall (940) is held as push type 932.
+ * TalkHandler); a recall (940) is held as push type 932, a join request (927) for the admin as
+ * push type 919 with the DiscussJoinData JSON.
  */
 package com.fennenor.ss.stubserver;
 
@@ -46,6 +47,7 @@ public class DiscussHandler {
 	public static final int JOIN_DISCUSS = 927;
 	public static final int JOIN_LIST_DISCUSS = 928;
 	public static final int DISPOSE_DISCUSS = 929;
+	public static final int MINI_DETAILS_DISCUSS = 930;
 	public static final int DISCUSS_TRANS_ADMIN = 931;
 	public static final int DISCUSS_READ_ADD = 932;
 	public static final int DISCUSS_READ_DETAILS = 933;
@@ -60,9 +62,10 @@ public class DiscussHandler {
 	public static final int DISCUSS_MEET_ADD = 947;
 	public static final int DATA_TYPE_LIST = 1553;
 
-	/** Push types (EnumData.PushType) of a group message and of a recall. */
+	/** Push types (EnumData.PushType) of a group message, of a recall and of a join request. */
 	public static final int PUSH_REPLY_DISCUSS = 906;
 	public static final int PUSH_DISCUSS_BACK = 932;
+	public static final int PUSH_DISCUSS_APPLY_FOR = 919;
 
 	public static final int ERR_PARAM = -301;
 	public static final int ERR_NO_RIGHT = -302;
@@ -178,6 +181,7 @@ public class DiscussHandler {
 		this.server = server;
 		server.on(DISCUSS_OFLIST, this, new StubServer.Action() { public String handle(Request r) { return list(r); } });
 		server.on(DISCUSS_OFDETAILS, this, new StubServer.Action() { public String handle(Request r) { return details(r); } });
+		server.on(MINI_DETAILS_DISCUSS, this, new StubServer.Action() { public String handle(Request r) { return details(r); } });
 		server.on(DISCUSS_REPLYOFLIST, this, new StubServer.Action() { public String handle(Request r) { return progressList(r); } });
 		server.on(PUBLISH_DISCUSS, this, new StubServer.Action() { public String handle(Request r) { return publish(r); } });
 		server.on(REPLY_DISCUSS, this, new StubServer.Action() { public String handle(Request r) { return reply(r); } });
@@ -255,7 +259,7 @@ public class DiscussHandler {
 		return Reply.list(out, total);
 	}
 
-	/** 902 {dId}: the group as DiscussData; -651 when gone or the caller is not a member. */
+	/** 902 / 930 {dId}: the group as DiscussData; -651 when gone or the caller is not a member. */
 	String details(Request req) {
 		Group g = groups.get(intOf(req.get("dId"), -1));
 		if (g == null || !g.members.contains(req.mid())) {
@@ -426,7 +430,7 @@ public class DiscussHandler {
 		return null;
 	}
 
-	/** 927 {dId, joinReason}: asks the group's admin to let the caller in. */
+	/** 927 {dId, joinReason}: asks the group's admin to let the caller in; held for the admin as push 919. */
 	String join(Request req) {
 		Group g = groups.get(intOf(req.get("dId"), -1));
 		if (g == null) return Reply.error(ERR_NO_DISCUSS, "群聊已不存在");
@@ -440,6 +444,8 @@ public class DiscussHandler {
 			joins.put(j.jId, j);
 		}
 		j.jReason = req.get("joinReason");
+		box.push(g.prinId, PUSH_DISCUSS_APPLY_FOR, json(j, g).toJSONString(), g.gCoId,
+				name(j.mid) + "申请加入群聊“" + g.title + "”", false);
 		return Reply.ok(null);
 	}
 
@@ -452,16 +458,7 @@ public class DiscussHandler {
 			Group g = groups.get(j.dId);
 			if (g == null || !req.mid().equals(g.prinId)) continue;
 			if (!empty(req.coId()) && g.gCoId != null && !req.coId().equals(g.gCoId)) continue;
-			JSONObject o = new JSONObject(true);
-			o.put("jId", String.valueOf(j.jId));
-			o.put("mid", j.mid);
-			o.put("manIds", join(g.members));
-			o.put("dId", String.valueOf(g.dId));
-			o.put("status", j.status);
-			o.put("jReason", j.jReason);
-			o.put("rReason", j.rReason);
-			o.put("title", g.title);
-			out.add(o);
+			out.add(json(j, g));
 		}
 		return Reply.list(out, out.size());
 	}
@@ -558,7 +555,7 @@ public class DiscussHandler {
 		}
 	}
 
-	/** The AttachmentData JSON of uploaded files (fiIds) and of already remote ones (fiUrls). */
+	/** The AttachmentData JSON (fileSize in KB, as the app shows it) of uploaded files (fiIds) and of already remote ones (fiUrls). */
 	private String files(String fiIds, String fiUrls, Integer playTime) {
 		JSONArray arr = new JSONArray();
 		synchronized (store) {
@@ -570,7 +567,7 @@ public class DiscussHandler {
 				o.put("url", f.url);
 				o.put("name", f.name);
 				o.put("type", intOrNull(f.fileType));
-				o.put("fileSize", (long) f.data.length);
+				o.put("fileSize", String.valueOf((f.data.length + 1023) / 1024));
 				if (playTime != null) o.put("playTime", playTime);
 				arr.add(o);
 			}
@@ -821,6 +818,20 @@ public class DiscussHandler {
 		o.put("remind", remind == null ? 1 : remind);
 		o.put("addMan", g.addMan);
 		o.put("cDate", g.cDate);
+		return o;
+	}
+
+	/** A join request as the app's DiscussJoinData. */
+	private JSONObject json(Join j, Group g) {
+		JSONObject o = new JSONObject(true);
+		o.put("jId", String.valueOf(j.jId));
+		o.put("mid", j.mid);
+		o.put("manIds", join(g.members));
+		o.put("dId", String.valueOf(g.dId));
+		o.put("status", j.status);
+		o.put("jReason", j.jReason);
+		o.put("rReason", j.rReason);
+		o.put("title", g.title);
 		return o;
 	}
 

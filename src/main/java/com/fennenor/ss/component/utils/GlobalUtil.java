@@ -17,6 +17,7 @@ import com.fennenor.ss.data.net.assist.send.WaitSendData;
 import com.fennenor.ss.data.net.contact.EnterpriseContact;
 import com.fennenor.ss.data.net.wq.talk.MsgData;
 import com.fennenor.ss.modules.assist.webview.WebViewActivity;
+import com.fennenor.ss.modules.contact.PartInContactActivity;
 import com.sytevio.utils.view.CommonImageView;
 import com.sytevio.utils.view.pullrefresh.PullToRefreshListView;
 import android.content.Context;
@@ -445,7 +446,8 @@ public class GlobalUtil {
 	/**
 	 * Fills the participant row of the screen (R.id.tv_part_in_tile, tv_part_in_count, ll_part_in,
 	 * ll_partall): the title, the count and up to five avatars; with canAdd a "+" lets the user
-	 * pick more people (request code 3; partInAddClick gets the present mids first).
+	 * pick more people (request code 3; partInAddClick gets the present mids first). With entity
+	 * data (a group) a tap on the row opens its member list (PartInContactActivity).
 	 */
 	public static void setPartInView(final PartInParam param) {
 		if (param == null || param.getCtx() == null) {
@@ -483,6 +485,16 @@ public class GlobalUtil {
 			loadAvatar(ctx, contact == null ? null : contact.getmLogo(), iv);
 			llPartIn.addView(iv);
 			shown++;
+		}
+		View llPartAll = ctx.findViewById(R.id.ll_partall);
+		if (llPartAll != null && param.getEntityData() != null) {
+			llPartAll.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					ctx.startToActivity(PartInContactActivity.class, param.getEntityData());
+				}
+			});
 		}
 		if (param.isCanAdd()) {
 			ImageView ivAdd = new ImageView(ctx);

@@ -68,6 +68,8 @@ public class MessagingJobsTest extends MessagingJobBase {
 		assertEquals("在吗", ((TextView) liRow.findViewById(R.id.tvContent)).getText().toString());
 		assertEquals("2", ((com.fennenor.ss.component.view.PushCountView) liRow.findViewById(R.id.pvIcon)).getTvCount().getText().toString());
 		assertEquals(EnumDataTwo.MsgBusinessType.DISCUSS.value(), ((TalkListData) lv.getItemAtPosition(2)).getBusiness_type());
+		quiet(); // the group's details (930) answered
+		assertEquals("周会群", ((TextView) row(lv, 2).findViewById(R.id.tvTitle)).getText().toString()); // the group's name
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, liRow, 1, 1);
 		menu("聊天置顶");
@@ -106,6 +108,13 @@ public class MessagingJobsTest extends MessagingJobBase {
 			}
 		});
 		assertEquals(1, held(li).size()); // held for li until li's app pulls it
+		// li reads it while the chat is open: the row turns read, on screen and stored
+		String gid = lastMsg(talk).getGlobalMsgId();
+		ask(li, 603, "globalMsgId", gid, "sendType", "3");
+		wake();
+		assertEquals(Integer.valueOf(EnumData.MsgSendStatusEnum.READ.value()), lastMsg(talk).getSend_status());
+		assertEquals(Integer.valueOf(EnumData.MsgSendStatusEnum.READ.value()), SytevioApplication.getInstance().getDbUtil()
+				.findByWhere(MsgData.class, "globalMsgId = '" + gid + "'").getSend_status());
 
 		File png = new File(talk.getFilesDir(), "p.png");
 		FileOutputStream out = new FileOutputStream(png);
@@ -152,6 +161,49 @@ public class MessagingJobsTest extends MessagingJobBase {
 		settle();
 		assertEquals(talk.getString(R.string.back_str), talk.getMsgs().get(0).getContent());
 		assertTrue(held(li).get(held(li).size() - 1).startsWith("604|")); // li is told of the recall
+	}
+
+	@Test
+	public void voiceClips() throws Exception {
+		ready();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalkActivity.class);
+		intent.putExtra("friend_id", li.mid);
+		final TalkActivity talk = start(TalkActivity.class, intent);
+		click(talk, R.id.ibVoice);
+		View recorder = talk.findViewById(R.id.btnRecorder);
+		java.text.SimpleDateFormat clipName = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
+		String before = clipName.format(new java.util.Date());
+		long t = android.os.SystemClock.uptimeMillis();
+		recorder.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		for (String name : new String[] { before, clipName.format(new java.util.Date()) }) { // the microphone's part
+			FileOutputStream out = new FileOutputStream(new File(com.sytevio.utils.datastorage.file.PathUtil.getVoicePath(), name + ".amr"));
+			out.write("#!AMR\n".getBytes());
+			out.close();
+		}
+		Thread.sleep(1500);
+		later();
+		recorder.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1500, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		runServices();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lastMsg(talk).getSend_status() == EnumData.MsgSendStatusEnum.SUCCEED.value();
+			}
+		});
+		String clip = held(li).get(0).split("\\|\\|")[1];
+		assertTrue(clip, clip.contains("\"type\":2") && clip.contains("/files/"));
+
+		ask(li, 601, "toMan", zhang.mid, "content", clip); // li sends the clip back
+		wake();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return talk.getMsgs().size() == 2;
+			}
+		});
+		for (int i = 0; i < 2; i++) { // both bubbles are drawn with the clip's length; only his shows unheard
+			View row = talk.getLvAdapter().getView(i, null, new android.widget.FrameLayout(talk));
+			assertEquals(talk.getMsgs().get(i).getVs() + "''", ((TextView) row.findViewById(R.id.tvSecond)).getText().toString());
+			assertEquals(i == 1 ? View.VISIBLE : View.GONE, row.findViewById(R.id.ivUnRead).getVisibility());
+		}
 	}
 
 	@Test

@@ -40,6 +40,7 @@ import com.fennenor.ss.data.net.assist.attach.MediaData;
 import com.fennenor.ss.data.net.assist.push.PushData;
 import com.fennenor.ss.data.net.file.DocData;
 import com.fennenor.ss.data.net.wq.talk.MsgData;
+import com.fennenor.ss.data.net.wq.talk.MsgStatus;
 import com.fennenor.ss.data.net.wq.talk.RedPacketData;
 import com.fennenor.ss.data.net.wq.talk.TalkListData;
 import com.fennenor.ss.data.net.wq.talk.params.HbParams;
@@ -793,6 +794,15 @@ public class TalkActivity extends SharedTalkActivity<MsgData> {
 			} else if ("msg_is_read_or_arried_type".equals(intent.getAction())) {
 				lvAdapter.notifyDataSetChanged();
 			} else if ("com.fennenor.ss.gobal.MESSAGE_STATUS_RECEIVED_ACTION".equals(intent.getAction())) {
+				MsgStatus status = MsgStatus.fromString(MsgStatus.class, intent.getStringExtra("push_msg_status"));
+				if (status != null) {
+					XUtil.modifyMsg(status.getGlobalMsgId(), String.valueOf(status.getSendType()));
+					int pos = findPositionSendNo(status.getGlobalMsgId());
+					if (pos != -1) {
+						msgs.get(pos).setSend_status(status.getSendType());
+						lvAdapter.notifyDataSetChanged();
+					}
+				}
 			}
 		}
 	}

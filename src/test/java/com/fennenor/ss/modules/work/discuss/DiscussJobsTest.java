@@ -20,7 +20,9 @@ import com.fennenor.ss.data.global.SytevioApplication;
 import com.fennenor.ss.data.net.work.discuss.DiscussData;
 import com.fennenor.ss.data.net.work.discuss.DiscussProgress;
 import com.fennenor.ss.data.net.work.discuss.params.DiscussMeetParams;
+import com.fennenor.ss.data.net.wq.msgcenter.MsgCenterData;
 import com.fennenor.ss.modules.member.MemberActivity;
+import com.fennenor.ss.modules.wq.msgcenter.MsgCenterActivity;
 import com.fennenor.ss.stubserver.DiscussHandler;
 import com.fennenor.ss.stubserver.Store;
 
@@ -106,10 +108,20 @@ public class DiscussJobsTest extends JobTest {
 		DiscussHandler.Join j = d.joins.values().iterator().next();
 		assertEquals("想一起读书", j.jReason);
 
-		// the admin accepts it in the review screen
+		// the admin is told in the message centre, whose row leads to the review screen, and accepts it
 		loginAs(zhang);
-		Intent check = new Intent(RuntimeEnvironment.getApplication(), DiscussCheckActivity.class);
-		check.putExtra("param_coid", org.coId);
+		com.fennenor.ss.component.utils.XUtil.getMsgUnArrived(null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !SytevioApplication.getInstance().getDbUtil().findAll(MsgCenterData.class).isEmpty();
+			}
+		});
+		MsgCenterActivity centre = start(MsgCenterActivity.class);
+		ListView mc = ((com.sytevio.utils.view.pullrefresh.PullToRefreshListView) centre.findViewById(R.id.lvMsgCenter)).getRefreshableView();
+		assertEquals("李四申请加入群聊“读书会二群”", rowText(mc, mc.getHeaderViewsCount(), R.id.tvContent));
+		clickRow(mc, mc.getHeaderViewsCount());
+		Intent check = nextStarted(centre);
+		assertEquals(DiscussCheckActivity.class.getName(), check.getComponent().getClassName());
 		final DiscussCheckActivity review = start(DiscussCheckActivity.class, check);
 		final ListView rows = (ListView) review.findViewById(R.id.lv_contact_new);
 		waitFor(new Callable<Boolean>() {
@@ -205,6 +217,27 @@ public class DiscussJobsTest extends JobTest {
 				return "新项目组".equals(g.title);
 			}
 		});
+
+		// the member row lists the members (the contacts downloaded); a long press removes li
+		com.fennenor.ss.component.utils.ContactUtil.getFullContacts(RuntimeEnvironment.getApplication());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return com.fennenor.ss.component.utils.XUtil.isCoDownloadContact();
+			}
+		});
+		click(detail, R.id.ll_partall);
+		com.fennenor.ss.modules.contact.PartInContactActivity members = start(
+				com.fennenor.ss.modules.contact.PartInContactActivity.class, nextStarted(detail));
+		final ListView rows = (ListView) members.findViewById(R.id.lv_contact);
+		assertEquals(2, rows.getAdapter().getCount());
+		longClickRow(rows, 1);
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), members.getString(R.string.remove_people_pre) + "李四");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals(Arrays.asList(zhang.mid), g.members);
 
 		// the admin deletes the group
 		click(detail, R.id.btnExit);
@@ -352,6 +385,7 @@ public class DiscussJobsTest extends JobTest {
 		});
 		int first = lv.getHeaderViewsCount();
 		assertEquals("budget.txt", rowText(lv, first, R.id.tv_attach_name)); // newest first
+		assertEquals("1KB", rowText(lv, first, R.id.tv_attach_size)); // six bytes
 		// asked to download, declined: nothing is fetched
 		clickRow(lv, first);
 		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
