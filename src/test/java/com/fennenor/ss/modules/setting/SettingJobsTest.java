@@ -225,6 +225,7 @@ public class SettingJobsTest extends JobTest {
 		});
 		assertEquals("zhang2024", zhang.mNo);
 		back(info, no, 102);
+		quiet(); // the reload that follows that save lands before the next edit
 
 		// area: province, then city
 		later();
