@@ -647,6 +647,12 @@ public class ContactJobsTest extends JobTest {
 				return "销售一部".equals(server.contact.deps.get("g1").departmentName);
 			}
 		});
+		// the chart takes the new name (its reload ends before the next change starts another)
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return node(lv, "销售一部") > 0;
+			}
+		});
 		GridView grid = (GridView) head.findViewById(R.id.sc_depart);
 		assertEquals(1 + 2, grid.getAdapter().getCount());
 		grid.performItemClick(null, 2, 0); // delete mode
@@ -659,12 +665,7 @@ public class ContactJobsTest extends JobTest {
 		quiet();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 
-		// delete 销售一部 with its sub-group from the chart, which took the new name
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return node(lv, "销售一部") > 0;
-			}
-		});
+		// delete 销售一部 with its sub-group from the chart
 		row(lv, node(lv, "销售一部"), R.id.ivArrow).performClick();
 		choose("删除");
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
