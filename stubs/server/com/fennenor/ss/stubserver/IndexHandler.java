@@ -262,7 +262,7 @@ public class IndexHandler {
 			JSONObject json = new JSONObject(true);
 			json.put("id", r.id);
 			json.put("title", r.title);
-			json.put("url", pageUrl("recommend", String.valueOf(r.id)));
+			json.put("url", server.pageUrl("recommend", String.valueOf(r.id)));
 			if (r.isAvoidLogin != null) {
 				json.put("isAvoidLogin", r.isAvoidLogin);
 			}
@@ -283,7 +283,7 @@ public class IndexHandler {
 			json.put("title", t.title);
 			json.put("site", t.site);
 			json.put("gmtCreate", t.gmtCreate);
-			json.put("shareUrl", pageUrl("toutiao", t.msgId));
+			json.put("shareUrl", server.pageUrl("toutiao", t.msgId));
 			if (t.isAvoidLogin != null) {
 				json.put("isAvoidLogin", t.isAvoidLogin);
 			}
@@ -327,7 +327,7 @@ public class IndexHandler {
 		json.put("px", a.px);
 		json.put("py", a.py);
 		// The page signs the viewer up, so it carries who views it.
-		json.put("shareUrl", pageUrl("act", a.msgId) + (empty(mid) ? "" : "?mid=" + mid));
+		json.put("shareUrl", server.pageUrl("act", a.msgId) + (empty(mid) ? "" : "?mid=" + mid));
 		putFile(json, a.picUrl);
 		return json;
 	}
@@ -359,7 +359,7 @@ public class IndexHandler {
 		if (!canSeeSign(a, req.get("mid"))) {
 			return Reply.error(ERR_NO_RIGHT, "没有权限查看签到");
 		}
-		return Reply.ok(pageUrl("actsign", a.msgId) + "?mid=" + req.get("mid"));
+		return Reply.ok(server.pageUrl("actsign", a.msgId) + "?mid=" + req.get("mid"));
 	}
 
 	// ------------------------------------------------------------ chamber dynamics
@@ -415,7 +415,7 @@ public class IndexHandler {
 		json.put("dTitle", act.title);
 		json.put("dContent", act.content);
 		json.put("gmtCreate", act.gmtCreate);
-		json.put("shareUrl", pageUrl("chamber", act.id));
+		json.put("shareUrl", server.pageUrl("chamber", act.id));
 		Integer reads = index.actReads.get(act.id);
 		json.put("readCnt", String.valueOf(reads != null ? reads : 0));
 		json.put("isPublish", 1);
@@ -720,10 +720,6 @@ public class IndexHandler {
 	}
 
 	// ------------------------------------------------------------ pages
-
-	private String pageUrl(String kind, String id) {
-		return "http://" + server.getHost() + "/page/" + kind + "/" + id;
-	}
 
 	static String idOf(String path, int at) {
 		String[] parts = path.split("/");

@@ -213,6 +213,11 @@ public class StubServer extends LocalServer {
 		return "http://" + getHost() + "/files/" + id + "/" + name;
 	}
 
+	/** Where the Page added for kind serves id: /page/<kind>/<id>. */
+	public String pageUrl(String kind, String id) {
+		return "http://" + getHost() + "/page/" + kind + "/" + id;
+	}
+
 	static void log(String msg) {
 		System.out.println("[stub-server] " + msg);
 	}

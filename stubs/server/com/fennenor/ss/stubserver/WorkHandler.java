@@ -425,7 +425,7 @@ public class WorkHandler {
 		json.put("type", u.type);
 		json.put("rCnt", u.rCnt);
 		json.put("gCoId", u.coId);
-		json.put("url", "http://" + server.getHost() + "/page/urgent/" + u.nId);
+		json.put("url", server.pageUrl("urgent", u.nId));
 		return json;
 	}
 
