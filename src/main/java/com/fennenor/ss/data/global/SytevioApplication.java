@@ -221,7 +221,8 @@ public class SytevioApplication extends Application {
 	}
 
 	public void setCos(List<CompanyInfoData> cos) {
-		this.cos = cos != null ? cos : new ArrayList<CompanyInfoData>();
+		// a copy: the caller may still walk the list it hands in while a screen edits the cache
+		this.cos = cos != null ? new ArrayList<CompanyInfoData>(cos) : new ArrayList<CompanyInfoData>();
 		saveCos();
 	}
 

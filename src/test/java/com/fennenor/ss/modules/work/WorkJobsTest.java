@@ -26,6 +26,7 @@ import com.fennenor.ss.component.utils.ContactUtil;
 import com.fennenor.ss.component.utils.XUtil;
 import com.fennenor.ss.data.EnumData;
 import com.fennenor.ss.data.global.SytevioApplication;
+import com.fennenor.ss.data.net.loginreg.CompanyInfoData;
 import com.fennenor.ss.data.net.assist.attach.AttachmentData;
 import com.fennenor.ss.data.net.file.DocData;
 import com.fennenor.ss.data.net.wq.notice.NoticeData;
@@ -60,7 +61,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -84,9 +87,12 @@ public class WorkJobsTest extends JobTest {
 		final ListView list = ((PullToRefreshListView) change.findViewById(R.id.pl_co)).getRefreshableView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(list) == 3;
+				return rows(list) == 3 && XUtil.isCoDownloadContact();
 			}
 		});
+		quiet(); // the screen's own 356 and the contact download answered before the tap
+		List<CompanyInfoData> walked = new ArrayList<CompanyInfoData>(SytevioApplication.getInstance().getCos());
+		SytevioApplication.getInstance().setCos(walked); // as the contact download hands on the list that it walks
 
 		// the pending application: "继续等待" keeps it, "取消申请" withdraws it
 		clickRow(list, 2);
@@ -103,6 +109,7 @@ public class WorkJobsTest extends JobTest {
 		});
 		assertEquals(2, store.membersOf(zhang).size());
 		assertEquals(2, SytevioApplication.getInstance().getCos().size());
+		assertEquals(3, walked.size());
 
 		// another organisation becomes the current one
 		clickRow(list, 1);
