@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -73,19 +74,20 @@ public abstract class JobTest {
 	}
 
 	/**
-	 * Runs the main looper until no request of the app is out and every reply has been handled, so
-	 * that no reply is handled out of turn in a later step (or the next test).
+	 * Runs the main looper until no request or background task of the app is out and every reply
+	 * has been handled, so that no reply is handled out of turn in a later step (or the next test).
 	 */
 	protected void quiet() throws Exception {
 		Field f = UserService.class.getDeclaredField("executor");
 		f.setAccessible(true);
 		ThreadPoolExecutor requests = (ThreadPoolExecutor) f.get(null);
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 30000;
 		int calm = 0;
 		while (calm < 2) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(10);
-			boolean idle = requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+			boolean idle = requests.getActiveCount() == 0 && tasks.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
 			shadowOf(Looper.getMainLooper()).idle();
 			calm = idle ? calm + 1 : 0;
 		}

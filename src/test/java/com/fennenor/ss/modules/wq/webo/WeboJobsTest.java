@@ -335,7 +335,13 @@ public class WeboJobsTest extends JobTest {
 		assertTrue(IndexHandler.IndexStore.of(store).posts.get(Collections.max(IndexHandler.IndexStore.of(store).posts.keySet()))
 				.link.contains("商会头条"));
 
-		// the sent post has its menu like any other
+		// the sent post has its menu like any other, once its row is marked sent
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Integer.valueOf(EnumData.MsgSendStatusEnum.SUCCEED.value()).equals(
+						((CenterData) lv.getAdapter().getItem(lv.getHeaderViewsCount())).getSend_status());
+			}
+		});
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 0), lv.getHeaderViewsCount(), 0);
 		assertEquals("删除", menuTexts()[1]);
 	}
