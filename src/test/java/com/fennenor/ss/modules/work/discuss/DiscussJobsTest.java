@@ -460,6 +460,7 @@ public class DiscussJobsTest extends JobTest {
 				return lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() >= 11;
 			}
 		});
+		quiet(); // opened again, the cached rows show first: the server's reload replaces them
 		return select;
 	}
 
