@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.fennenor.ss.JobTest;
@@ -262,7 +261,7 @@ public class DiscussJobsTest extends JobTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscussReadHistoryActivity.class);
 		intent.putExtra("dId", String.valueOf(g.dId));
 		DiscussReadHistoryActivity history = start(DiscussReadHistoryActivity.class, intent);
-		final ListView lv = findList(history.getWindow().getDecorView());
+		final ListView lv = find(history.getWindow().getDecorView(), ListView.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 2;
@@ -500,17 +499,6 @@ public class DiscussJobsTest extends JobTest {
 		return intent;
 	}
 
-	private ListView findList(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView f = findList(((ViewGroup) v).getChildAt(i));
-				if (f != null) return f;
-			}
-		}
-		return null;
-	}
-
 	private Intent talkIntent(DiscussHandler.Group g) {
 		DiscussData data = new DiscussData();
 		data.setdId(String.valueOf(g.dId));
@@ -541,29 +529,5 @@ public class DiscussJobsTest extends JobTest {
 	private void longClickRow(ListView lv, int position) {
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, position, position);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Clicks the view under root whose text is the given one. */
-	private void clickText(View root, String text) {
-		View v = findText(root, text);
-		assertTrue("no " + text, v != null);
-		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-			v = (View) v.getParent(); // the row around the text takes the click
-		}
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private View findText(View v, String text) {
-		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = findText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		}
-		return null;
 	}
 }

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -106,7 +105,7 @@ public class MeetJobsTest extends JobTest {
 
 		// a text description, then publish
 		click(form, R.id.rb_meet_description_text);
-		EditText text = findEdit(form.findViewById(R.id.vp_meet_description_container));
+		EditText text = find(form.findViewById(R.id.vp_meet_description_container), EditText.class);
 		text.setText("周六下午打球");
 		later();
 		form.sharedTitleView.getButtonStringRight().performClick();
@@ -139,7 +138,7 @@ public class MeetJobsTest extends JobTest {
 		DiscussProgressActivity talk = start(DiscussProgressActivity.class, talkIntent);
 		click(talk, R.id.ibRight2);
 		DiscussMeetListActivity list = start(DiscussMeetListActivity.class, nextStarted(talk));
-		final ListView meets = findList(list.findViewById(R.id.container));
+		final ListView meets = find(list.findViewById(R.id.container), ListView.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows(meets) == 1;
@@ -170,7 +169,7 @@ public class MeetJobsTest extends JobTest {
 		// the attendees
 		click(detail, R.id.ll_partall);
 		MeetAttendedManActivity men = start(MeetAttendedManActivity.class, nextStarted(detail));
-		final ListView people = findList(men.findViewById(R.id.container));
+		final ListView people = find(men.findViewById(R.id.container), ListView.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows(people) == 1;
@@ -187,51 +186,5 @@ public class MeetJobsTest extends JobTest {
 	private void clickRow(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private ListView findList(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView f = findList(((ViewGroup) v).getChildAt(i));
-				if (f != null) return f;
-			}
-		}
-		return null;
-	}
-
-	private EditText findEdit(View v) {
-		if (v instanceof EditText) return (EditText) v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText f = findEdit(((ViewGroup) v).getChildAt(i));
-				if (f != null) return f;
-			}
-		}
-		return null;
-	}
-
-	/** Clicks the view under root whose text is the given one (or the row around it). */
-	private void clickText(View root, String text) {
-		View v = findText(root, text);
-		assertTrue("no " + text, v != null);
-		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private View findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = findText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		}
-		return null;
 	}
 }
