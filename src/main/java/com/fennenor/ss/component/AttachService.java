@@ -80,6 +80,8 @@ public class AttachService extends Service {
 
     static private AttachService attachService;
 
+    private HandlerThread handlerThread;
+
     public void onCreate() {
         super.onCreate();
         attachService = this;
@@ -95,9 +97,11 @@ public class AttachService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        HandlerThread thread = new HandlerThread("handler_thread");
-        thread.start();
-        final MyHandler handler = new MyHandler(thread.getLooper());
+        if (handlerThread == null) {
+            handlerThread = new HandlerThread("handler_thread");
+            handlerThread.start();
+        }
+        final MyHandler handler = new MyHandler(handlerThread.getLooper());
         Message msg = handler.obtainMessage();
         msg.obj = intent;
         msg.sendToTarget();
@@ -108,6 +112,10 @@ public class AttachService extends Service {
     @Override
     public void onDestroy() {
         L.e("attachService Destory");
+        if (handlerThread != null) {
+            handlerThread.quit();
+            handlerThread = null;
+        }
         this.stopForeground(true);
         super.onDestroy();
     }
