@@ -113,8 +113,9 @@ class SqliteDbHelper extends SQLiteOpenHelper {
 				String sql = "alter table discuss_progress add column meetMsg;";
 				String sql1 = "alter table discuss_progress add column universal;";
 
-				// If the first ALTER throws, the second is skipped as well.
-				db.execSQL(sql);db.execSQL(sql1);
+				// Each ALTER is tried on its own, so a failed first one does not skip the second.
+				try { db.execSQL(sql); } catch (Exception e1) { e1.printStackTrace(); }
+				db.execSQL(sql1);
 
 			}else if("toutiao_data".equals(tableNmae)){
 
@@ -134,7 +135,8 @@ class SqliteDbHelper extends SQLiteOpenHelper {
 				String sql = "alter table "+tableName+" add column detail;";
 				String sql1 = "alter table "+tableName+" add column iscustUid;";
 
-				db.execSQL(sql);db.execSQL(sql1);
+				try { db.execSQL(sql); } catch (Exception e1) { e1.printStackTrace(); }
+				db.execSQL(sql1);
 
 			}else if("urgent_data".equals(tableNmae)) {
 
@@ -144,7 +146,7 @@ class SqliteDbHelper extends SQLiteOpenHelper {
 
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 	
