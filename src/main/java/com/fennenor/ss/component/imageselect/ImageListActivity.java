@@ -126,7 +126,8 @@ public class ImageListActivity extends SharedDetailTitleActivity {
 	private void toggle(Item item) {
 		if (selected.contains(item)) {
 			selected.remove(item);
-		} else if (maxSize == 1) {
+		} else if (maxSize == 1 || selectType == EnumData.AttachType.VIDEO.value()
+				|| selectType == EnumData.AttachType.FILE.value()) {
 			selected.clear();
 			selected.add(item);
 		} else if (selected.size() < maxSize) {
