@@ -898,10 +898,9 @@ public class ContactUtil {
 					// from paramMid. Whatever is left in paramMid afterwards was deselected. For
 					// example, paramMid "a,b" with new selection [b,c] appends c, and a's "@name "
 					// is then removed from the text.
-					if (paramMid.contains(mid)) {
+					if (("," + paramMid + ",").contains("," + mid + ",")) {
 						// 原来的里面包含了的，直接忽略，并从paramMid中去掉
-						paramMid = paramMid.replace("," + mid, "");
-						paramMid = paramMid.replace(mid, "");
+						paramMid = ("," + paramMid + ",").replace("," + mid + ",", ",");
 						continue;
 					}
 					// Keys containing "=" are packed type ids (see getPackedMid). Only departments
