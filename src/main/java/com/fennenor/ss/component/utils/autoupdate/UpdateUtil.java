@@ -105,7 +105,7 @@ public class UpdateUtil {
 		});
 	}
 
-	private void showUpdate(final Activity act, final VersionData data, boolean bForce) {
+	private void showUpdate(final Activity act, final VersionData data, final boolean bForce) {
 		String msg = act.getString(R.string.utils_update_found, data.getVersionName())
 				+ (StrUtil.notEmptyOrNull(data.getContent()) ? "\n" + data.getContent() : "");
 		Dialog dialog = DialogUtil.initCommonDialog(act, new DialogInterface.OnClickListener() {
@@ -119,7 +119,9 @@ public class UpdateUtil {
 						L.toastShort(R.string.utils_update_fail);
 					}
 				}
-				dialog.dismiss();
+				if (!bForce) {
+					dialog.dismiss();
+				}
 			}
 		}, msg, act.getString(R.string.dialog_notice), act.getString(R.string.utils_update_now),
 				bForce ? null : act.getString(R.string.utils_update_later));
