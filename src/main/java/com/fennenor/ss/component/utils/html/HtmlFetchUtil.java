@@ -79,6 +79,17 @@ public class HtmlFetchUtil {
 			conn.setInstanceFollowRedirects(true);
 			conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android) AppleWebKit Mobile");
 			int status = conn.getResponseCode();
+			String location = conn.getHeaderField("Location");
+			if (status >= 300 && status < 400 && location != null) {
+				URL next = new URL(conn.getURL(), location);
+				conn.disconnect();
+				conn = (HttpURLConnection) next.openConnection();
+				conn.setConnectTimeout(TIMEOUT_MS);
+				conn.setReadTimeout(TIMEOUT_MS);
+				conn.setInstanceFollowRedirects(true);
+				conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android) AppleWebKit Mobile");
+				status = conn.getResponseCode();
+			}
 			if (status < 200 || status >= 300) {
 				throw new IllegalStateException("HTTP " + status);
 			}
