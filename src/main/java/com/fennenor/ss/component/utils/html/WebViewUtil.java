@@ -22,6 +22,7 @@ import com.fennenor.ss.modules.wq.OpenFileActivity;
 import com.sytevio.utils.L;
 import com.sytevio.utils.StrUtil;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -31,7 +32,7 @@ import java.util.WeakHashMap;
  */
 public class WebViewUtil {
 
-	private static final Map<Context, WebViewUtil> INSTANCES = new WeakHashMap<Context, WebViewUtil>();
+	private static final Map<Context, WeakReference<WebViewUtil>> INSTANCES = new WeakHashMap<Context, WeakReference<WebViewUtil>>();
 
 	private final Context ctx;
 	private WebView webView;
@@ -41,10 +42,11 @@ public class WebViewUtil {
 	}
 
 	public static synchronized WebViewUtil getInstanse(Context ctx) {
-		WebViewUtil util = INSTANCES.get(ctx);
+		WeakReference<WebViewUtil> ref = INSTANCES.get(ctx);
+		WebViewUtil util = ref == null ? null : ref.get();
 		if (util == null) {
 			util = new WebViewUtil(ctx);
-			INSTANCES.put(ctx, util);
+			INSTANCES.put(ctx, new WeakReference<WebViewUtil>(util));
 		}
 		return util;
 	}
