@@ -448,6 +448,8 @@ public class MsgListViewUtils {
 						}
 
 					});
+				} else {
+					holder.linksCell.setOnClickListener(null);
 				}
 			}
 			holder.linksCell.setVisibility(View.VISIBLE);
