@@ -210,9 +210,8 @@ public class ContactReturnData extends BaseData {
 			}
 			StringBuffer buffer = new StringBuffer();
 			for (String string : tmpSet) {
-				// Skips any id that appears as a substring of paramStr, so with paramStr "123" the
-				// id "12" is skipped too.
-				if (StrUtil.isEmptyOrNull(string) || paramStr.contains(string))
+				// Skips any id that appears as a whole comma-separated entry of paramStr.
+				if (StrUtil.isEmptyOrNull(string) || ("," + paramStr + ",").contains("," + string + ","))
 					continue;
 				if (buffer.length() == 0)
 					buffer.append(string);
