@@ -79,9 +79,9 @@ public class EnumDataTwo {
         public int value() {
             return value;
         }
-        public static MsgBusinessType valueOf(int value)  
+        public static MsgListLevelType valueOf(int value)  
         {  
-            for(MsgBusinessType type : MsgBusinessType.values())  
+            for(MsgListLevelType type : MsgListLevelType.values())  
             {  
                 if(type.value == value)  
                 {  
