@@ -11,6 +11,7 @@ public class ZanData extends BaseData {
 
 	private String mid;
 	private String mName;
+	private String fmid;
 
 	public ZanData() {
 	}
@@ -38,6 +39,10 @@ public class ZanData extends BaseData {
 
 	/** The same person as a member row (MemberData reads the like list's fmid), so the like button finds one's own like. */
 	public String getFmid() {
-		return mid;
+		return fmid != null ? fmid : mid;
+	}
+
+	public void setFmid(String fmid) {
+		this.fmid = fmid;
 	}
 }
