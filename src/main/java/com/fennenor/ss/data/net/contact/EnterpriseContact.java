@@ -274,7 +274,10 @@ public class EnterpriseContact extends SelData implements
     @Override
     public int compareTo(EnterpriseContact another) {
         if (!StrUtil.notEmptyOrNull(another.getPinyin())) {
-            return 0;
+            return StrUtil.notEmptyOrNull(getPinyin()) ? 1 : 0;
+        }
+        if (!StrUtil.notEmptyOrNull(getPinyin())) {
+            return -1;
         }
         return getPinyin().compareToIgnoreCase(
                 (another.getPinyin()));
