@@ -219,6 +219,10 @@ public class DiscussMeetParams extends MediaParams {
 	public void removeLinkedDiscuss(DiscussData discussData) {
 		if (discussData != null) {
 			linkedDiscussList.remove(discussData);
+			dIds = "";
+			for (DiscussData discuss : linkedDiscussList) {
+				dIds += discuss.getdId() + ",";
+			}
 			if (StrUtil.listIsNull(linkedDiscussList)) {
 				setDiscussData(null);
 				setdId(null);
