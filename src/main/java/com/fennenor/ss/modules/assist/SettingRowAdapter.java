@@ -61,6 +61,11 @@ public abstract class SettingRowAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (SRViewHolder) convertView.getTag();
+			holder.ivAvatar.setVisibility(View.VISIBLE);
+			holder.tvTitle.setVisibility(View.VISIBLE);
+			holder.tvTitleRight.setVisibility(View.VISIBLE);
+			holder.tvContent.setVisibility(View.VISIBLE);
+			holder.tvSummary.setVisibility(View.VISIBLE);
 		}
 		setData(position, holder);
 		return convertView;
