@@ -642,7 +642,7 @@ public abstract class SharedCenterActivity extends SharedDetailTitleActivity imp
 
         final String weboId = centerData.getMsg_id();
         // One params object is reused for every send, so msId and content are overwritten on each
-        // call. upId is only set when a reply id is given.
+        // call. upId is set to the reply id, or cleared when none is given.
         getWeboCommentParams().setMsId(weboId);
 
         String content = sendCommentView.getEtContent().getText().toString();
@@ -663,6 +663,8 @@ public abstract class SharedCenterActivity extends SharedDetailTitleActivity imp
 
         if (StrUtil.notEmptyOrNull(replyId)) {
             getWeboCommentParams().setUpId(replyId);
+        } else {
+            getWeboCommentParams().setUpId(null);
         }
 
         ServiceRequester weboRequester = new ServiceRequester(ctx) {
