@@ -87,8 +87,8 @@ public class SharedContactMidAdapter extends BaseAdapter implements SectionIndex
                 canSeleted = true;
         }
 
-        // paramMid is read again on every setItems call. showCheck matches ids against this one
-        // string with contains().
+        // paramMid is read again on every setItems call. showCheck matches ids against the
+        // comma-separated entries of this string.
         if (SytevioApplication.getInstance().getmAtData() != null) {
             paramMid = SytevioApplication.getInstance().getmAtData().getParamMidStr("", false);
         }
@@ -404,9 +404,9 @@ public class SharedContactMidAdapter extends BaseAdapter implements SectionIndex
                     hold.cbContact.setChecked(false);
                 }
                 // If already-chosen members may not be removed, their boxes are disabled. This is
-                // a substring test against paramMid.
+                // a whole-id test against the entries of paramMid.
                 if (!SytevioApplication.getInstance().getmAtData().isCanDelete()) {
-                    if (paramMid.contains(contact.getsId())) {
+                    if (("," + paramMid + ",").contains("," + contact.getsId() + ",")) {
                         hold.cbContact.setEnabled(false);
                     } else {
                         hold.cbContact.setEnabled(true);
