@@ -124,7 +124,7 @@ public class ContactDetailActivity extends SharedDetailTitleActivity {
             sharedTitleView.getButtonRight().setImageResource(R.drawable.selector_btn_details);
             // Each of the following checks can only hide the right button again after it is shown
             // above. The last one that applies wins.
-            if (getMid().equalsIgnoreCase(contact.getMid())) {
+            if (contact != null && getMid().equalsIgnoreCase(contact.getMid())) {
                 ViewUtils.hideView(sharedTitleView.getButtonRight());
             }
             if (contact != null) {
@@ -405,6 +405,9 @@ public class ContactDetailActivity extends SharedDetailTitleActivity {
 
     // 获取相册和关注
     private void getAlbumAndAttention() {
+        if (contact == null) {
+            return;
+        }
         ServiceParams params = new ServiceParams(EnumData.RequestType.ALBUMAND_ATTENTION.order());
         params.put("memberId", contact.getMid());
         params.setHasCoId(false);
@@ -540,8 +543,8 @@ public class ContactDetailActivity extends SharedDetailTitleActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
         finish();
     }
 
