@@ -111,17 +111,11 @@ public class DepartmentModifyActivity extends SharedDetailTitleActivity
                 if (gvAdapter.isShowDelete()) {
                     contacts.remove(contact);
                     gvAdapter.setContacts(contacts);
-                    // Removes one id from the comma list. At the start, "id," is stripped, or the
-                    // bare id if it stands alone. Elsewhere ",id" is stripped. For example,
+                    // Removes one id from the comma list, matching whole entries only. For example,
                     // "a,b,c" minus a gives "b,c", and minus b gives "a,c".
-                    if (paramMid.startsWith(contact.getMid())) {
-                        paramMid = paramMid.replace(contact.getMid() + ",", "");
-                        paramMid = paramMid.replace(contact.getMid(), "");
-                    } else {
-                        paramMid = paramMid
-                                .replace("," + contact.getMid(), "");
-                        paramMid = paramMid.replace(contact.getMid(), "");
-                    }
+                    String wrapped = ("," + paramMid + ",")
+                            .replace("," + contact.getMid() + ",", ",");
+                    paramMid = wrapped.substring(1, Math.max(1, wrapped.length() - 1));
                 } else {
                     Intent newIntent = new Intent(ctx,
                             ContactDetailActivity.class);
