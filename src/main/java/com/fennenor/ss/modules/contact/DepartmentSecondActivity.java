@@ -361,7 +361,7 @@ public class DepartmentSecondActivity extends DepartmentActivity {
             // Code 3 comes from chooseOthters. The grid reloads from the global selection, and
             // only the mids not already in paramMid are sent for adding.
             if (requestCode == 3) {
-                contactsInDep = getSelectData().getParamContacts(null, getCoIdParam());
+                contactsInDep = SytevioApplication.getInstance().getmAtData().getParamContacts(null, getCoIdParam());
                 getGvAdapter().setContacts(contactsInDep);
                 String addMid = ContactUtil.chooseManReslut(paramMid);
                 if (StrUtil.notEmptyOrNull(addMid) && departmentData != null) {
