@@ -23,7 +23,9 @@ public class EnterpriseInfoActivity extends SharedDetailTitleActivity {
 
         sharedTitleView.initTopBanner("成员资料");
 
-        getSupportFragmentManager().beginTransaction().add(R.id.container, new EnterpriseInfoFt()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new EnterpriseInfoFt()).commit();
+        }
         // commit() is asynchronous, so this field is set before the fragment's lifecycle runs.
         enterpriseCoId = this.getCoIdParam();
     }
