@@ -190,7 +190,7 @@ public class GroupActivity extends SharedDetailTitleActivity {
 		String strWhere = "status = 1 and coId = " + sqlLiteral(getCoIdParam()) + " AND (parentId ISNULL or parentId='0')";
 		departments1 = getDbUtil().findAllByWhereN(DepartmentData.class, strWhere, "orderNum");
 
-		String strWhere2 = "status = 1 and coId = " + sqlLiteral(getCoIdParam()) + " AND (parentId NOTNULL or parentId<>'0')";
+		String strWhere2 = "status = 1 and coId = " + sqlLiteral(getCoIdParam()) + " AND (parentId NOTNULL and parentId<>'0')";
 		departments2 = getDbUtil().findAllByWhereN(DepartmentData.class, strWhere2, "orderNum");
 	}
 
@@ -314,7 +314,9 @@ public class GroupActivity extends SharedDetailTitleActivity {
 						getDbUtil().saveAll(tmp);
 
 						getDepartFromDb();
-						init();
+						if (treeViewAdapter != null) {
+							init();
+						}
 					}
 				}
 			}
@@ -519,7 +521,7 @@ public class GroupActivity extends SharedDetailTitleActivity {
 		} else {
 			setResult(RESULT_CANCELED);
 		}
-		backDo();
+		finish();
 	}
 
 	protected void titleRightDo(View v) {
