@@ -315,12 +315,17 @@ public class GroupActivityNew extends SharedDetailTitleActivity implements TreeV
                         getDbUtil().deleteByWhere(DepartmentData.class, "gCoId = '" + getCoIdParam() + "'");
                         getDbUtil().saveAll(tmp);
                         reloadTree();
+                    } else {
+                        loadComplete();
                     }
+                } else {
+                    loadComplete();
                 }
             }
 
             @Override
             public void onError(Integer errCode) {
+                loadComplete();
             }
         });
 
@@ -437,7 +442,7 @@ public class GroupActivityNew extends SharedDetailTitleActivity implements TreeV
         } else {
             setResult(RESULT_CANCELED);
         }
-        backDo();
+        finish();
     }
 
     /**

@@ -219,6 +219,11 @@ public class ContactJobsTest extends JobTest {
 		clickRow(pl, rowOf(pl, li.mid));
 		clickRow(pl, rowOf(pl, wang.mid));
 		assertEquals(2, SytevioApplication.getInstance().getmAtData().getSelMids().size());
+		// picking through the chart hands the choice back as confirmed
+		GroupActivityNew byChart = chart();
+		later();
+		click(byChart, R.id.topbanner_button_string_right);
+		assertEquals(Activity.RESULT_OK, shadowOf(byChart).getResultCode());
 		later();
 		click(picker, R.id.topbanner_button_string_right);
 		Intent progress = null;
