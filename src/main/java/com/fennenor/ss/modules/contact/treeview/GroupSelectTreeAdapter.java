@@ -164,6 +164,8 @@ public class GroupSelectTreeAdapter extends BaseAdapter {
 		// Clears the check drawable so the box reads as a "选择" button. The selection is reported
 		// through the listener.
 		holder.cbChoose.setCompoundDrawables(null, null, null, null);
+		holder.cbChoose.setChecked(false);
+		holder.cbChoose.setEnabled(true);
 		holder.cbChoose.setText("选择");
 		holder.cbChoose.setTextColor(ctx.getResources().getColor(R.color.newui_blue));
 		holder.cbChoose.setOnClickListener(new View.OnClickListener() {
@@ -182,6 +184,8 @@ public class GroupSelectTreeAdapter extends BaseAdapter {
 		// The contact's own flag is only the starting value. When mAtData exists, membership there
 		// overrides it. Membership also writes true back into the contact, while absence unchecks
 		// the box without clearing the flag.
+		holder.cbChoose.setText("");
+		holder.cbChoose.setOnClickListener(null);
 		if (se.getChecked() != null)
 			holder.cbChoose.setChecked(se.getChecked());
 		else
