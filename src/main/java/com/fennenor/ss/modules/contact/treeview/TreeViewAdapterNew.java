@@ -237,6 +237,13 @@ public class TreeViewAdapterNew extends BaseAdapter {
                 this.showContactCheck(holder, currentItem, currentNode);
             } else
                 ViewUtils.hideView(holder.cbChoose);
+        } else {
+            holder.contentText.setText("");
+            holder.disclosureImg.setVisibility(View.GONE);
+            holder.headImg.setVisibility(View.VISIBLE);
+            holder.headImg.setImageResource(R.drawable.people);
+            holder.cbChoose.setOnCheckedChangeListener(null);
+            ViewUtils.hideView(holder.cbChoose);
         }
     }
     private void doDepViews(DepartmentData currentItem, final ViewHolder holder, final TreeNode currentNode) {
