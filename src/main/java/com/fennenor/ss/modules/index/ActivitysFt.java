@@ -251,6 +251,8 @@ public class ActivitysFt extends BaseIndexListFragment implements ScrollableHelp
                     // The whole accumulated list, not just this page, is written to the local
                     // cache.
                     ctx.getDbUtil().saveAll(items);
+                } else if (pageIndex > 1) {
+                    pageIndex--;
                 }
 
             }
@@ -260,6 +262,9 @@ public class ActivitysFt extends BaseIndexListFragment implements ScrollableHelp
                 super.onError(errCode);
                 loadComplete();
                 ctx.sharedTitleView.getPbTitle().setVisibility(View.GONE);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
         });
     }
