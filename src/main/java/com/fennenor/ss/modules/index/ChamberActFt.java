@@ -128,7 +128,7 @@ public class ChamberActFt extends BaseIndexListFragment implements ScrollableHel
                         SytevioApplication.getInstance().getBitmapUtil()
                                 .loadRound(ivChamberLogo, imgLogo, EnumData.ImageThumbTypeEnums.THUMB_VERY_SMALL.value());
                     } else {
-                        ivImg.setImageResource(R.drawable.notice_default_bg);
+                        ivChamberLogo.setImageResource(R.drawable.notice_default_bg);
                     }
                     if (StrUtil.notEmptyOrNull(imgUrl)) {
                         DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
