@@ -15,8 +15,12 @@ public class MyActivitysActivity extends SharedDetailTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ft);
         // ActivitysFt sees this host and requests MY_ACTIVITY_LIST, starting without cached rows.
-        activitysFt=new ActivitysFt();
-        getSupportFragmentManager().beginTransaction().add(R.id.container, activitysFt).commit();
+        if (savedInstanceState == null) {
+            activitysFt=new ActivitysFt();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, activitysFt).commit();
+        } else {
+            activitysFt=(ActivitysFt) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
         sharedTitleView.initTopBanner("我的活动");
     }
 }
