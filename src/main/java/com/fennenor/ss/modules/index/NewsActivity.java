@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -102,8 +103,8 @@ public class NewsActivity extends SharedTitleActivity implements View.OnClickLis
 
 		mScrollLayout = (ScrollableLayout) findViewById(R.id.mScrollView);
 		// doPagerSelected only runs on page changes, so until the first change the scroll layout
-		// follows newsFt.
-		mScrollLayout.getHelper().setCurrentScrollableContainer(newsFt);
+		// follows chamberActFt, the fragment on page 0.
+		mScrollLayout.getHelper().setCurrentScrollableContainer(chamberActFt);
 		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
@@ -336,8 +337,8 @@ public class NewsActivity extends SharedTitleActivity implements View.OnClickLis
 	 */
 	public class MyPageAdapter extends FragmentPagerAdapter {
 		/**
-		 * Returns the field instances created with the activity, so the fragments the activity
-		 * calls directly are the ones shown. Positions outside 0 to 2 return null. The count comes
+		 * Returns the field instances, and instantiateItem points the fields at the fragments
+		 * actually shown. Positions outside 0 to 2 return null. The count comes
 		 * from title, which has 3 entries.
 		 */
 		public MyPageAdapter(FragmentManager fm) {
@@ -361,6 +362,31 @@ public class NewsActivity extends SharedTitleActivity implements View.OnClickLis
 				break;
 			}
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			switch (position) {
+			case 0:
+				chamberActFt = (ChamberActFt) item;
+				if (position == mViewPager.getCurrentItem())
+					mScrollLayout.getHelper().setCurrentScrollableContainer(chamberActFt);
+				break;
+			case 1:
+				activitysFt = (ActivitysFt) item;
+				if (position == mViewPager.getCurrentItem())
+					mScrollLayout.getHelper().setCurrentScrollableContainer(activitysFt);
+				break;
+			case 2:
+				newsFt = (NewsFt) item;
+				if (position == mViewPager.getCurrentItem())
+					mScrollLayout.getHelper().setCurrentScrollableContainer(newsFt);
+				break;
+			default:
+				break;
+			}
+			return item;
 		}
 
 		@Override
