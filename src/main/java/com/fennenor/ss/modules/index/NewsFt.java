@@ -252,6 +252,8 @@ public class NewsFt extends BaseIndexListFragment implements
 							ctx.tvNewMsg.setVisibility(View.GONE);
 						}
 					}, 2000);
+				} else if (pageIndex > 1) {
+					pageIndex--;
 				}
 			}
 
@@ -260,6 +262,8 @@ public class NewsFt extends BaseIndexListFragment implements
 				super.onError(errCode);
 				loadComplete();
 				ctx.sharedTitleView.getPbTitle().setVisibility(View.GONE);
+				if (pageIndex > 1)
+					pageIndex--;
 			}
 		});
 	}
