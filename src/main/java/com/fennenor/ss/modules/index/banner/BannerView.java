@@ -331,7 +331,6 @@ public class BannerView extends LinearLayout implements ViewPager.OnPageChangeLi
                 if (result != null) {
                     boolean flag = result.isSuccess();
                     if (flag) {
-                        items = new ArrayList<RecommendData>();
                         List<RecommendData> tmpArr = JSON.parseArray(result.getList(), RecommendData.class);
                         if (StrUtil.listNotNull(tmpArr)) {
                             // Saves the new list as the cache, then notifies the listener and
