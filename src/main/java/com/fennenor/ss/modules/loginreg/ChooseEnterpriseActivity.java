@@ -329,6 +329,7 @@ public class ChooseEnterpriseActivity extends SharedSearchActivity<CompanyInfoDa
                 holder.tvContent = (TextView) convertView.findViewById(R.id.choose_enterprise_item_tv_no);
                 holder.ivIcon = (CommonImageView) convertView.findViewById(R.id.choose_enterprise_item_iv_icon);
                 holder.vClick = (FocusTextView) convertView.findViewById(R.id.tv_add);
+                holder.defaultText = holder.vClick.getText();
                 convertView.setTag(holder);
             } else {
                 holder = (LVViewHolder) convertView.getTag();
@@ -344,6 +345,7 @@ public class ChooseEnterpriseActivity extends SharedSearchActivity<CompanyInfoDa
             holder.tvTitle.setText(cuCoInfo.getCoName());
             holder.tvContent.setText(getString(R.string.co_co_wq_str) + ":" + cuCoInfo.getCoNo());
             CompanyInfoData myCoInfo = ContactUtil.getCoInfoByCoId(cuCoInfo.getCoId());
+            holder.vClick.setText(holder.defaultText);
             // Organisations with no local record get an empty click listener. Status "1" or "3"
             // labels the row as joined and "2" as applying. Other statuses keep the layout text.
             if (myCoInfo == null) {
@@ -369,6 +371,8 @@ public class ChooseEnterpriseActivity extends SharedSearchActivity<CompanyInfoDa
         class LVViewHolder extends SharedSearchHolder {
 
             public FocusTextView vClick;
+
+            public CharSequence defaultText;
         }
 
     }
