@@ -220,6 +220,7 @@ public class CoNewActivity extends SharedDetailTitleActivity implements
                 // The loading dialog opens first. The upload chain dismisses it: registry
                 // certificate, then ID photo, then addNewCo.
                 reqDlg();
+                bRegistryUpload = true;
                 upLoadPicture(coRegistryPath);
             }
         });
@@ -444,6 +445,9 @@ public class CoNewActivity extends SharedDetailTitleActivity implements
             @Override
             public void onError(Integer what) {
                 super.onError(what);
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
             }
         });
     }
