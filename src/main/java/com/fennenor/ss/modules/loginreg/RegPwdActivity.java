@@ -160,7 +160,7 @@ public class RegPwdActivity extends LoginBaseActivity implements CompoundButton.
 	{
 		int vId = buttonView.getId();
 		
-		int inputType = isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		int inputType = isChecked ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		
 		String btnText = isChecked ? "隐藏" : "显示";
 		
