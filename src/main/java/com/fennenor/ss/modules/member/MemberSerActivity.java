@@ -145,7 +145,8 @@ public class MemberSerActivity extends SharedSearchActivity<SelData> {
                             getSelDatas().add(tmpContact);
                             if (i - coBegin == 2) {
                                 CompanyInfoData coInfo = ContactUtil.getCoInfoByCoId(currentCoId);
-                                addEnd(WorkEnum.SearchEnum.S_CONTACT.value(), currentCoId, coInfo.getCoName());
+                                addEnd(WorkEnum.SearchEnum.S_CONTACT.value(), currentCoId,
+                                        coInfo != null ? coInfo.getCoName() : "其他");
                             }
                         }
                     } else {// 切换公司时重新设置起始位置
@@ -153,7 +154,7 @@ public class MemberSerActivity extends SharedSearchActivity<SelData> {
                         coBegin = i;
 
                         CompanyInfoData coInfo = ContactUtil.getCoInfoByCoId(currentCoId);
-                        addHeader(coInfo.getCoName());
+                        addHeader(coInfo != null ? coInfo.getCoName() : "其他");
                         getSelDatas().add(tmpContact);
                     }
                     lastCoId = currentCoId;
