@@ -91,6 +91,7 @@ public class MemberSerAdapter extends SharedSearchAdapter<SelData> {
 				ViewUtils.hideViews(holder.llSerHeader, holder.tvSearchMore);
 				ViewUtils.showView(holder.llSearContent);
 
+				holder.tvContent.setVisibility(View.GONE);
 				if (memberData instanceof EnterpriseContact) {
 					EnterpriseContact contact = (EnterpriseContact) memberData;
 					String company = contact.getCompany();
