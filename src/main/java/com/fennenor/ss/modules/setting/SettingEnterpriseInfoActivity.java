@@ -779,7 +779,7 @@ public class SettingEnterpriseInfoActivity extends SharedDetailTitleActivity
 		super.receivePushNotifi(data);
 		if (data != null) {
 			if (data.getMsgType() == EnumData.PushType.COMPANY_MODIFY.order()) {
-				coInfo = getDbUtil().findById(getMid(), CompanyInfoData.class);
+				coInfo = getDbUtil().findById(getCoIdParam(), CompanyInfoData.class);
 				if (coInfo != null) {
 					setCompanyInfoDataView(coInfo);
 				}
