@@ -271,7 +271,9 @@ public class SettingUserInfoActivity extends SharedDetailTitleActivity implement
         } else if (v.getId() == R.id.tablerow_userinfo_company_url) { //公司URL
             modifyContactUrl();
         } else if (v.getId() == R.id.tablerow_userinfo_gender) { //性别
-            showDialog(1002);
+            if (infoData != null) {
+                showDialog(1002);
+            }
         } else if (v.getId() == R.id.tablerow_userinfo_city) {
             // Request code 104 is for city and 122 for hometown, matched in onActivityResult.
             startToActivityForResult(ModifyProvinceActivity.class, getString(R.string.setting_userinfo_city),
@@ -295,7 +297,7 @@ public class SettingUserInfoActivity extends SharedDetailTitleActivity implement
             String[] items = getIndustryMap().values().toArray(new String[]{});
             // The loaded trade id comes first and the pending one is the fallback. With neither,
             // the entry with key "1" is preselected.
-            String tradeId = infoData.getTradeId();
+            String tradeId = infoData != null ? infoData.getTradeId() : null;
             if (StrUtil.isEmptyOrNull(tradeId) && getParamUserInfo() != null) {
                 tradeId = getParamUserInfo().getTradeId();
             }
@@ -352,6 +354,9 @@ public class SettingUserInfoActivity extends SharedDetailTitleActivity implement
     private void bindingPhone() {
         // Bind status 1 opens the rebinding screen. Any other status goes to RegActivity with type
         // "3".
+        if (infoData == null) {
+            return;
+        }
         if (infoData.getBindStatus() == 1) {
             startToActivity(BindPhoneActivity.class, "手机号", infoData);
         } else {
@@ -711,8 +716,10 @@ public class SettingUserInfoActivity extends SharedDetailTitleActivity implement
             LocalNetPath localNetPath = new LocalNetPath(path, fileUrl, EnumData.MsgTypeEnum.IMAGE.value());
             LnUtil.saveData(localNetPath);
             // The local path is also stored under the mobile number and the mNo value as keys.
-            WPfCommon.getInstance().put(infoData.getMobile(), path);
-            WPfCommon.getInstance().put(infoData.getmNo(), path);
+            if (infoData != null) {
+                WPfCommon.getInstance().put(infoData.getMobile(), path);
+                WPfCommon.getInstance().put(infoData.getmNo(), path);
+            }
             modifyUserInfoToNet();
         } else {
             uploadError();
