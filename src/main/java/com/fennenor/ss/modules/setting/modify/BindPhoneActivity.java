@@ -206,9 +206,8 @@ public class BindPhoneActivity extends SharedDetailTitleActivity {
 			// Tapping anywhere on the row flips the checkbox.
 			cbOpen.setChecked(!cbOpen.isChecked());
 		} else if (v == sharedTitleView.getButtonStringRight()) {
+			// modifyEmail closes the screen itself when nothing changed or the request succeeds.
 			modifyEmail();
-			// Finishes at once, without waiting for the modifyEmail request.
-			BindPhoneActivity.getInstance().finish();
 		}
 	}
 
@@ -227,9 +226,11 @@ public class BindPhoneActivity extends SharedDetailTitleActivity {
 			if (isCheck && contact.getIsShowEmail() == SSBusEnum.OpenEnum.OPEN.order()) {
 				if (L.D)
 					L.i("没有修改");
+				finish();
 			} else if (!isCheck && contact.getIsShowEmail() == SSBusEnum.OpenEnum.CLOSE.order()) {
 				if (L.D)
 					L.i("没有修改");
+				finish();
 			} else {
 				serviceParams = new ServiceParams(EnumData.RequestType.MODIFY_EMAIL.order());
 				serviceParams.put("email", etContent.getText().toString());
