@@ -211,6 +211,9 @@ public class ChamberActNewActivity extends SharedDetailTitleActivity {
      */
     private void sendPic() {
 
+        coverId = null;
+        fileId = null;
+
         if (StrUtil.isEmptyOrNull(coverPath) && StrUtil.isEmptyOrNull(filePath)) {
             doRealPublish();
         } else if (StrUtil.notEmptyOrNull(coverPath) && StrUtil.notEmptyOrNull(filePath)) {
