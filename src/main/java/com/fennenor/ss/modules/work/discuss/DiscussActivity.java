@@ -324,7 +324,7 @@ public class DiscussActivity extends SharedDetailTitleActivity implements
 											DiscussData.class, strWhere);
 								}
 								ctx.getDbUtil().saveAll(tmpDatas, true);
-								if (bUp) {
+								if (prevId != null) {
 									// Each item is inserted at index 0, so a response [a, b, c]
 									// ends up as c, b, a ahead of the previous first row.
 									for (int i = 0; i < tmpDatas.size(); i++) {
@@ -346,7 +346,7 @@ public class DiscussActivity extends SharedDetailTitleActivity implements
 							} else {
 								// An empty pull-down result leaves load-more as it was. Only an
 								// empty append turns it off.
-								if (!bUp) {
+								if (prevId == null) {
 									getParams_2().setHasMore(false);
 									plDiscuss.setmListLoadMore(false);
 								}
