@@ -617,7 +617,8 @@ public class DiscussDetailActivity extends SharedDetailTitleActivity {
      * Anyone may add members when addMan is ALLOW; otherwise only users who pass canEditMem may.
      */
     private boolean canAdd() {
-        return discussData.getAddMan() == (EnumData.AddManType.ALLOW.value())
+        return (discussData.getAddMan() != null
+                && discussData.getAddMan() == (EnumData.AddManType.ALLOW.value()))
                 || DiscussHandle.canEditMem(discussData.getPrinId());
     }
 
