@@ -236,6 +236,8 @@ public class DiscussMeetListFt extends BaseIndexListFragment
                     // This runs after addItems, so the cache is written from the whole in-memory
                     // list, including earlier pages.
                     ctx.getDbUtil().saveAll(items);
+                } else if (pageIndex > 1) {
+                    pageIndex--;
                 }
             }
 
@@ -243,6 +245,9 @@ public class DiscussMeetListFt extends BaseIndexListFragment
             public void onError(Integer errCode) {
                 super.onError(errCode);
                 loadComplete();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 ctx.sharedTitleView.getPbTitle().setVisibility(View.GONE);
             }
         });
