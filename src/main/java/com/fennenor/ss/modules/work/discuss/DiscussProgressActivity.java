@@ -294,9 +294,8 @@ public class DiscussProgressActivity extends SharedTalkActivity<DiscussProgress>
 							// 去掉选中@的人
 							String removeStr = delArt.trim();
 							if (null != removeStr) {
-								// replace removes every occurrence of the mention in the text, not
-								// only the one just edited.
-								textContent = textContent.replace(removeStr, "");
+								// Only the mention just edited, starting at lastAlt, is removed.
+								textContent = textContent.substring(0, lastAlt) + textContent.substring(lastAlt + removeStr.length());
 								this.getEtInput().setText(textContent);
 
 								this.getEtInput().setSelection(index - removeStr.length());
@@ -1057,7 +1056,7 @@ public class DiscussProgressActivity extends SharedTalkActivity<DiscussProgress>
 	public void shareImg(int position) {
 		DiscussProgress progress = progresses.get(position);
 		if (null != progress) {
-			AttachmentData attachmentData = AttachmentData.fromList(AttachmentData.class, progress.getFiles()).get(0);
+			AttachmentData attachmentData = AttachmentData.fromList(AttachmentData.class, progress.getPics()).get(0);
 			if (null != attachmentData) {
 				// Tries the stored local path first, then a local copy found for the network URL,
 				// and last the middle-size thumbnail from the bitmap cache.
