@@ -86,7 +86,7 @@ public class DiscussProgressSearchActivity extends
 					
 					holder.pushView.getTvCount().setVisibility(View.GONE);
 					// The contact is looked up within the current company. With no match, a fixed
-					// drawable avatar is loaded and the title is not set.
+					// drawable avatar is loaded and the title is cleared.
 					SelData contact = ContactUtil.getCMByMid(mid,
 							SytevioApplication.getgMCoId());
 					if (contact != null) {
@@ -96,6 +96,7 @@ public class DiscussProgressSearchActivity extends
 								EnumData.ImageThumbTypeEnums.THUMB_VERY_SMALL
 										.value());
 					} else {
+						holder.tvTitle.setText("");
 						ctx.getBitmapUtil().loadRound(
 							holder.pushView.getIvIcon(),
 							ImageDownloader.Scheme.DRAWABLE.wrap("2130838053"), null);
