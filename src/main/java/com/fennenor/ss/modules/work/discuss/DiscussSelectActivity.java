@@ -77,6 +77,8 @@ public class DiscussSelectActivity extends SharedDetailTitleActivity implements 
 		this.ctx = this;
 
 		initView();
+		if (meetParams == null)
+			return;
 		initData();
 	}
 	
