@@ -344,14 +344,16 @@ public class DiscussProSendUtil {
                 mediaData.setVideoScale(ImageUtil.getImageScale(mediaData
                         .getPath()));
             } else if (mediaData.getContentType() == EnumData.AttachType.VIDEO.value()) {
-                // The video's info replaces mediaData. The upload type and content type are
-                // carried over, and the fields read later come from the replacement.
+                // When it can be read, the video's info replaces mediaData. The upload type and
+                // content type are carried over, and the fields read later come from the replacement.
                 MediaData tmpMediaData = GlobalUtil.getVideoInfoByPath(ctx, mediaData.getPath());
-                tmpMediaData.setFileIType(mediaData.getFileIType());
-                tmpMediaData.setContentType(mediaData.getContentType());
-                tmpMediaData.setFileUri(GlobalUtil.getVideoUriByPath(ctx, mediaData.getPath()));
+                if (tmpMediaData != null) {
+                    tmpMediaData.setFileIType(mediaData.getFileIType());
+                    tmpMediaData.setContentType(mediaData.getContentType());
+                    tmpMediaData.setFileUri(GlobalUtil.getVideoUriByPath(ctx, mediaData.getPath()));
 
-                mediaData = tmpMediaData;
+                    mediaData = tmpMediaData;
+                }
             }
 
             AttachmentData attachmentData = new AttachmentData(mediaData.getName(), mediaData.getContentType(),
