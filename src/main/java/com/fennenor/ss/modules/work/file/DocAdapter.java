@@ -137,6 +137,8 @@ public class DocAdapter extends BaseAdapter {
 						&& temp.getPercentStr().contains("100%")) {
 					holder.tvStatus.setText(R.string.str_downloaded);
 					flag = true;
+				} else {
+					holder.tvStatus.setText(R.string.str_not_download);
 				}
 			} else {
 				holder.tvStatus.setText(R.string.str_not_download);
