@@ -390,7 +390,7 @@ public class FileActivity extends SharedDetailTitleActivity {
             L.toastShort("请输入关键字~");
         } else {
             keyword = content;
-            getList();
+            refreshDo();
         }
     }
 
@@ -1248,7 +1248,7 @@ public class FileActivity extends SharedDetailTitleActivity {
                     ivDel.setVisibility(View.VISIBLE);
                 } else {
                     keyword = "";
-                    getList();
+                    refreshDo();
                     ivDel.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
