@@ -173,15 +173,17 @@ public class UrgentAdapter extends SharedSearchAdapter<UrgentData> {
                 if(eData != null) {
                 	String dayStr;
                 	// Whole days left, truncated toward zero, plus one. With 2.5 days left: 2 + 1
-                	// = 3. With 0.5 days left, or 1.5 days past: 0, so the hours text is used.
-                	int day = (int)((eData - System.currentTimeMillis()) / (1000 * 60 * 60 * 24)) + 1;
+                	// = 3. With less than one day left the hours text is used.
+                	long left = eData - System.currentTimeMillis();
+                	int day = (int)(left / (1000 * 60 * 60 * 24)) + 1;
                 	
-                	if(day > 1) {
+                	if(left <= 0) {
+                		dayStr = "已失效";
+                	} else if(day > 1) {
                 		dayStr = "还有" + day + "天失效";
                 	} else {
-                		// Hours left in today, from the clock only. At 15:xx this gives 24 - 15 =
-                		// 9, whatever eDate is.
-                		int hour = (24 - Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+                		// Hours left until eDate, rounded up.
+                		int hour = (int)(left / (1000 * 60 * 60)) + 1;
                 		dayStr = "还有" + hour + "小时失效";
                 	}
                 	ViewUtils.setTextView(holder.tvDay, dayStr);
@@ -194,6 +196,8 @@ public class UrgentAdapter extends SharedSearchAdapter<UrgentData> {
                 	} else {
                 		holder.tvDay.setTextColor(ctx.getResources().getColor(R.color.color_red));
                 	}
+                } else {
+                	holder.tvDay.setVisibility(View.GONE);
                 }
                 
                 
