@@ -302,6 +302,8 @@ public class SyteVioSearchAdapter extends SharedSearchAdapter<BaseData> {
                         }
                     }
                 } else {
+                    msh.tvCodeName.setVisibility(View.GONE);
+                    msh.tvCodeName.setText("");
                     msh.tvContent.setText("");
                     msh.tvContent.setVisibility(View.GONE);
                 }
