@@ -110,6 +110,7 @@ public class HbMsgActivity extends SharedDetailTitleActivity implements AdapterV
 	            // withdrawal, 3 an arrived withdrawal, and 4 a wallet receipt or payment voucher.
 	            // Rows are recycled, so each branch sets every label and toggles both llTradeno
 	            // and llSummary.
+	            ViewUtils.showView((View) holder.tvCashBackTime.getParent());
 	            if(data.getType() != null){
                     if (data.getType() == 1) {
                         // 红包退款通知
@@ -180,16 +181,17 @@ public class HbMsgActivity extends SharedDetailTitleActivity implements AdapterV
 	            } else {
 		            holder.tvTradeAmount.setVisibility(View.GONE);
 	            }
-                // From here on, type is unboxed for comparison, so it must be non-null. Type 4
+                // From here on, a null type is compared as 0 and matches no branch. Type 4
                 // already filled tvReturnType above and is not touched here.
-                if (data.getType() == 1) {
+                int type = data.getType() != null ? data.getType() : 0;
+                if (type == 1) {
                     if (StrUtil.notEmptyOrNull(returnType)) {
                         holder.tvReturnType.setVisibility(View.VISIBLE);
                         holder.tvReturnType.setText(returnType);
                     } else {
                         holder.tvReturnType.setVisibility(View.GONE);
                     }
-                } else if (data.getType() == 2 || data.getType() == 3) {
+                } else if (type == 2 || type == 3) {
                     if (StrUtil.notEmptyOrNull(bankCardNo)) {
                         holder.tvReturnType.setVisibility(View.VISIBLE);
                         holder.tvReturnType.setText(bankCardNo);
@@ -200,14 +202,14 @@ public class HbMsgActivity extends SharedDetailTitleActivity implements AdapterV
 	            
 	            // Type 1 shows the refund time and types 2 and 3 show the redeem time. For type 4
 	            // this view already holds detail.
-	            if(data.getType() == 1){
+	            if(type == 1){
 	            	if (StrUtil.notEmptyOrNull(returnTime)) {
 	                    holder.tvReturnTime.setVisibility(View.VISIBLE);
 	                    holder.tvReturnTime.setText(returnTime);
 	                } else {
 	                    holder.tvReturnTime.setVisibility(View.GONE);
 	                }
-	            }else if(data.getType() == 2 || data.getType() == 3){
+	            }else if(type == 2 || type == 3){
 	            	if (StrUtil.notEmptyOrNull(redeemTime)) {
 	                    holder.tvReturnTime.setVisibility(View.VISIBLE);
 	                    holder.tvReturnTime.setText(redeemTime);
@@ -224,14 +226,14 @@ public class HbMsgActivity extends SharedDetailTitleActivity implements AdapterV
                     holder.tvTime.setVisibility(View.GONE);
                 }
 
-                if (data.getType() == 1) {
+                if (type == 1) {
                     if (StrUtil.notEmptyOrNull(returnCause)) {
                         holder.tvReturnCause.setVisibility(View.VISIBLE);
                         holder.tvReturnCause.setText(returnCause);
                     } else {
                         holder.tvReturnCause.setVisibility(View.GONE);
                     }
-                } else if (data.getType() == 2 || data.getType() == 3) {
+                } else if (type == 2 || type == 3) {
                     // For types 2 and 3, this row shows returnTime under the expected or actual
                     // arrival label.
                     if (StrUtil.notEmptyOrNull(returnTime)) {
