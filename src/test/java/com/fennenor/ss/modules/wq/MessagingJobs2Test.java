@@ -18,6 +18,7 @@ import com.fennenor.ss.data.net.EnumDataTwo;
 import com.fennenor.ss.data.net.assist.send.WaitSendData;
 import com.fennenor.ss.data.net.work.discuss.params.DiscussDataParams;
 import com.fennenor.ss.data.net.wq.msgcenter.MsgCenterData;
+import com.fennenor.ss.data.net.wq.talk.MsgData;
 import com.fennenor.ss.data.net.wq.talk.TalkListData;
 import com.fennenor.ss.modules.assist.waitsend.WaitSendActivity;
 import com.fennenor.ss.modules.work.discuss.DiscussActivity;
@@ -101,9 +102,18 @@ public class MessagingJobs2Test extends MessagingJobBase {
 		search(inChat, "开会");
 		ListView hits = list(inChat, R.id.lv_search);
 		assertEquals(2, items(hits)); // not wang's
-		Intent jump = clickItem(inChat, hits, hits.getHeaderViewsCount());
+		int earlier = hits.getHeaderViewsCount();
+		if (!"明天开会".equals(((MsgData) hits.getItemAtPosition(earlier)).getContent())) {
+			earlier++;
+		}
+		Intent jump = clickItem(inChat, hits, earlier);
 		assertEquals(li.mid, jump.getStringExtra("friend_id"));
 		assertTrue(jump.getIntExtra("selId", 0) > 0);
+		// the chat opens at the hit and reads on from it, oldest first
+		TalkActivity atHit = start(TalkActivity.class, jump);
+		settle();
+		assertEquals("明天开会", atHit.getMsgs().get(0).getContent());
+		assertEquals("开会地点在三楼", atHit.getMsgs().get(1).getContent());
 		search(inChat, "周末");
 		assertEquals("无搜索结果", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, items(hits));

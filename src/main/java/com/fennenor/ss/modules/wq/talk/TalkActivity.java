@@ -370,7 +370,7 @@ public class TalkActivity extends SharedTalkActivity<MsgData> {
 		String order = " order by time+0 desc, globalMsgId+0 desc limit 0,15";
 
 		if (StrUtil.notEmptyOrNull(nexId)) {
-			order = " order by time+0 desc, globalMsgId+0 desc limit " + msgs.size() + ",15";
+			order = " order by time+0, globalMsgId+0 limit 0,15";
 		}
 
 		return order;
