@@ -36,7 +36,9 @@ public class ZoneActivity extends SharedDetailTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ft);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.container, new ZoneFt()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new ZoneFt()).commit();
+        }
 
         Bundle bundle = getIntent().getExtras();
         if (null != bundle) {
@@ -61,7 +63,7 @@ public class ZoneActivity extends SharedDetailTitleActivity {
 
         String title = "朋友圈";
         // Only the user's own space gets the 消息 button to the message centre.
-        if (getMid().equals(contact.getMid())) {
+        if (null != contact && getMid().equals(contact.getMid())) {
             sharedTitleView.initTopBanner(title, null, null, "消息");
         } else {
             sharedTitleView.initTopBanner(title);
