@@ -16,7 +16,9 @@ import com.meltario.im.utils.GsonMapper;
 import com.meltario.im.utils.StringUtil;
 import com.velnetor.walletpaylib.model.WalletPayInfoModel;
 
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -250,6 +252,17 @@ public class HttpManager {
     }
 
     /**
+     * 参数值进行URL编码
+     */
+    private static String encodeParam(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
+    }
+
+    /**
      * map转换成字符串
      */
     private static String convertParams2String(Map<String, Object> requestParamsMap) {
@@ -258,7 +271,7 @@ public class HttpManager {
         for (Map.Entry<String, Object> element : requestParamsMap.entrySet()) {
             params.append(element.getKey());
             params.append("=");
-            params.append(element.getValue());
+            params.append(encodeParam(element.getValue()));
             params.append("&");
         }
         if (params.length() > 0) {
