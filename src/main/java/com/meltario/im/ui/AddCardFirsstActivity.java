@@ -150,8 +150,7 @@ public class AddCardFirsstActivity extends BaseActivity {
 
 		NetProcessTask task = new NetProcessTask(this, new INetCallbackImpl() {
 			public Object doInBackground(int reqCode, Object... params) {
-				// This call sends the name and ID as edited in the fields, while bindCard sends
-				// the values from submitCardnoResp.
+				// This call sends the name and ID as edited in the fields, as bindCard does.
 				return HttpManager.sendCode(staticToken, mFtv_username.getText().toString().trim(),
 						mFtv_identityno.getText().toString().trim(), submitCardnoResp.bankNo, submitCardnoResp.bankCardNo, mFtv_phone.getText().toString());
 			}
@@ -189,8 +188,8 @@ public class AddCardFirsstActivity extends BaseActivity {
 					new NetProcessTask(this, new INetCallbackImpl() {
 								public Object doInBackground(int reqCode, Object... params) {
 									return HttpManager.bindCard(codeVO.mobileToken, staticToken,
-											submitCardnoResp.realName,
-											submitCardnoResp.identityNo,
+											mFtv_username.getText().toString().trim(),
+											mFtv_identityno.getText().toString().trim(),
 											submitCardnoResp.bankNo,
 											submitCardnoResp.bankCardNo,
 											mFtv_phone.getText().toString(),
