@@ -154,6 +154,7 @@ public class EnBrowserActivity extends BaseActivity {
             @Override
             public void onSuccess(final TokenModel tokenModel) {
                 if (tokenModel == null) {
+                    commonProgressDialog.dismiss();
                     ToastUtil.showToast(context, "当前网络不佳");
                 } else {
                     if (tokenModel.isSuc()) {
@@ -167,6 +168,7 @@ public class EnBrowserActivity extends BaseActivity {
                         }
                         refreshUI(staticToken);
                     } else {
+                        commonProgressDialog.dismiss();
                         ToastUtil.showToast(context, tokenModel.respmsg);
                     }
                 }
@@ -174,6 +176,7 @@ public class EnBrowserActivity extends BaseActivity {
 
             @Override
             public void onFail(String result) {
+                commonProgressDialog.dismiss();
                 ToastUtil.showToast(context, "当前网络不佳");
             }
         });
