@@ -114,6 +114,9 @@ public class RestPswdActivity extends BaseActivity {
                     @Override
                     public void onPostExecute(int reqCode, Object result) {
                         CodeModel resp = (CodeModel) result;
+                        if (resp == null) {
+                            return;
+                        }
                         // The mobileToken returned here is kept as serialId and sent back as the
                         // first argument of the reset request.
                         serialId = resp.mobileToken;
