@@ -370,7 +370,7 @@ public class SendGroupEnvelopesActivity extends BaseActivity {
         }else if(ENVELOPES_TYPE == 0){
             String amountStr = et_peak_amount.getText().toString();
             String numStr = et_peak_num.getText().toString();
-            if (amountStr != null && !amountStr.isEmpty() && numStr != null && !numStr.isEmpty()) {
+            if (amountStr != null && !amountStr.isEmpty() && !amountStr.startsWith(".") && numStr != null && !numStr.isEmpty()) {
                 BigDecimal zonggong = new BigDecimal(amountStr);
                 BigDecimal num = new BigDecimal(numStr);
 
