@@ -161,7 +161,7 @@ public class WalletJobsTest extends JobTest {
 		type(send, R.id.et_amount, "300");
 		assertEquals("单个红包金额不可超过200.0元", tips(send));
 		assertFalse(send.findViewById(R.id.btn_putin).isEnabled());
-		type(send, R.id.et_amount, "1.05");
+		type(send, R.id.et_amount, "1.054"); // shown and sent as 1.05
 		type(send, R.id.et_message, "新年快乐");
 		click(send, R.id.btn_putin);
 		// no pay password yet: the password is set first
@@ -185,6 +185,7 @@ public class WalletJobsTest extends JobTest {
 		answered();
 		ShadowActivity.IntentForResult pay = shadowOf(send).getNextStartedActivityForResult();
 		assertEquals(999, pay.requestCode);
+		assertEquals("1.05", pay.intent.getStringExtra("amount"));
 		final PayTypeActivity payType = start(PayTypeActivity.class, pay.intent);
 		assertEquals("支付宝", ((TextView) payType.findViewById(R.id.tv_paytype_name)).getText().toString());
 		click(payType, R.id.btn_pay);

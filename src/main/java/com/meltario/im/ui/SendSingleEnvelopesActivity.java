@@ -176,7 +176,7 @@ public class SendSingleEnvelopesActivity extends BaseActivity {
                     if (temp.isSuc()) {//跳转到支付页面
                         // A value of "1" means the payment screen must ask for the password.
                         if ("1".equals(temp.isVailPwd)) {//需要验证支付密码
-                            jumpPayTypeActivity(temp, et_message.getText().toString().trim(), et_amount.getText().toString().trim(), 2, "1", true);
+                            jumpPayTypeActivity(temp, et_message.getText().toString().trim(), tv_amount.getText().toString().substring(1), 2, "1", true);
                         } else {//不需要验证支付密码
                             // With no password check, a bSetPwd of "1" opens the password setup
                             // screen instead of payment.
@@ -184,7 +184,7 @@ public class SendSingleEnvelopesActivity extends BaseActivity {
                                 Intent intent = new Intent(SendSingleEnvelopesActivity.this, SettingPswdActivity.class);
                                 startActivity(intent);
                             } else {
-                                jumpPayTypeActivity(temp, et_message.getText().toString().trim(), et_amount.getText().toString().trim(), 2, "1", false);
+                                jumpPayTypeActivity(temp, et_message.getText().toString().trim(), tv_amount.getText().toString().substring(1), 2, "1", false);
                             }
                         }
                     } else {
