@@ -35,6 +35,9 @@ public class SharedSmallDialog extends Dialog {
 			SharedSmallDialog dialog = new SharedSmallDialog(context, R.style.dialog_common);
 			View layout = LayoutInflater.from(context).inflate(R.layout.util_custom_small_dialog, null);
 			if (contentView != null) {
+				if (contentView.getParent() instanceof ViewGroup) {
+					((ViewGroup) contentView.getParent()).removeView(contentView);
+				}
 				FrameLayout flContent = (FrameLayout) layout.findViewById(R.id.content);
 				flContent.addView(contentView, new FrameLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
