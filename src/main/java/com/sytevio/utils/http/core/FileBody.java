@@ -27,10 +27,11 @@ public class FileBody extends InputStreamBody {
 
 	/**
 	 * Reports the wrapper's size, or -1 (unknown length) for a body built from a bare stream. A
-	 * wrapper whose size is null throws NullPointerException when unboxed here.
+	 * wrapper whose size is null also reports -1.
 	 */
 	@Override
 	public long getContentLength() {
-		return file == null ? -1 : file.getFileSize();
+		final Long size = file == null ? null : file.getFileSize();
+		return size == null ? -1 : size;
 	}
 }
