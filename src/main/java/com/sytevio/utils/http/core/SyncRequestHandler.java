@@ -48,6 +48,7 @@ public class SyncRequestHandler {
 						context);
 				continue;
 			} catch (NullPointerException e) {
+				cause = new IOException("NullPointerException: " + e.getMessage());
 				retry = retryHandler.retryRequest(cause, ++executionCount,
 						context);
 				continue;
