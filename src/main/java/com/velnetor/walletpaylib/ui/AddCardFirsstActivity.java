@@ -212,10 +212,9 @@ public class AddCardFirsstActivity extends BaseActivity {
             NetProcessTask task = new NetProcessTask(this, new INetCallbackImpl() {
                 @Override
                 public Object doInBackground(int reqCode, Object... params) {
-                    // The real name and ID number come from the server response, not from the
-                    // editable fields. The phone number is taken from the field.
-                    return HttpManager.bindCard(codeVO.mobileToken, userToken, submitCardnoResp.realName,
-                            submitCardnoResp.identityNo, submitCardnoResp.bankNo, submitCardnoResp.bankCardNo,
+                    // The real name, ID number and phone number are taken from the editable fields.
+                    return HttpManager.bindCard(codeVO.mobileToken, userToken, mFtv_username.getText().toString().trim(),
+                            mFtv_identityno.getText().toString().trim(), submitCardnoResp.bankNo, submitCardnoResp.bankCardNo,
                             mFtv_phone.getText().toString(),code);
                 }
 
