@@ -59,7 +59,7 @@ public class RestPswdActivity extends BaseActivity {
 		btn_next = (Button) findViewById(R.id.btn_next);
 		statusBar = (StatusBar) findViewById(R.id.statusBar);
 		statusBar.setBackGround(JRMFConfig.getCommonTitleBarColor());
-		et_password.setInputType(InputType.TYPE_CLASS_NUMBER);
+		et_password.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 		// The next button starts disabled. The watcher on et_password enables it only when that
 		// field holds exactly six characters.
 		setClickable(false);
