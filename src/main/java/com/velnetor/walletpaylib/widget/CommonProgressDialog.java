@@ -21,6 +21,7 @@ public class CommonProgressDialog extends ProgressDialog {
 	private Context context;
 	private View rootView;
 	private TextView tipMsgTV;
+	private String tipMsg;
 
 	public CommonProgressDialog(Context context) {
 		super(context);
@@ -55,6 +56,9 @@ public class CommonProgressDialog extends ProgressDialog {
 
 		tipMsgTV = (TextView) rootView
 				.findViewById(R.id.progress_dialog_tip);
+		if (tipMsg != null) {
+			tipMsgTV.setText(tipMsg);
+		}
 
 		setContentView(rootView);
 
@@ -77,9 +81,11 @@ public class CommonProgressDialog extends ProgressDialog {
 	 * @param msg 提示语
 	 */
 	public void setMessage(String msg) {
-		// tipMsgTV is looked up in onCreate, so this works only after the dialog has been shown
-		// once.
-		tipMsgTV.setText(msg);
+		// tipMsgTV is looked up in onCreate; before that the message is kept and applied there.
+		tipMsg = msg;
+		if (tipMsgTV != null) {
+			tipMsgTV.setText(msg);
+		}
 
 	}
 
