@@ -200,7 +200,7 @@ public class GroupSelectTreeAdapter extends BaseAdapter {
 			// When deletion is not allowed, contacts whose sId occurs in paramMid are disabled so
 			// they cannot be unchecked.
 			if (!SytevioApplication.getInstance().getmAtData().isCanDelete()) {
-				if (paramMid.contains(se.getsId())) {
+				if (("," + paramMid + ",").contains("," + se.getsId() + ",")) {
 					holder.cbChoose.setEnabled(false);
 				} else {
 					holder.cbChoose.setEnabled(true);
