@@ -572,7 +572,7 @@ public class XUtil {
 		return app == null ? null : app.getDbUtil();
 	}
 
-	private static String q(String value) {
+	private static String sqlQuote(String value) {
 		return "'" + (value == null ? "" : value.replace("'", "''")) + "'";
 	}
 
@@ -628,7 +628,7 @@ public class XUtil {
 		if (dbUtil == null || StrUtil.isEmptyOrNull(bId)) {
 			return null;
 		}
-		return dbUtil.findByWhere(TalkListData.class, "business_id = " + q(bId) + " and business_type = "
+		return dbUtil.findByWhere(TalkListData.class, "business_id = " + sqlQuote(bId) + " and business_type = "
 				+ businessType);
 	}
 
@@ -638,7 +638,7 @@ public class XUtil {
 		if (dbUtil == null || StrUtil.isEmptyOrNull(bId)) {
 			return;
 		}
-		dbUtil.deleteByWhere(TalkListData.class, "business_id = " + q(bId));
+		dbUtil.deleteByWhere(TalkListData.class, "business_id = " + sqlQuote(bId));
 	}
 
 	/** Takes the conversation off the list (status 0) until a new message comes. */
@@ -676,7 +676,7 @@ public class XUtil {
 		}
 		int type = data.getBusiness_type();
 		if (type == EnumDataTwo.MsgBusinessType.TALK.value()) {
-			String where = "friend_id = " + q(data.getBusiness_id());
+			String where = "friend_id = " + sqlQuote(data.getBusiness_id());
 			if (isReaded) {
 				MsgData last = dbUtil.findTopWhereWithKey(MsgData.class, where, "id");
 				if (last != null) {
@@ -688,7 +688,7 @@ public class XUtil {
 		} else {
 			String where = type == EnumDataTwo.MsgBusinessType.MSG_CENTER.value() ? null
 					: "business_type = " + type
-							+ (StrUtil.notEmptyOrNull(data.getBusiness_id()) ? " and supId = " + q(data.getBusiness_id()) : "");
+							+ (StrUtil.notEmptyOrNull(data.getBusiness_id()) ? " and supId = " + sqlQuote(data.getBusiness_id()) : "");
 			if (isReaded) {
 				MsgCenterData last = dbUtil.findTopWhereWithKey(MsgCenterData.class, where, "gId");
 				if (last != null) {
@@ -763,7 +763,7 @@ public class XUtil {
 		} catch (NumberFormatException e) {
 			return;
 		}
-		dbUtil.updateWhere(MsgData.class, "send_status = " + status, "globalMsgId = " + q(globalMsgId));
+		dbUtil.updateWhere(MsgData.class, "send_status = " + status, "globalMsgId = " + sqlQuote(globalMsgId));
 		SytevioApplication.addRf(WorkEnum.RefeshKey.TALK_STATE);
 	}
 
@@ -833,7 +833,7 @@ public class XUtil {
 		if (StrUtil.isEmptyOrNull(supId)) {
 			return;
 		}
-		readMsgCenter("readAll".equals(supId) ? null : "supId = " + q(supId));
+		readMsgCenter("readAll".equals(supId) ? null : "supId = " + sqlQuote(supId));
 		refreshBottom(null);
 	}
 
@@ -848,11 +848,11 @@ public class XUtil {
 		}
 		StringBuilder where = new StringBuilder("id in (");
 		for (int i = 0; i < ids.size(); i++) {
-			where.append(i == 0 ? "" : ",").append(q(ids.get(i)));
+			where.append(i == 0 ? "" : ",").append(sqlQuote(ids.get(i)));
 		}
 		where.append(")");
 		if (StrUtil.notEmptyOrNull(supId)) {
-			where.append(" and supId = ").append(q(supId));
+			where.append(" and supId = ").append(sqlQuote(supId));
 		}
 		dbUtil.readAll(MsgCenterData.class, where.toString());
 		refreshBottom(null);
