@@ -219,13 +219,11 @@ public class DiscussMeetParams extends MediaParams {
 	public void removeLinkedDiscuss(DiscussData discussData) {
 		if (discussData != null) {
 			linkedDiscussList.remove(discussData);
-			dIds = "";
-			for (DiscussData discuss : linkedDiscussList) {
-				dIds += discuss.getdId() + ",";
-			}
 			if (StrUtil.listIsNull(linkedDiscussList)) {
 				setDiscussData(null);
 				setdId(null);
+				// getdIds rebuilds from a non-empty list only, so the last removal clears the string.
+				dIds = "";
 			}
 		}
 	}
