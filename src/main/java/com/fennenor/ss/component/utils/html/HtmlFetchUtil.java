@@ -10,6 +10,7 @@ import com.sytevio.utils.L;
 import com.sytevio.utils.StrUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -72,22 +73,14 @@ public class HtmlFetchUtil {
 	/** The link card of the page at url; null when the page shows no title. */
 	static LinksData fetch(String url) throws Exception {
 		String address = url.contains("://") ? url : "http://" + url;
-		HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
+		HttpURLConnection conn = open(new URL(address));
 		try {
-			conn.setConnectTimeout(TIMEOUT_MS);
-			conn.setReadTimeout(TIMEOUT_MS);
-			conn.setInstanceFollowRedirects(true);
-			conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android) AppleWebKit Mobile");
 			int status = conn.getResponseCode();
 			String location = conn.getHeaderField("Location");
 			if (status >= 300 && status < 400 && location != null) {
 				URL next = new URL(conn.getURL(), location);
 				conn.disconnect();
-				conn = (HttpURLConnection) next.openConnection();
-				conn.setConnectTimeout(TIMEOUT_MS);
-				conn.setReadTimeout(TIMEOUT_MS);
-				conn.setInstanceFollowRedirects(true);
-				conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android) AppleWebKit Mobile");
+				conn = open(next);
 				status = conn.getResponseCode();
 			}
 			if (status < 200 || status >= 300) {
@@ -109,6 +102,16 @@ public class HtmlFetchUtil {
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/** A connection to url with the fetch's timeouts and browser User-Agent. */
+	private static HttpURLConnection open(URL url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		conn.setConnectTimeout(TIMEOUT_MS);
+		conn.setReadTimeout(TIMEOUT_MS);
+		conn.setInstanceFollowRedirects(true);
+		conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android) AppleWebKit Mobile");
+		return conn;
 	}
 
 	private static String decode(byte[] bytes, String contentType) {
