@@ -16,6 +16,7 @@ import com.fennenor.ss.component.activity.SharedTitleActivity;
 import com.fennenor.ss.component.db.SytevioDbUtil;
 import com.fennenor.ss.component.utils.XUtil;
 import com.fennenor.ss.component.view.picture.NoScrollViewPager;
+import com.fennenor.ss.component.view.scrollablelayout.ScrollableHelper;
 import com.fennenor.ss.component.view.scrollablelayout.ScrollableLayout;
 import com.fennenor.ss.data.WPf;
 import com.fennenor.ss.data.WorkEnum;
@@ -370,21 +371,18 @@ public class NewsActivity extends SharedTitleActivity implements View.OnClickLis
 			switch (position) {
 			case 0:
 				chamberActFt = (ChamberActFt) item;
-				if (position == mViewPager.getCurrentItem())
-					mScrollLayout.getHelper().setCurrentScrollableContainer(chamberActFt);
 				break;
 			case 1:
 				activitysFt = (ActivitysFt) item;
-				if (position == mViewPager.getCurrentItem())
-					mScrollLayout.getHelper().setCurrentScrollableContainer(activitysFt);
 				break;
 			case 2:
 				newsFt = (NewsFt) item;
-				if (position == mViewPager.getCurrentItem())
-					mScrollLayout.getHelper().setCurrentScrollableContainer(newsFt);
 				break;
 			default:
 				break;
+			}
+			if (position == mViewPager.getCurrentItem()) {
+				mScrollLayout.getHelper().setCurrentScrollableContainer((ScrollableHelper.ScrollableContainer) item);
 			}
 			return item;
 		}
