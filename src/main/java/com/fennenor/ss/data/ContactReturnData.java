@@ -211,7 +211,7 @@ public class ContactReturnData extends BaseData {
 			StringBuffer buffer = new StringBuffer();
 			for (String string : tmpSet) {
 				// Skips any id that appears as a whole comma-separated entry of paramStr.
-				if (StrUtil.isEmptyOrNull(string) || ("," + paramStr + ",").contains("," + string + ","))
+				if (StrUtil.isEmptyOrNull(string) || ContactUtil.midsContain(paramStr, string))
 					continue;
 				if (buffer.length() == 0)
 					buffer.append(string);

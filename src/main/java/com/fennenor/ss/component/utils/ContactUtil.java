@@ -898,7 +898,7 @@ public class ContactUtil {
 					// from paramMid. Whatever is left in paramMid afterwards was deselected. For
 					// example, paramMid "a,b" with new selection [b,c] appends c, and a's "@name "
 					// is then removed from the text.
-					if (("," + paramMid + ",").contains("," + mid + ",")) {
+					if (midsContain(paramMid, mid)) {
 						// 原来的里面包含了的，直接忽略，并从paramMid中去掉
 						paramMid = ("," + paramMid + ",").replace("," + mid + ",", ",");
 						continue;
@@ -1238,6 +1238,11 @@ public class ContactUtil {
 			realMid = type + "=" + id;
 		}
 		return realMid;
+	}
+
+	/** True when mid is a whole entry of the comma-separated mids: "1,23" holds "23" but not "2". */
+	public static boolean midsContain(String mids, String mid) {
+		return ("," + mids + ",").contains("," + mid + ",");
 	}
 
 	public static boolean isDep(String key) {

@@ -182,7 +182,7 @@ public class DepartmentSecondActivity extends DepartmentActivity {
                     } else {
                         // When unchecking is not allowed, members already in paramMid (recorded by
                         // chooseOthters) stay locked.
-                        if (StrUtil.notEmptyOrNull(paramMid) && ("," + paramMid + ",").contains("," + contact.getsId() + ",")) {
+                        if (StrUtil.notEmptyOrNull(paramMid) && ContactUtil.midsContain(paramMid, contact.getsId())) {
                             holder.cbChoose.setEnabled(false);
                         } else {
                             holder.cbChoose.setEnabled(true);

@@ -406,7 +406,7 @@ public class SharedContactMidAdapter extends BaseAdapter implements SectionIndex
                 // If already-chosen members may not be removed, their boxes are disabled. This is
                 // a whole-id test against the entries of paramMid.
                 if (!SytevioApplication.getInstance().getmAtData().isCanDelete()) {
-                    if (("," + paramMid + ",").contains("," + contact.getsId() + ",")) {
+                    if (ContactUtil.midsContain(paramMid, contact.getsId())) {
                         hold.cbContact.setEnabled(false);
                     } else {
                         hold.cbContact.setEnabled(true);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.fennenor.ss.R;
 import com.fennenor.ss.component.activity.SharedDetailTitleActivity;
+import com.fennenor.ss.component.utils.ContactUtil;
 import com.fennenor.ss.component.utils.GlobalUtil;
 import com.fennenor.ss.component.utils.XUtil;
 import com.fennenor.ss.data.EnumData;
@@ -200,7 +201,7 @@ public class GroupSelectTreeAdapter extends BaseAdapter {
 			// When deletion is not allowed, contacts whose sId occurs in paramMid are disabled so
 			// they cannot be unchecked.
 			if (!SytevioApplication.getInstance().getmAtData().isCanDelete()) {
-				if (("," + paramMid + ",").contains("," + se.getsId() + ",")) {
+				if (ContactUtil.midsContain(paramMid, se.getsId())) {
 					holder.cbChoose.setEnabled(false);
 				} else {
 					holder.cbChoose.setEnabled(true);
