@@ -15,6 +15,7 @@ import com.fennenor.ss.data.global.SytevioApplication;
 import com.fennenor.ss.modules.loginreg.LoginActivity;
 import com.fennenor.ss.modules.loginreg.PrivateActivity;
 import com.fennenor.ss.modules.loginreg.RegLoginActivity;
+import com.fennenor.ss.stubserver.Store;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +66,7 @@ public class StartJobsTest extends JobTest {
 		assertEquals(WelcomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
 		assertEquals(li.mid, SytevioApplication.getInstance().getLoginUser().getMid());
 		assertEquals(org.coId, SytevioApplication.getgMCoId());
+		assertEquals(Store.md5(PWD), WPfCommon.getInstance().get("user_pwd", String.class)); // kept for a later sign-in, not as typed
 	}
 
 	@Test

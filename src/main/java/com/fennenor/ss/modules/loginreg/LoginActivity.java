@@ -178,7 +178,7 @@ public class LoginActivity extends QQLoginBaseActivity {
 		serviceParams.put("sysVer", DeviceUtil.getOSVersion());
 
 		String pwd = et_pwd.getText().toString().trim();
-		WPfCommon.getInstance().put("user_pwd", pwd);
+		WPfCommon.getInstance().put("user_pwd", MD5Util.md32(pwd));
 		pwd = MD5Util.md32(MD5Util.md32(pwd));
 		serviceParams.put("pwd", pwd);
 		serviceParams.put("mobileId", DeviceUtil.getIMEI());

@@ -132,9 +132,9 @@ public class NewPwdActivity extends SharedDetailTitleActivity implements View.On
 
 		String pwd = et_new_pwd.getText().toString().trim();
 		WPfCommon.getInstance().put("user_account", phoneNumber);
-		WPfCommon.getInstance().put("user_pwd", pwd);
 
 		pwd = MD5Util.md32(pwd);
+		final String pwdMd5 = pwd;
 
 		serviceParams.put("pwd", pwd);
 
@@ -143,6 +143,7 @@ public class NewPwdActivity extends SharedDetailTitleActivity implements View.On
 			@Override
 			public void onResult(ResultEx resultEx) {
 				if (resultEx.isSuccess()) {
+					WPfCommon.getInstance().put("user_pwd", pwdMd5);
 					Intent intent = new Intent(NewPwdActivity.this, RegSuccessActivity.class);
 					intent.putExtra("type", "2");
 					intent.putExtra("coName", "");

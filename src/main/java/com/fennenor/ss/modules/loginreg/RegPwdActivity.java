@@ -97,7 +97,7 @@ public class RegPwdActivity extends LoginBaseActivity implements CompoundButton.
 									"user_account", phoneNumber);
 							WPfCommon.getInstance().put(
 									"user_pwd",
-									et_pwd.getText().toString().trim());
+									MD5Util.md32(et_pwd.getText().toString().trim()));
 							
 							Intent intent = new Intent(RegPwdActivity.this,
 									RegSuccessActivity.class);

@@ -168,8 +168,9 @@ public class RegSuccessActivity extends SharedDetailTitleActivity {
 		params.put("wqVer", DeviceUtil.getVersionName(RegSuccessActivity.this));
 		params.put("model", DeviceUtil.getDeviceModel());
 		params.put("sysVer", DeviceUtil.getOSVersion());
+		// user_pwd holds the password's MD5, never the password as typed; login sends the MD5 of that
 		String pwd = WPfCommon.getInstance().get("user_pwd", String.class);
-		pwd = MD5Util.md32(MD5Util.md32(pwd));
+		pwd = MD5Util.md32(pwd);
 		params.put("pwd", pwd);
 		params.put("mobileId", DeviceUtil.getIMEI());
 		UserService

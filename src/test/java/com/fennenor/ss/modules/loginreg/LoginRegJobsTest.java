@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.fennenor.ss.JobTest;
 import com.fennenor.ss.R;
+import com.fennenor.ss.data.WPfCommon;
 import com.fennenor.ss.data.global.SytevioApplication;
 import com.fennenor.ss.data.net.loginreg.CompanyInfoData;
 import com.fennenor.ss.component.imageselect.ImageListActivity;
@@ -78,6 +79,7 @@ public class LoginRegJobsTest extends JobTest {
 		Store.User wang = store.findUser(NEW_PHONE);
 		assertEquals("王五", wang.mName);
 		assertEquals(Store.md5("abc123"), wang.pwd);
+		assertEquals(wang.pwd, WPfCommon.getInstance().get("user_pwd", String.class));
 
 		click(success, R.id.reg_success_btn_next);
 		followLater(success, WelcomeActivity.class);
@@ -115,6 +117,7 @@ public class LoginRegJobsTest extends JobTest {
 		click(newPwd, R.id.new_pwd_btn_next);
 		RegSuccessActivity success = followLater(newPwd, RegSuccessActivity.class);
 		assertEquals(Store.md5("654321"), li.pwd);
+		assertEquals(li.pwd, WPfCommon.getInstance().get("user_pwd", String.class));
 
 		// "login" there signs in with the new password
 		click(success, R.id.reg_success_btn_next);
@@ -143,6 +146,7 @@ public class LoginRegJobsTest extends JobTest {
 		followLater(update, WelcomeActivity.class);
 		assertEquals("密码修改成功~", ShadowToast.getTextOfLatestToast());
 		assertEquals(Store.md5("112233"), li.pwd);
+		assertEquals(li.pwd, WPfCommon.getInstance().get("user_pwd", String.class));
 		assertEquals(1, li.isModifypwd);
 		assertEquals(Integer.valueOf(1), SytevioApplication.getInstance().getLoginUser().getIsModifypwd());
 	}
