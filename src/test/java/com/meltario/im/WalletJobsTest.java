@@ -400,6 +400,9 @@ public class WalletJobsTest extends JobTest {
 		ActWebViewActivity actPage = start(ActWebViewActivity.class, nextStarted(home));
 		WebView web = (WebView) actPage.findViewById(com.fennenor.ss.R.id.webview);
 		String page = get(shadowOf(web).getLastLoadedUrl());
+		// a link to another site goes to the browser, out of reach of the page's pay interface
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/");
+		assertEquals(Intent.ACTION_VIEW, nextStarted(actPage).getAction());
 		// an order gone stale since the page showed it: told so, and the page is loaded anew
 		old.status = "2";
 		payFromPage(web, page, "T99");

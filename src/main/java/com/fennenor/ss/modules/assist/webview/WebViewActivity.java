@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -78,7 +79,12 @@ public class WebViewActivity extends SharedDetailTitleActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				WebViewActivity.this.shouldOverrideUrlLoading(url);
-				// 页面里的链接仍在本页打开
+				// 别的站点的链接交给浏览器：它的脚本用不到本页的付款接口
+				if (view.getUrl() != null && !TextUtils.equals(Uri.parse(view.getUrl()).getHost(), Uri.parse(url).getHost())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
+				// 同一站点的链接仍在本页打开
 				view.loadUrl(url);
 				return true;
 			}
