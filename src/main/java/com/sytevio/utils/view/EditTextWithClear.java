@@ -50,6 +50,8 @@ public class EditTextWithClear extends LinearLayout {
 				etReused.setText(text);
 			boolean bPw = a.getBoolean(R.styleable.tvClear_isPw, false);
 			boolean bNum = a.getBoolean(R.styleable.tvClear_isNum, false);
+			// single line first: it sets its own transformation, which a password type then replaces
+			etReused.setSingleLine(a.getBoolean(R.styleable.tvClear_singleLine, true));
 			if (bPw && bNum) {
 				etReused.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 			} else if (bPw) {
@@ -57,7 +59,6 @@ public class EditTextWithClear extends LinearLayout {
 			} else if (bNum) {
 				etReused.setInputType(InputType.TYPE_CLASS_NUMBER);
 			}
-			etReused.setSingleLine(a.getBoolean(R.styleable.tvClear_singleLine, true));
 			int bg = a.getResourceId(R.styleable.tvClear_bg, 0);
 			if (bg != 0)
 				setBackgroundResource(bg);

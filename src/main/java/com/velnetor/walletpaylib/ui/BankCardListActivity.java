@@ -81,8 +81,7 @@ public class BankCardListActivity extends BaseActivity implements AdapterView.On
 
             @Override
             public void onPostExecute(int reqCode, Object result) {
-                // A response that is not a success leaves both the list and the refresh view
-                // unchanged.
+                // A response that is not a success leaves the list unchanged and offers a refresh.
                 if (result != null && result instanceof BankResModel) {
                     BankResModel res = (BankResModel) result;
                     if (res.isSuc()) {
@@ -98,6 +97,8 @@ public class BankCardListActivity extends BaseActivity implements AdapterView.On
                         } else {
                             refresh.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        refresh.setVisibility(View.VISIBLE);
                     }
                 } else {
                     refresh.setVisibility(View.VISIBLE);

@@ -1137,7 +1137,7 @@ public class MsgReceiver extends BroadcastReceiver {
 
 		public void configureMessage(String plugNo, CompanyPlugData plugData) {
 
-			String strKey = null;
+			String strKey = plugNo;
 			
 			if (plugNo.equals("red_packet") || !plugNo.equals("my_wallet")) {
 			}

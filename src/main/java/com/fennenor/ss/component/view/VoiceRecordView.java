@@ -130,10 +130,7 @@ public class VoiceRecordView extends LinearLayout {
                 } else if (voiceStatus == VoiceStatus.isPlaying) { // 播放中，点击，停止播放
                     // In play-only mode the delete button stays hidden in every state.
                     ivDelete.setVisibility(onlyPlayNoRecord ? GONE : VISIBLE);
-                    if (getMediaPlayer().isPlaying()) {
-                        getMediaPlayer().stop();
-                        getMediaPlayer().reset();
-                    }
+                    PlayerManager.getManager(ctx).stop();
                     playEnd();
                 }
             }

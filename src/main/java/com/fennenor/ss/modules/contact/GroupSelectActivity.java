@@ -93,29 +93,29 @@ public class GroupSelectActivity extends SharedDetailTitleActivity implements
                 coName = coInfo.getCoName();
             if (StrUtil.notEmptyOrNull(coName))
                 tvCoName.setText(coName + "(" + String.valueOf(coPeopleCount()) + ")");
-            plDepartment = (PullToRefreshListView) findViewById(R.id.lvDepartment);
-            lvDepartment = plDepartment.getRefreshableView();
-
-            plDepartment.setmListLoadMore(false);
-
-            plDepartment.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
-                @Override
-                public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                    getCoDepartment();
-                    // This runs right after the request is issued. The reset is posted to the
-                    // handler, so the header and title progress bar are cleared after this
-                    // callback returns.
-                    loadComplete();
-                }
-            });
-
-            treeViewAdapter = new GroupSelectTreeAdapter(this, this);
-
-            GroupSelectTreeItemClickListener groupSelectTreeItemClickListener = new GroupSelectTreeItemClickListener(
-                    this, treeViewAdapter);
-            lvDepartment.setAdapter(treeViewAdapter);
-            lvDepartment.setOnItemClickListener(groupSelectTreeItemClickListener);
         }
+        plDepartment = (PullToRefreshListView) findViewById(R.id.lvDepartment);
+        lvDepartment = plDepartment.getRefreshableView();
+
+        plDepartment.setmListLoadMore(false);
+
+        plDepartment.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                getCoDepartment();
+                // This runs right after the request is issued. The reset is posted to the
+                // handler, so the header and title progress bar are cleared after this
+                // callback returns.
+                loadComplete();
+            }
+        });
+
+        treeViewAdapter = new GroupSelectTreeAdapter(this, this);
+
+        GroupSelectTreeItemClickListener groupSelectTreeItemClickListener = new GroupSelectTreeItemClickListener(
+                this, treeViewAdapter);
+        lvDepartment.setAdapter(treeViewAdapter);
+        lvDepartment.setOnItemClickListener(groupSelectTreeItemClickListener);
     }
 
     private void initData() {

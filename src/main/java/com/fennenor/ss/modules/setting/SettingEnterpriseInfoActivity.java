@@ -119,6 +119,7 @@ public class SettingEnterpriseInfoActivity extends SharedDetailTitleActivity
 		if (coInfo != null) {
 			setCompanyInfoDataView(coInfo);
 		}
+		coConfigData = WPf.getInstance().get("key_cofing_header" + getCoIdParam(), CoConfigData.class, new CoConfigData());
 		getCompanyInfoDataFromNet();
 	}
 

@@ -94,7 +94,7 @@ public class SettingTalkBgActivity extends SharedDetailTitleActivity {
 							String tmpPath = talkBgData.getImgPath();
 							// Order matters. This friend's background is first promoted to the
 							// global preference. Then every TalkBgData row, for all friends, is
-							// deleted. Finally a picked album image, if any, overwrites the
+							// deleted. Finally a confirmed album image, if any, overwrites the
 							// preference last.
 							WPf.getInstance().put("talk_background", tmpPath);
 						}
@@ -123,9 +123,6 @@ public class SettingTalkBgActivity extends SharedDetailTitleActivity {
 				ArrayList<String> selectImgStrs = SytevioApplication.getInstance().getSelectedImgs();
 				if (StrUtil.listNotNull(selectImgStrs)) {
 					final String path = selectImgStrs.get(0);
-					// Set before the user confirms, so even a cancelled pick is what the "apply to
-					// all" button later writes.
-					curPath = path;
 					if (StrUtil.notEmptyOrNull(path)) {
 						Dialog mDialog = DialogUtil.initCommonDialog(this, new DialogInterface.OnClickListener() {
 
@@ -133,6 +130,7 @@ public class SettingTalkBgActivity extends SharedDetailTitleActivity {
 							public void onClick(DialogInterface dialog, int which) {
 								switch (which) {
 								case DialogInterface.BUTTON_POSITIVE:
+									curPath = path;
 									if (StrUtil.notEmptyOrNull(friendId)) {
 										if (talkBgData != null) {
 											talkBgData.setImgPath(path);

@@ -575,6 +575,11 @@ public class ContactJobsTest extends JobTest {
 		assertTrue(select.isFinishing());
 
 		// 技术部's page, now with li and wang: 发消息 starts a group chat with them
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return node(lv, "技术部") > 0; // the chart's reload after the move has landed
+			}
+		});
 		row(lv, node(lv, "技术部"), R.id.ivArrow).performClick();
 		choose("编辑");
 		final DepartmentSecondActivity page = follow(chart, DepartmentSecondActivity.class);
@@ -591,7 +596,9 @@ public class ContactJobsTest extends JobTest {
 		List<String> members = server.discuss.groups.values().iterator().next().members;
 		assertTrue(members.size() == 3 && members.containsAll(java.util.Arrays.asList(zhang.mid, li.mid, wang.mid)));
 
-		// without a contact to move, the picker refuses
+		// without a contact to move, the picker refuses; its groups show though the organisation is not cached
+		SytevioApplication.getInstance().setCos(null);
+		ContactUtil.getCoMaps().clear();
 		GroupSelectActivity none = start(GroupSelectActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				GroupSelectActivity.class).putExtra("param_coid", org.coId));
 		final ListView noneGroups = tree(none);

@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import com.fennenor.ss.component.utils.ContactUtil;
 import com.fennenor.ss.component.utils.DialogUtil;
 import com.fennenor.ss.component.utils.XUtil;
 import com.fennenor.ss.data.SelData;
+import com.fennenor.ss.data.WPf;
 import com.fennenor.ss.data.global.GlobalConstants;
 import com.fennenor.ss.data.global.SytevioApplication;
 import com.fennenor.ss.data.net.contact.EnterpriseContact;
@@ -333,6 +335,8 @@ public class SettingJobsTest extends JobTest {
 		later();
 		click(info, R.id.tablerow_change_pw);
 		final ModifyPwActivity pw = follow(info, ModifyPwActivity.class);
+		assertTrue(((TextView) pw.findViewById(R.id.et_new_pw).findViewById(R.id.et_reused_input)).getTransformationMethod()
+				instanceof PasswordTransformationMethod); // typed as dots
 		input(pw, R.id.et_new_pw, "654321");
 		input(pw, R.id.et_new_repeat_pw, "654321");
 		save(pw);
@@ -609,6 +613,16 @@ public class SettingJobsTest extends JobTest {
 		assertEquals(R.drawable.chat_bg_02, chatBackground(start(TalkActivity.class, chat)));
 		Intent other = new Intent(RuntimeEnvironment.getApplication(), TalkActivity.class).putExtra("friend_id", "m9999");
 		assertEquals(R.drawable.chat_bg_01, chatBackground(start(TalkActivity.class, other)));
+
+		// an album picture declined in its dialog is not what 应用到所有聊天 then writes
+		SettingTalkBgActivity album = start(SettingTalkBgActivity.class);
+		click(album, R.id.talkBgFromAlbum);
+		SytevioApplication.getInstance().getSelectedImgs().add("/sdcard/bg.jpg"); // as the picker leaves it
+		shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+		click(album, R.id.talkBgButton);
+		confirm();
+		assertFalse("/sdcard/bg.jpg".equals(WPf.getInstance().get("talk_background", String.class)));
 	}
 
 	@Test

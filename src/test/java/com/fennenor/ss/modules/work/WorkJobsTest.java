@@ -330,13 +330,16 @@ public class WorkJobsTest extends JobTest {
 		});
 		assertEquals(1, demand.finish);
 
-		// my supply: edit (an emptied title is refused), then delete
+		// my supply, published ten days ago and ending in 30 days less a second: 29 whole days left
+		supply.cDate -= 10 * 24L * 3600 * 1000;
+		// edit (an emptied title is refused), then delete
 		final UrgentSupplyDetailActivity mySupply = start(UrgentSupplyDetailActivity.class, detail(supply));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "供应钢管".equals(((TextView) mySupply.findViewById(R.id.tv_urgent_supply_details_title)).getText().toString());
 			}
 		});
+		assertEquals("还有29天结束", ((TextView) mySupply.findViewById(R.id.tv_urgent_supply_details_remaining_day)).getText().toString());
 		click(mySupply, R.id.topbanner_button_right);
 		popupItem(0);
 		final UrgentNewActivity edit = start(UrgentNewActivity.class, nextStarted(mySupply));

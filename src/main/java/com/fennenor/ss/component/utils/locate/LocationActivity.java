@@ -43,10 +43,22 @@ public class LocationActivity extends SharedDetailTitleActivity {
 		String title = StrUtil.notEmptyOrNull(getKey()) ? getKey() : getString(R.string.utils_loc_title);
 		if (bPick) {
 			sharedTitleView.initTopBanner(title, getString(R.string.dialog_confirm));
-			MyLocData current = getLastKnown();
-			if (current != null) {
-				locData = current;
-			}
+			// the geocoder may go to the network: look the place up off the UI thread, then show it
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final MyLocData current = getLastKnown();
+					if (current != null) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								locData = current;
+								showLoc();
+							}
+						});
+					}
+				}
+			}).start();
 		} else {
 			sharedTitleView.initTopBanner(title);
 		}

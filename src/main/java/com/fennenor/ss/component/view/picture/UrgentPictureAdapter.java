@@ -219,11 +219,9 @@ public class UrgentPictureAdapter extends BaseAdapter {
 				ViewUtils.showView(holder.ivVideoPlay);
 				holder.ivIcon.setVisibility(View.VISIBLE);
 				String netPath = data.getUrl();
-				// Local video: show its frame via a content URI and return before the click
-				// listener is set.
+				// Local video: show its frame via a content URI.
 				if (PathUtil.isPathInDisk(netPath)) {		//本地路径
 					ctx.getBitmapUtil().displayImage(GlobalUtil.getVideoUriByPath(ctx, netPath).toString(), holder.ivIcon, bitmapUtil.getLocalOptions());
-					return;
 				} else {
 					// Remote video thumbnail fallback: cached content path, then preview image,
 					// then the default video icon.

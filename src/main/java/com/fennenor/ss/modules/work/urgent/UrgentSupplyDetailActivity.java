@@ -375,11 +375,12 @@ public class UrgentSupplyDetailActivity extends SharedDetailTitleActivity {
 			tvPhone.setText(ExpressionUtil.getExpressionString(this, mData.getnMobile()));
 
 			long days = 0;
-			// Whole days from creation to end, rounded down by integer division. Example: 36 hours
-			// apart gives 129600000 / 86400000 = 1 day. If either date is missing, or the end is
-			// not after creation, this shows 0.
-			if (eDate != null && cDate != null && eDate > cDate) {
-				days = (eDate - cDate) / (24 * 60 * 60 * 1000);
+			// Whole days from now to the end, rounded down by integer division. Example: 36 hours
+			// left gives 129600000 / 86400000 = 1 day. If the end date is missing, or already
+			// past, this shows 0.
+			long now = System.currentTimeMillis();
+			if (eDate != null && eDate > now) {
+				days = (eDate - now) / (24 * 60 * 60 * 1000);
 			}
 			String remainingDat = "还有" + days + "天结束";
 			tvRemainingDay.setText(remainingDat);

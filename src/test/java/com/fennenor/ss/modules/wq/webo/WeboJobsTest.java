@@ -443,5 +443,16 @@ public class WeboJobsTest extends JobTest {
 			}
 		});
 		assertEquals(PageErrorActivity.class.getName(), nextStarted(gone).getComponent().getClassName());
+
+		// the space while the server cannot be reached: the failed load ends its progress bar
+		int port = server.getPort();
+		server.stop();
+		final ZoneActivity offline = start(ZoneActivity.class, toZone);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return offline.sharedTitleView.getPbTitle().getVisibility() == View.GONE;
+			}
+		});
+		server = new StubServer(store).start(port);
 	}
 }

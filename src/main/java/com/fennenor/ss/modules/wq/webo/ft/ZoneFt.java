@@ -252,6 +252,13 @@ public class ZoneFt extends BaseListFragment {
 					adapter.setItems(items);
 				}
 			}
+
+			@Override
+			public void onError(Integer errCode) {
+				super.onError(errCode);
+				loadComplete();
+				ctx.sharedTitleView.getPbTitle().setVisibility(View.GONE);
+			}
 		});
 	}
 
